@@ -1,0 +1,4 @@
+// Stand-in for Fabric API, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.fabricmc.fabric.api.networking.v1;
+
+public interface PacketSender { }

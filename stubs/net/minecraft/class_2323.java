@@ -1,0 +1,6 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public class class_2323 extends class_2248 {
+    public static final class_2769<class_2756> field_10946 = null;
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public abstract class class_239 {
+    public class_240 method_17783() { return null; }
+    public enum class_240 { field_1333, field_1332 }
+}

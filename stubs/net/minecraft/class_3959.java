@@ -1,0 +1,8 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public class class_3959 {
+    public class_3959(class_243 from, class_243 to, class_3960 shape, class_242 fluid, class_1297 entity) { }
+    public enum class_3960 { field_17558 }
+    public enum class_242 { field_1348 }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public final class class_5602 {
+    public static final unnamed.EntityModelLayer field_27577 = null;
+    public static final unnamed.EquipmentModelLayers field_61701 = null;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public class class_572<T extends class_10034> {
+    public final class_630 field_3398 = null, field_3401 = null, field_27433 = null;
+    public class_572(class_630 root) { }
+    public void method_17087(T state) { }
+    public enum class_573 { field_3409 }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public class class_630 {
+    public float field_3654, field_3675, field_3674;
+}

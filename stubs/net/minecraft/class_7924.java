@@ -1,0 +1,7 @@
+// Stand-in for Minecraft, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.minecraft;
+
+public final class class_7924 {
+    public static final class_5321<class_2378<class_1887>> field_41265 = null;
+    public static final class_5321<class_2378<class_1299<?>>> field_41266 = null;
+}

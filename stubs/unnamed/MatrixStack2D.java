@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (a type the mod reaches but never names), written from the mod's callers only (not the real code): just the members the mod uses.
+package unnamed;
+
+public interface MatrixStack2D {
+    MatrixStack2D pushMatrix();
+    MatrixStack2D popMatrix();
+    MatrixStack2D translate(float x, float y);
+    MatrixStack2D scale(float x, float y);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (a type the mod reaches but never names), written from the mod's callers only (not the real code): just the members the mod uses.
+package unnamed;
+
+public interface StateManager {
+    net.minecraft.class_2769<?> method_11663(String name);
+}
