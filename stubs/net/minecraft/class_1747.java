@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_1747 extends class_1792 {
-    public class_2248 method_7711() { return null; }
+    private final class_2248 block;
+    public class_1747(class_2248 block) { this.block = block; }
+    public class_2248 method_7711() { return block; }
 }

@@ -2,7 +2,11 @@
 package net.minecraft;
 
 public interface class_2378<T> extends Iterable<T> {
-    static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) { return entry; }
+    @SuppressWarnings("unchecked")
+    static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
+        ((class_7923.Reg<V>) registry).put(id, entry);
+        return entry;
+    }
     class_2960 method_10221(T value);
     boolean method_10250(class_2960 id);
     T method_63535(class_2960 id);

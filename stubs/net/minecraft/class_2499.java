@@ -2,9 +2,10 @@
 package net.minecraft;
 
 public class class_2499 extends java.util.AbstractList<class_2520> implements class_2520 {
+    private final java.util.ArrayList<class_2520> list = new java.util.ArrayList<>();
     public class_2499() { }
-    public class_2520 method_10534(int index) { return null; }
-    @Override public class_2520 get(int index) { return null; }
-    @Override public int size() { return 0; }
-    @Override public void add(int index, class_2520 e) { }
+    public class_2520 method_10534(int index) { return list.get(index); }
+    @Override public class_2520 get(int index) { return list.get(index); }
+    @Override public int size() { return list.size(); }
+    @Override public void add(int index, class_2520 e) { list.add(index, e); }
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public final class class_2505 {
-    public static class_2505 method_53898() { return null; }
+    public static class_2505 method_53898() { return new class_2505(); }
 }

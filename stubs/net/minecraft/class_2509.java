@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_2509 implements unnamed.DynamicOps<class_2520> {
-    public static final class_2509 field_11560 = null;
+    public static final class_2509 field_11560 = new class_2509();
 }

@@ -2,6 +2,11 @@
 package net.minecraft;
 
 public interface class_2561 extends class_5348 {
-    static class_2561 method_43470(String text) { return null; }
+    static class_2561 method_43470(String text) {
+        return new class_2561() {
+            public String getString() { return text; }
+            @Override public String toString() { return text; }
+        };
+    }
     String getString();
 }

@@ -3,6 +3,6 @@ package net.minecraft;
 
 public interface class_7225 {
     interface class_7874 {
-        <T> class_6903<T> method_57093(unnamed.DynamicOps<T> delegate);
+        default <T> class_6903<T> method_57093(unnamed.DynamicOps<T> delegate) { return new class_6903<>(); }
     }
 }

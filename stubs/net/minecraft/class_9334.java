@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public final class class_9334 {
-    public static final unnamed.ComponentType<class_4174> field_50075 = null;
-    public static final unnamed.ComponentType<class_9285> field_49636 = null;
+    public static final unnamed.ComponentType<class_4174> field_50075 = new unnamed.ComponentType<>();
+    public static final unnamed.ComponentType<class_9285> field_49636 = new unnamed.ComponentType<>();
 }

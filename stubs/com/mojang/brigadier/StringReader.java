@@ -2,5 +2,7 @@
 package com.mojang.brigadier;
 
 public class StringReader {
-    public StringReader(String input) { }
+    private final String string;
+    public StringReader(String input) { string = input; }
+    public String getString() { return string; }
 }

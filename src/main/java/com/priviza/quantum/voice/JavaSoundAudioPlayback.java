@@ -43,8 +43,12 @@ public final class JavaSoundAudioPlayback implements AudioPlayback {
             Clip clip = null;
             int totalBytes = 0;
             try {
+                // Speech arrives as raw 24 kHz mono 16-bit PCM with no header; it is wrapped as WAV.
+                boolean riff = wavBytes.length > 44 && wavBytes[0] == 'R' && wavBytes[1] == 'I'
+                        && wavBytes[2] == 'F' && wavBytes[3] == 'F';
                 AudioInputStream rawAis =
-                        AudioSystem.getAudioInputStream(new ByteArrayInputStream(wavBytes));
+                        AudioSystem.getAudioInputStream(new ByteArrayInputStream(riff ? wavBytes
+                                : WavBuilder.wrap(wavBytes, 24000, 16, 1)));
                 AudioFormat format = rawAis.getFormat();
                 // Reads the whole body into memory so the frame length can be computed from a
                 // known byte count.
