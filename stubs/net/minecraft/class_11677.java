@@ -3,5 +3,5 @@ package net.minecraft;
 
 public final class class_11677<T> {
     public static <T> class_11677<T> method_72961(unnamed.EquipmentModelLayers layers, unnamed.LoadedEntityModels models,
-            java.util.function.Function<class_630, T> factory) { return null; }
+            java.util.function.Function<class_630, T> factory) { return new class_11677<>(); }
 }

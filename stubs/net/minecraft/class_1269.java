@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_1269 {
-    public static final class_1269 field_5812 = null, field_5811 = null;
+    public static final class_1269 field_5812 = new class_1269(), field_5811 = new class_1269();
+
+    private class_1269() { }
 }

@@ -2,5 +2,12 @@
 package net.minecraft;
 
 public class class_1293 {
-    public class_1293(class_6880<unnamed.StatusEffect> effect, int duration, int amplifier) { }
+    final class_6880<unnamed.StatusEffect> effect;
+    final int duration, amplifier;
+
+    public class_1293(class_6880<unnamed.StatusEffect> effect, int duration, int amplifier) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
 }

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public final class class_1294 {
-    public static final class_6880<unnamed.StatusEffect> field_5898 = null, field_5918 = null, field_5924 = null;
+    public static final class_6880<unnamed.StatusEffect> field_5898 = new unnamed.StatusEffect(), field_5918 = new unnamed.StatusEffect(),
+            field_5924 = new unnamed.StatusEffect();
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public enum class_1306 {
     field_6183, LEFT;
-    public class_1306 method_5928() { return null; }
+    public class_1306 method_5928() { return this == field_6183 ? LEFT : field_6183; }
 }

@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public abstract class class_239 {
-    public class_240 method_17783() { return null; }
+    private final class_240 type;
+
+    class_239(class_240 type) { this.type = type; }
+    public class_240 method_17783() { return type; }
     public enum class_240 { field_1333, field_1332 }
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public final class class_2741 {
-    public static final class_2769<Boolean> field_12548 = null;
+    public static final class_2769<Boolean> field_12548 = new class_2769<>("lit", java.util.List.of(false, true)) { };
 }

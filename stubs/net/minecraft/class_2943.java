@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public final class class_2943 {
-    public static final unnamed.TrackedDataHandler<String> field_13326 = null;
-    public static final unnamed.TrackedDataHandler<Integer> field_13327 = null;
+    public static final unnamed.TrackedDataHandler<String> field_13326 = new unnamed.TrackedDataHandler<>() { };
+    public static final unnamed.TrackedDataHandler<Integer> field_13327 = new unnamed.TrackedDataHandler<>() { };
 }

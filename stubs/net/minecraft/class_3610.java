@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_3610 {
-    public boolean method_39360(unnamed.Fluid fluid) { return false; }
-    public unnamed.Fluid method_15772() { return null; }
+    private final unnamed.Fluid fluid;
+
+    class_3610(unnamed.Fluid fluid) { this.fluid = fluid; }
+    public boolean method_39360(unnamed.Fluid other) { return fluid == other; }
+    public unnamed.Fluid method_15772() { return fluid; }
 }

@@ -3,6 +3,11 @@ package net.minecraft;
 
 public class class_5132 {
     public static class class_5133 {
-        public class_5133 method_26868(class_6880<unnamed.EntityAttribute> attribute, double baseValue) { return this; }
+        final java.util.Map<class_6880<unnamed.EntityAttribute>, Double> values = new java.util.HashMap<>();
+
+        public class_5133 method_26868(class_6880<unnamed.EntityAttribute> attribute, double baseValue) {
+            values.put(attribute, baseValue);
+            return this;
+        }
     }
 }

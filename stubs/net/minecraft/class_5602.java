@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public final class class_5602 {
-    public static final unnamed.EntityModelLayer field_27577 = null;
-    public static final unnamed.EquipmentModelLayers field_61701 = null;
+    public static final unnamed.EntityModelLayer field_27577 = new unnamed.EntityModelLayer();
+    public static final unnamed.EquipmentModelLayers field_61701 = new unnamed.EquipmentModelLayers();
 }

@@ -4,8 +4,8 @@ package net.minecraft;
 @FunctionalInterface public interface class_5617<T extends class_1297> {
     unnamed.EntityRenderer<T, ?> create(class_5618 context);
     class class_5618 {
-        public class_630 method_32167(unnamed.EntityModelLayer layer) { return null; }
-        public unnamed.LoadedEntityModels method_32170() { return null; }
-        public unnamed.EquipmentRenderer method_64072() { return null; }
+        public class_630 method_32167(unnamed.EntityModelLayer layer) { return new class_630(); }
+        public unnamed.LoadedEntityModels method_32170() { return new unnamed.LoadedEntityModels() { }; }
+        public unnamed.EquipmentRenderer method_64072() { return new unnamed.EquipmentRenderer() { }; }
     }
 }

@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_747 implements unnamed.NamedScreenHandlerFactory {
-    public class_747(unnamed.ScreenHandlerFactory factory, class_2561 title) { }
+    final unnamed.ScreenHandlerFactory factory;
+    final class_2561 title;
+    public class_747(unnamed.ScreenHandlerFactory factory, class_2561 title) { this.factory = factory; this.title = title; }
 }

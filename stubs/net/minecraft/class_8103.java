@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public final class class_8103 {
-    public static final unnamed.TagKey<unnamed.DamageType> field_42242 = null, field_56242 = null;
+    public static final unnamed.TagKey<unnamed.DamageType> field_42242 = new unnamed.TagKey<>(), field_56242 = new unnamed.TagKey<>();
 }

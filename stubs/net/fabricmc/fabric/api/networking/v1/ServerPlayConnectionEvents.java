@@ -2,7 +2,7 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 public final class ServerPlayConnectionEvents {
-    public static final unnamed.Event<Disconnect> DISCONNECT = null;
+    public static final unnamed.Event<Disconnect> DISCONNECT = new unnamed.Event<>();
     @FunctionalInterface public interface Disconnect {
         void onPlayDisconnect(unnamed.ServerPlayNetworkHandler handler, net.minecraft.server.MinecraftServer server);
     }

@@ -2,8 +2,8 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
 public final class ClientPlayConnectionEvents {
-    public static final unnamed.Event<Join> JOIN = null;
-    public static final unnamed.Event<Disconnect> DISCONNECT = null;
+    public static final unnamed.Event<Join> JOIN = new unnamed.Event<>();
+    public static final unnamed.Event<Disconnect> DISCONNECT = new unnamed.Event<>();
     @FunctionalInterface public interface Join {
         void onPlayReady(net.minecraft.class_634 handler, net.fabricmc.fabric.api.networking.v1.PacketSender sender, net.minecraft.class_310 client);
     }

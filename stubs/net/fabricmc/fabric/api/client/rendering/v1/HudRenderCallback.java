@@ -3,6 +3,6 @@ package net.fabricmc.fabric.api.client.rendering.v1;
 
 @FunctionalInterface
 public interface HudRenderCallback {
-    unnamed.Event<HudRenderCallback> EVENT = null;
+    unnamed.Event<HudRenderCallback> EVENT = new unnamed.Event<>();
     void onHudRender(net.minecraft.class_332 context, net.minecraft.class_9779 tickCounter);
 }

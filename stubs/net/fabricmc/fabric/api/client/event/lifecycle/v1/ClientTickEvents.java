@@ -2,6 +2,6 @@
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
 
 public final class ClientTickEvents {
-    public static final unnamed.Event<EndTick> END_CLIENT_TICK = null;
+    public static final unnamed.Event<EndTick> END_CLIENT_TICK = new unnamed.Event<>();
     @FunctionalInterface public interface EndTick { void onEndTick(net.minecraft.class_310 client); }
 }

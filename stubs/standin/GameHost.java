@@ -1,0 +1,177 @@
+// Stand-in for Fabric Loader starting the game with the mod, and for the game loop and the player's input; not the real code.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+import net.minecraft.class_746;
+import net.minecraft.server.MinecraftServer;
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * The host start: creates the integrated server (a flat overworld) and the client, reads fabric.mod.json
+ * from the class path and calls the mod's main then client entrypoints, puts the local player into the
+ * world, then runs the game loop at 20 ticks a second with one line of player input at a time from
+ * standard input. Tests drive the same loop through {@link #start}, {@link #tick} and {@link #input}.
+ */
+public final class GameHost {
+    private static final UUID PLAYER_UUID = UUID.fromString("3f2a5c1e-7b4d-4e8a-9c61-0d5e8b7a2f10");
+    private static final Map<String, Integer> KEYS = Map.of(
+            "Y", GLFW.GLFW_KEY_Y, "Z", GLFW.GLFW_KEY_Z, "G", GLFW.GLFW_KEY_G, "H", GLFW.GLFW_KEY_H);
+
+    public final MinecraftServer server;
+    public final class_746 player;
+    public final class_310 client;
+    private boolean quit;
+
+    private GameHost(Path runDir) throws Exception {
+        server = new MinecraftServer();
+        // The client exists before the mod's entrypoints run (the mod reads its game directory at start).
+        client = new class_310(runDir.toFile(), server, null);
+        JsonObject entrypoints;
+        try (var in = new InputStreamReader(GameHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+            entrypoints = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("entrypoints");
+        }
+        for (String kind : List.of("main", "client")) {
+            for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
+                Object entrypoint = Class.forName(name.getAsString()).getDeclaredConstructor().newInstance();
+                if (entrypoint instanceof ModInitializer main) main.onInitialize();
+                else ((ClientModInitializer) entrypoint).onInitializeClient();
+            }
+        }
+        player = new class_746(server.method_30002(), PLAYER_UUID, "Player");
+        player.method_5814(0.5, 64, 0.5);
+        server.addPlayer(player);
+        client.field_1724 = player;
+        client.field_1687 = server.method_30002();
+        for (ClientPlayConnectionEvents.Join l : ClientPlayConnectionEvents.JOIN.listeners()) {
+            l.onPlayReady(new class_634(), new PacketSender() { }, client);
+        }
+    }
+
+    /** Starts the game with the mod, with runDir as the game directory (FabricLoader.getGameDir()). */
+    public static GameHost start(Path runDir) throws Exception {
+        Files.createDirectories(runDir);
+        System.setProperty("standin.gameDir", runDir.toString());
+        return new GameHost(runDir);
+    }
+
+    /** Runs n game ticks: server tick (worlds, entities), client tick (END_CLIENT_TICK), one frame. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+            client.tick();
+            client.render();
+        }
+    }
+
+    /** One line of player input; returns what the game shows in answer (may be empty). */
+    public String input(String line) {
+        String[] w = line.trim().split("\\s+");
+        switch (w[0]) {
+            case "key", "hold", "release" -> {
+                Integer code = w.length > 1 ? KEYS.get(w[1].toUpperCase()) : null;
+                if (code == null) return "keys: Y Z G H";
+                if (!w[0].equals("release")) class_304.onKey(code, true);
+                if (!w[0].equals("hold")) class_304.onKey(code, false);
+                return "";
+            }
+            case "wait" -> {
+                tick(Integer.parseInt(w[1]));
+                return "";
+            }
+            case "status" -> {
+                return Commands.status(server, player) + "\nscreen: " + (client.screen == null ? "none" : client.screen);
+            }
+            case "hud" -> {
+                return client.lastHud.toString();
+            }
+            case "screen" -> {
+                return client.lastScreen == null ? "no screen open" : client.lastScreen.toString();
+            }
+            case "click" -> {
+                boolean shift = w.length > 3 && w[3].equals("shift");
+                return client.click(Integer.parseInt(w[1]), Integer.parseInt(w[2]), shift) ? "" : "no screen open";
+            }
+            case "esc" -> {
+                if (client.screen != null) client.screen.method_25419();
+                return "";
+            }
+            case "quit" -> {
+                for (ClientPlayConnectionEvents.Disconnect l : ClientPlayConnectionEvents.DISCONNECT.listeners()) {
+                    l.onPlayDisconnect(new class_634(), client);
+                }
+                for (ServerPlayConnectionEvents.Disconnect l : ServerPlayConnectionEvents.DISCONNECT.listeners()) {
+                    l.onPlayDisconnect(() -> player, server);
+                }
+                quit = true;
+                return "";
+            }
+            default -> {
+                if (line.startsWith("/")) return Commands.run(server, player, line.trim());
+                return "unknown input: " + line;
+            }
+        }
+    }
+
+    /** stubs/run: the game in real time; standard input is the player's input, its end is quit. */
+    public static void main(String[] args) throws Exception {
+        GameHost host = start(Path.of(System.getProperty("standin.gameDir", "")).toAbsolutePath());
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (Exception ignored) {
+            }
+            lines.add("quit");
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        int waiting = 0;
+        while (!host.quit) {
+            host.tick(1);
+            if (waiting > 0) {
+                waiting--;
+            } else {
+                for (String line; waiting == 0 && !host.quit && (line = lines.poll()) != null; ) {
+                    if (line.isBlank()) continue;
+                    System.out.println("> " + line);
+                    try {
+                        String[] w = line.trim().split("\\s+");
+                        // wait runs in real time here: the next line is read after that many ticks.
+                        if (w[0].equals("wait")) waiting = Integer.parseInt(w[1]);
+                        else if (!(line = host.input(line)).isEmpty()) System.out.println(line);
+                    } catch (RuntimeException e) {
+                        System.out.println("bad input: " + e);
+                    }
+                }
+            }
+            next += TimeUnit.MILLISECONDS.toNanos(50);
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) TimeUnit.NANOSECONDS.sleep(sleep);
+        }
+        System.exit(0);
+    }
+}
