@@ -46,6 +46,8 @@ public final class GameHost {
     private boolean quit;
 
     private GameHost(Path runDir) throws Exception {
+        // The game's sound engine opens the OpenAL device and context at start.
+        standin.sound.OpenALDevice.openDefault();
         server = new MinecraftServer();
         // The client exists before the mod's entrypoints run (the mod reads its game directory at start).
         client = new class_310(runDir.toFile(), server, null);
@@ -74,6 +76,10 @@ public final class GameHost {
     public static GameHost start(Path runDir) throws Exception {
         Files.createDirectories(runDir);
         System.setProperty("standin.gameDir", runDir.toString());
+        // The microphone plays run/mic.wav; the Java Sound speaker writes into run/speaker/.
+        if (System.getProperty("standin.sound.mic") == null) System.setProperty("standin.sound.mic", runDir.resolve("mic.wav").toString());
+        if (System.getProperty("standin.sound.speaker") == null) System.setProperty("standin.sound.speaker", runDir.resolve("speaker").toString());
+        Files.createDirectories(Path.of(System.getProperty("standin.sound.speaker")));
         return new GameHost(runDir);
     }
 
@@ -96,6 +102,9 @@ public final class GameHost {
                 if (!w[0].equals("release")) class_304.onKey(code, true);
                 if (!w[0].equals("hold")) class_304.onKey(code, false);
                 return "";
+            }
+            case "say" -> {
+                return say(line.trim().substring(3).trim());
             }
             case "wait" -> {
                 tick(Integer.parseInt(w[1]));
@@ -132,6 +141,38 @@ public final class GameHost {
                 if (line.startsWith("/")) return Commands.run(server, player, line.trim());
                 return "unknown input: " + line;
             }
+        }
+    }
+
+    /**
+     * Speaks into the microphone: flite (voice slt) writes the capture WAV, Z is held from a moment before
+     * the speech until a moment after it, then released. The game runs in real time meanwhile.
+     */
+    private String say(String words) {
+        try {
+            Path mic = Path.of(System.getProperty("standin.sound.mic"));
+            Process flite = new ProcessBuilder("flite", "-voice", "slt", "-t", words, "-o", mic.toString())
+                    .redirectErrorStream(true).start();
+            if (flite.waitFor() != 0) return "flite failed: " + new String(flite.getInputStream().readAllBytes());
+            // 16 kHz 16-bit mono: 32000 bytes a second, plus a moment before and after.
+            int ticks = (int) (Files.size(mic) / 32000.0 * 20) + 16;
+            class_304.onKey(GLFW.GLFW_KEY_Z, true);
+            realTime(ticks);
+            class_304.onKey(GLFW.GLFW_KEY_Z, false);
+            return "";
+        } catch (Exception e) {
+            return "say failed: " + e;
+        }
+    }
+
+    /** Runs n ticks at 20 a second. */
+    private void realTime(int n) throws InterruptedException {
+        long next = System.nanoTime();
+        for (int i = 0; i < n; i++) {
+            tick(1);
+            next += TimeUnit.MILLISECONDS.toNanos(50);
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) TimeUnit.NANOSECONDS.sleep(sleep);
         }
     }
 
