@@ -1,10 +1,13 @@
 // Stand-in for the game's chat commands and status screen (the host's player input), not the real code.
 package standin;
 
+import com.mojang.brigadier.CommandDispatcher;
 import com.priviza.quantum.entity.PlatformEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
 
@@ -14,10 +17,18 @@ public final class Commands {
             class_1304.field_6174, class_1304.field_6172, class_1304.field_6166};
     private static final String[] SLOT_NAMES = {"mainhand", "offhand", "head", "chest", "legs", "feet"};
 
+    private static CommandDispatcher<FabricClientCommandSource> clientCommands;
+
     private Commands() {}
 
     /** Runs one game command line ("/setblock ...", "/fill ...", "/give ...", "/summon ...", "/tp ...", "/damage ..."); returns its feedback. */
     public static String run(MinecraftServer server, class_3222 player, String line) {
+        // The client commands the mod registered come first, as the game's chat sends them there.
+        if (clientCommands == null) {
+            clientCommands = new CommandDispatcher<>();
+            for (ClientCommandRegistrationCallback l : ClientCommandRegistrationCallback.EVENT.listeners()) l.register(clientCommands, null);
+        }
+        if (clientCommands.execute(line.trim().substring(1), null) >= 0) return "";
         String[] a = line.trim().replaceFirst("^/", "").split("\\s+");
         class_3218 world = server.method_30002();
         try {
@@ -64,9 +75,12 @@ public final class Commands {
                     return "Summoned new " + entity.method_5477().getString() + " #" + entity.method_5628();
                 }
                 case "tp" -> {
-                    class_2338 to = pos(player, a, 1);
-                    player.method_5859(to.method_10263() + 0.5, to.method_10264(), to.method_10260() + 0.5);
-                    return "Teleported " + player.method_5477().getString() + " to " + to.method_23854();
+                    // "/tp [player|companion|id] x y z": the player when no target is named.
+                    boolean named = a.length > 4;
+                    class_1297 who = named ? entity(world, player, a[1]) : player;
+                    class_2338 to = pos(player, a, named ? 2 : 1);
+                    who.method_5859(to.method_10263() + 0.5, to.method_10264(), to.method_10260() + 0.5);
+                    return "Teleported " + who.method_5477().getString() + " to " + to.method_23854();
                 }
                 case "damage" -> {
                     class_1297 target = entity(world, player, a[1]);

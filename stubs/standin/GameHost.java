@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -22,9 +23,11 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.class_1937;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_634;
+import net.minecraft.class_642;
 import net.minecraft.class_746;
 import net.minecraft.server.MinecraftServer;
 import org.lwjgl.glfw.GLFW;
@@ -34,23 +37,32 @@ import org.lwjgl.glfw.GLFW;
  * from the class path and calls the mod's main then client entrypoints, puts the local player into the
  * world, then runs the game loop at 20 ticks a second with one line of player input at a time from
  * standard input. Tests drive the same loop through {@link #start}, {@link #tick} and {@link #input}.
+ * Joined to a remote server ({@code --server <address>}) there is no integrated server: the player is in
+ * a client world and the current server entry holds the address.
  */
 public final class GameHost {
     private static final UUID PLAYER_UUID = UUID.fromString("3f2a5c1e-7b4d-4e8a-9c61-0d5e8b7a2f10");
     private static final Map<String, Integer> KEYS = Map.of(
             "Y", GLFW.GLFW_KEY_Y, "Z", GLFW.GLFW_KEY_Z, "G", GLFW.GLFW_KEY_G, "H", GLFW.GLFW_KEY_H);
 
+    /** The integrated server; null when joined to a remote server. */
     public final MinecraftServer server;
     public final class_746 player;
     public final class_310 client;
+    private final Path entitiesFile;
     private boolean quit;
 
-    private GameHost(Path runDir) throws Exception {
+    private GameHost(Path runDir, String address) throws Exception {
         // The game's sound engine opens the OpenAL device and context at start.
         standin.sound.OpenALDevice.openDefault();
-        server = new MinecraftServer();
+        class_642 entry = null;
+        if (address != null) {
+            entry = new class_642();
+            entry.field_3761 = address;
+        }
+        server = address == null ? new MinecraftServer() : null;
         // The client exists before the mod's entrypoints run (the mod reads its game directory at start).
-        client = new class_310(runDir.toFile(), server, null);
+        client = new class_310(runDir.toFile(), server, entry);
         JsonObject entrypoints;
         try (var in = new InputStreamReader(GameHost.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
             entrypoints = JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("entrypoints");
@@ -62,11 +74,16 @@ public final class GameHost {
                 else ((ClientModInitializer) entrypoint).onInitializeClient();
             }
         }
-        player = new class_746(server.method_30002(), PLAYER_UUID, "Player");
+        // The saved world's entities come back before the player joins.
+        entitiesFile = runDir.resolve("world/entities.dat");
+        if (server != null) server.method_30002().load(entitiesFile);
+        class_1937 world = server == null ? new class_1937() { } : server.method_30002();
+        player = new class_746(world, PLAYER_UUID, "Player");
         player.method_5814(0.5, 64, 0.5);
-        server.addPlayer(player);
+        if (server == null) world.method_8649(player);
+        else server.addPlayer(player);
         client.field_1724 = player;
-        client.field_1687 = server.method_30002();
+        client.field_1687 = world;
         for (ClientPlayConnectionEvents.Join l : ClientPlayConnectionEvents.JOIN.listeners()) {
             l.onPlayReady(new class_634(), new PacketSender() { }, client);
         }
@@ -74,19 +91,24 @@ public final class GameHost {
 
     /** Starts the game with the mod, with runDir as the game directory (FabricLoader.getGameDir()). */
     public static GameHost start(Path runDir) throws Exception {
+        return start(runDir, null);
+    }
+
+    /** As {@link #start(Path)}, joined to the remote server at address when it is not null. */
+    public static GameHost start(Path runDir, String address) throws Exception {
         Files.createDirectories(runDir);
         System.setProperty("standin.gameDir", runDir.toString());
         // The microphone plays run/mic.wav; the Java Sound speaker writes into run/speaker/.
         if (System.getProperty("standin.sound.mic") == null) System.setProperty("standin.sound.mic", runDir.resolve("mic.wav").toString());
         if (System.getProperty("standin.sound.speaker") == null) System.setProperty("standin.sound.speaker", runDir.resolve("speaker").toString());
         Files.createDirectories(Path.of(System.getProperty("standin.sound.speaker")));
-        return new GameHost(runDir);
+        return new GameHost(runDir, address);
     }
 
     /** Runs n game ticks: server tick (worlds, entities), client tick (END_CLIENT_TICK), one frame. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            server.tick();
+            if (server != null) server.tick();
             client.tick();
             client.render();
         }
@@ -111,6 +133,8 @@ public final class GameHost {
                 return "";
             }
             case "status" -> {
+                if (server == null) return String.format(Locale.ROOT, "Player at (%.2f, %.2f, %.2f) on %s", player.method_23317(),
+                        player.method_23318(), player.method_23321(), client.method_1558().field_3761);
                 return Commands.status(server, player) + "\nscreen: " + (client.screen == null ? "none" : client.screen);
             }
             case "hud" -> {
@@ -128,16 +152,23 @@ public final class GameHost {
                 return "";
             }
             case "quit" -> {
+                // The game saves the world before the disconnect hooks run (the mod's hook despawns the companion).
+                if (server != null) try { server.method_30002().save(entitiesFile); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
                 for (ClientPlayConnectionEvents.Disconnect l : ClientPlayConnectionEvents.DISCONNECT.listeners()) {
                     l.onPlayDisconnect(new class_634(), client);
                 }
-                for (ServerPlayConnectionEvents.Disconnect l : ServerPlayConnectionEvents.DISCONNECT.listeners()) {
+                if (server != null) for (ServerPlayConnectionEvents.Disconnect l : ServerPlayConnectionEvents.DISCONNECT.listeners()) {
                     l.onPlayDisconnect(() -> player, server);
                 }
                 quit = true;
                 return "";
             }
             default -> {
+                // Joined to a remote server, that server's commands are not stood in but "/tp x y z".
+                if (server == null && w[0].equals("/tp")) {
+                    player.method_5859(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+                    return "Teleported Player to " + w[1] + " " + w[2] + " " + w[3];
+                }
                 if (line.startsWith("/")) return Commands.run(server, player, line.trim());
                 return "unknown input: " + line;
             }
@@ -176,9 +207,10 @@ public final class GameHost {
         }
     }
 
-    /** stubs/run: the game in real time; standard input is the player's input, its end is quit. */
+    /** stubs/run [--server address]: the game in real time; standard input is the player's input, its end is quit. */
     public static void main(String[] args) throws Exception {
-        GameHost host = start(Path.of(System.getProperty("standin.gameDir", "")).toAbsolutePath());
+        GameHost host = start(Path.of(System.getProperty("standin.gameDir", "")).toAbsolutePath(),
+                args.length > 1 && args[0].equals("--server") ? args[1] : null);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -209,10 +241,13 @@ public final class GameHost {
                     }
                 }
             }
-            next += TimeUnit.MILLISECONDS.toNanos(50);
+            // A line that ran in real time itself (say) does not make the loop catch up afterwards.
+            next = Math.max(next + TimeUnit.MILLISECONDS.toNanos(50), System.nanoTime());
             long sleep = next - System.nanoTime();
             if (sleep > 0) TimeUnit.NANOSECONDS.sleep(sleep);
         }
+        // Disconnected from a remote server, the game goes on a moment (the title screen) while the quit POST goes out.
+        if (host.server == null) TimeUnit.SECONDS.sleep(1);
         System.exit(0);
     }
 }

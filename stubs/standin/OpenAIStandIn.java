@@ -53,7 +53,7 @@ public final class OpenAIStandIn {
     private static final Set<String> FIGHT = Set.of("kill", "attack", "fight", "slay");
     private static final Set<String> FILLERS = Set.of("a", "an", "the", "some", "my", "your", "this", "that", "these",
         "those", "all", "of", "me", "you", "it", "them", "us", "him", "her", "i", "up", "down", "here", "there",
-        "away", "please");
+        "away", "please", "items");
     private static final Set<String> ASKS = Set.of("what", "where", "how", "who", "why", "when", "which", "do", "does",
         "did", "can", "could", "are", "is", "have", "will");
     private static final Set<String> YES = Set.of("yes", "yeah", "yep", "yup", "sure", "okay", "ok");
@@ -75,8 +75,8 @@ public final class OpenAIStandIn {
         "art a an the some my your",
         "adj wooden stone iron golden gold diamond oak birch spruce raw cooked small big",
         "noun cobblestone stone iron gold diamond coal copper ore logs log wood planks trees tree items zombie"
-            + " skeleton creeper spider cow pig sheep chicken cottage wall house tower hut barn farm pickaxe axe sword"
-            + " shovel shield armor helmet beef pork bread dirt sand gravel torch torches furnace table chest"
+            + " skeleton creeper spider cow pig sheep chicken cottage spaceship wall house tower hut barn farm pickaxe"
+            + " axe sword shovel shield armor helmet beef pork bread dirt sand gravel torch torches furnace table chest"
             + " everything stuff quantum nova",
         "wh what where how who why",
         "aux do does are is can did",
@@ -274,7 +274,9 @@ public final class OpenAIStandIn {
         }
         e.addProperty("verb", verb);
         if (count != null) e.addProperty("count", count);
-        if (!rest.isEmpty()) e.addProperty(FIGHT.contains(verb) ? "mob" : "item", String.join(" ", rest));
+        // Items as the prompt asks, Minecraft ids: "oak logs" is oak_log, "torches" torch.
+        if (!rest.isEmpty()) e.addProperty(FIGHT.contains(verb) ? "mob" : "item", FIGHT.contains(verb)
+            ? String.join(" ", rest) : String.join("_", rest).replaceAll("(ch|sh|x)es$|(?<=[^s])s$", "$1"));
         return e;
     }
 
@@ -378,7 +380,7 @@ public final class OpenAIStandIn {
             Set<String> used = new LinkedHashSet<>(List.of("and", "then"));
             StringBuilder g = new StringBuilder("#JSGF V1.0;\ngrammar quantum;\n"
                 + "public <s> = <cmd> ((and | then) <cmd>)*"
-                + " | <wh> [<aux>] [<pron>] [<do> | <verb>] [[<art>] [<adj>] <noun>] | <reply> [you];\n"
+                + " | <wh> [<aux>] [<pron>] [<do> | <verb>] [<art> [<adj>] <noun>] | <reply> [you];\n"
                 + "<cmd> = <verb> [<pron>] [<part>] [[<count>] [<art>] [<adj>] <noun>];\n");
             for (Map.Entry<String, Set<String>> slot : slots.entrySet()) {
                 g.append('<').append(slot.getKey()).append("> = ")
@@ -448,6 +450,9 @@ public final class OpenAIStandIn {
             } catch (IOException e) {
                 throw new IllegalStateException("pocketsphinx-en-us dictionary missing", e);
             }
+            // flite's "beef" and "coal" reach the acoustic model as these ("cook an sheep", "the wall" otherwise).
+            dictionary.get("beef").add("D IY F");
+            dictionary.get("coal").add("K AO L");
         }
         return dictionary.computeIfAbsent(word, w -> {
             try {

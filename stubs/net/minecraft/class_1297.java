@@ -104,7 +104,8 @@ public abstract class class_1297 {
             y = feet.method_10264() + 1;
             vy = 0;
             onGround = true;
-            if (field_6017 > 0) landed(field_6017);
+            // Landing in water (a bucket emptied below) takes no fall damage.
+            if (field_6017 > 0 && !method_5799()) landed(field_6017);
             field_6017 = 0;
         } else if (vy > 0 && solid(class_2338.method_49637(x, y + vy + type.height, z))) {
             vy = 0;

@@ -63,9 +63,11 @@ public abstract class class_1314 extends class_1309 {
             return;
         }
         method_36456(yawTowards(target.field_1352, target.field_1350));
-        double step = Math.min(dist, attribute(class_5134.field_23719) * speed * 0.7);
+        // In the air a mob barely steers: a fifth of its ground step.
+        double step = Math.min(dist, attribute(class_5134.field_23719) * speed * (onGround ? 0.7 : 0.14));
         double nx = x + dx / dist * step, nz = z + dz / dist * step;
-        class_2338 feet = class_2338.method_49637(nx, y, nz);
+        // The leading edge of the mob's width meets a wall, not its centre.
+        class_2338 feet = class_2338.method_49637(nx + Math.signum(dx) * type.width / 2, y, nz + Math.signum(dz) * type.width / 2);
         boolean stepUp = solid(feet);
         if (stepUp ? !onGround || solid(feet.method_10084()) || solid(feet.method_10086(2)) : solid(feet.method_10084())) {
             target = null;

@@ -6,7 +6,7 @@ public abstract class class_1657 extends class_1309 {
     private final class_1661 inventory;
     int experience;
 
-    class_1657(class_3218 world, java.util.UUID uuid, String name) {
+    class_1657(class_1937 world, java.util.UUID uuid, String name) {
         super(class_1299.PLAYER, world);
         this.uuid = uuid;
         this.name = name;

@@ -148,6 +148,12 @@ public final class class_2246 {
         b("cobblestone", 2, PICK); b("cobbled_deepslate", 3.5f, PICK); b("stone_bricks", 1.5f, PICK); b("bricks", 2, PICK);
         b("smooth_stone", 2, PICK); b("obsidian", 50, PICK); b("glass", 0.3f, HAND); b("ladder", 0.4f, DECOR, FACING);
         b("campfire", 2, AXE, FACING, LIT); b("soul_campfire", 2, AXE, FACING, LIT);
+        // The blueprints' other blocks.
+        b("glass_pane", 0.3f, HAND); b("iron_bars", 5, PICK); b("lantern", 3.5f, DECOR); b("hay_block", 0.5f, HOE);
+        b("white_wool", 0.8f, HAND); b("bookshelf", 1.5f, AXE); b("anvil", 5, PICK); b("cauldron", 2, PICK);
+        b("brewing_stand", 0.5f, PICK); b("cobblestone_wall", 2, PICK); b("composter", 0.6f, AXE);
+        b("stone_slab", 2, PICK); b("enchanting_table", 5, PICK); b("farmland", 0.6f, SHOVEL);
+        b("oak_fence_gate", 2, AXE); b("smithing_table", 2.5f, AXE);
         for (String wood : new String[] {"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "pale_oak"}) {
             b(wood + "_planks", 2, AXE); b(wood + "_stairs", 2, AXE, FACING); b(wood + "_slab", 2, AXE); b(wood + "_fence", 2, AXE);
             reg(new class_2397(wood + "_leaves"));

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_746 extends class_3222 {
-    public class_746(class_3218 world, java.util.UUID uuid, String name) { super(world, uuid, name); }
+    public class_746(class_1937 world, java.util.UUID uuid, String name) { super(world, uuid, name); }
     /** The menu itself is closed by the screen (class_437.method_25419). */
     public void method_7346() { }
 }

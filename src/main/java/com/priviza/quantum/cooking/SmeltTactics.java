@@ -166,6 +166,7 @@ final class SmeltTactics {
         if (took.isEmpty()) return TaskStatus.RUNNING; // not ready yet
         RemovedItems items = took.get();
         state.collectedCount += items.count();
+        me.recordSmelted(items.count());
         // Award XP via the table approximation.
         int xp = xpForOutput(items.itemId(), items.count());
         // Zero is common for small batches (see xpForOutput), and no grant call is made then.

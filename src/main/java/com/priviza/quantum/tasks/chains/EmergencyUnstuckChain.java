@@ -110,7 +110,7 @@ public final class EmergencyUnstuckChain extends Chain {
             }
         }
         // BuildTask — always exclude
-        if (cur instanceof BuildTask) {
+        if (cur instanceof BuildTask || cur instanceof com.priviza.quantum.tasks.subclasses.StayPutTask) {
             historyPos = me.pos3d();
             historyTick = ctx.globalTick();
             return Chain.NO_PRIORITY;

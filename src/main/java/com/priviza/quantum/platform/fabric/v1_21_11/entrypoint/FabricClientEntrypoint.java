@@ -1,6 +1,7 @@
 package com.priviza.quantum.platform.fabric.v1_21_11.entrypoint;
 
 import com.priviza.quantum.client.QuantumClientCommon;
+import com.priviza.quantum.core.QuantumConfig;
 import com.priviza.quantum.core.QuantumLogger;
 import com.priviza.quantum.memory.ConversationMemory;
 import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionRenderer;
@@ -13,6 +14,8 @@ import com.priviza.quantum.platform.fabric.v1_21_11.multiplayer.QuantumSyncClien
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.class_310;
@@ -81,5 +84,9 @@ public final class FabricClientEntrypoint implements ClientModInitializer {
                         });
         // Register the client side of the multiplayer sync channel.
         QuantumSyncClient.registerHooks();
+        // "/quantum reload" re-reads the settings files, as QuantumConfig's error message tells the user.
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> dispatcher.register(
+                ClientCommandManager.literal("quantum").then(ClientCommandManager.literal("reload")
+                        .executes(context -> { QuantumConfig.reload(); return 1; }))));
     }
 }

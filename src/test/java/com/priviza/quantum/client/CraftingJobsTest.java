@@ -1,0 +1,186 @@
+package com.priviza.quantum.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.priviza.quantum.entity.PlatformEntity;
+import com.priviza.quantum.intent.IntentRouter;
+import com.priviza.quantum.platform.PlatformProvider;
+import com.priviza.quantum.platform.fabric.v1_21_11.entity.CompanionStats;
+import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionEntity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.class_2338;
+import net.minecraft.class_7923;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.GameHost;
+import standin.OpenAIStandIn;
+
+/**
+ * Crafting, smelting, cooking and building jobs in the started game: spoken through the voice loop (say), or
+ * classified by the IntentRouter against the OpenAI stand-in and dispatched as the voice loop does after that.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CraftingJobsTest {
+
+    @TempDir static Path run;
+    static OpenAIStandIn openai;
+    static GameHost host;
+
+    @BeforeAll
+    static void boot() throws Exception {
+        openai = OpenAIStandIn.start(0);
+        System.setProperty("quantum.openai.base-url", openai.baseUrl());
+        Files.createDirectories(run.resolve("config/quantum"));
+        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
+        host = GameHost.start(run);
+        host.input("key Y");
+        host.tick(3);
+    }
+
+    @AfterAll
+    static void stop() {
+        openai.stop();
+    }
+
+    static String log() {
+        try {
+            return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static PlatformEntity companion() {
+        return PlatformProvider.get().getWorld().getActiveCompanion().orElseThrow();
+    }
+
+    static CompanionStats stats() {
+        return ((FabricCompanionEntity) companion()).stats();
+    }
+
+    static String block(int x, int y, int z) {
+        return class_7923.field_41175.method_10221(host.server.method_30002().method_8320(new class_2338(x, y, z)).method_26204()).method_12832();
+    }
+
+    /** Blocks of that id within 8 blocks of x, z at heights 64 to 70; with clear, they are set to air. */
+    static int count(String id, int x, int z, boolean clear) {
+        int n = 0;
+        for (int i = x - 8; i <= x + 8; i++)
+            for (int y = 64; y <= 70; y++)
+                for (int k = z - 8; k <= z + 8; k++) {
+                    if (!block(i, y, k).equals(id)) continue;
+                    n++;
+                    if (clear) host.input("/setblock " + i + " " + y + " " + k + " air");
+                }
+        return n;
+    }
+
+    static void until(BooleanSupplier done, int maxTicks) throws InterruptedException {
+        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
+            host.tick(1);
+            Thread.sleep(1);
+        }
+        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
+    }
+
+    /** Says the words into the microphone and runs the game in real time until the companion speaks the line. */
+    static void say(String words, String line) throws InterruptedException {
+        host.input("say " + words);
+        for (int i = 0; i < 400 && !log().contains("speaking via TTS: \"" + line + "\""); i++) {
+            host.tick(1);
+            Thread.sleep(25);
+        }
+        assertTrue(log().contains("speaking via TTS: \"" + line + "\""), "not spoken: " + line);
+    }
+
+    /** What the voice loop does with a transcript: classify, then the side effect. */
+    static void command(String words) {
+        IntentDispatch.handleSideEffect(new IntentRouter().classify(words, InventoryIntentHandler.buildEnvironmentContext()).join(), words);
+    }
+
+    @Test @Order(1)
+    void job21WithNothingToCraftFromTheFailureIsSpoken() throws Exception {
+        command("craft a wooden pickaxe");
+        until(() -> log().contains("speaking via TTS: \"I don't see a crafting table nearby.\""), 40);
+        assertEquals(0, companion().inventoryCountOf("wooden_pickaxe"));
+    }
+
+    @Test @Order(2)
+    void job21And42CraftAWoodenPickaxeFromHandedOverLogs() throws Exception {
+        host.input("/give oak_log 10");
+        command("give you ten oak logs");
+        assertEquals(10, companion().inventoryCountOf("oak_log"));
+        say("craft a wooden pickaxe", "Crafted 1 wooden pickaxe.");
+        assertEquals(1, companion().inventoryCountOf("wooden_pickaxe"));
+        assertEquals(7, companion().inventoryCountOf("oak_log"));
+        assertEquals(3, companion().inventoryCountOf("oak_planks"));
+        assertEquals(2, companion().inventoryCountOf("stick"));
+        assertEquals(1, count("crafting_table", 0, 0, false));
+        assertEquals(12 + 1 + 4 + 1, stats().getCrafted());
+    }
+
+    @Test @Order(3)
+    void job22And42SmeltIronAtAFurnaceNear() throws Exception {
+        host.input("/setblock 2 64 3 furnace");
+        host.input("/give raw_iron 5");
+        host.input("/give coal 5");
+        command("give you five raw iron");
+        command("give you five coal");
+        command("smelt iron");
+        until(() -> companion().inventoryCountOf("iron_ingot") == 1, 400);
+        assertEquals(4, companion().inventoryCountOf("raw_iron"));
+        assertEquals(1, stats().getSmelted());
+    }
+
+    @Test @Order(4)
+    void job22WithNoFurnaceItCraftsAndPlacesOneFromEightCobblestone() throws Exception {
+        count("furnace", 0, 0, true);
+        host.input("/give cobblestone 8");
+        command("give you eight cobblestone");
+        command("smelt iron");
+        until(() -> companion().inventoryCountOf("iron_ingot") == 2, 600);
+        assertEquals(0, companion().inventoryCountOf("cobblestone"));
+        assertEquals(1, count("furnace", 0, 0, true));
+    }
+
+    @Test @Order(5)
+    void job22And42CookTheBeefOnACampfireForThePlayer() throws Exception {
+        host.input("/setblock -4 64 2 campfire");
+        host.input("/give beef 2");
+        command("give you two beef");
+        say("cook the beef", "Cooking 1 beef on the campfire.");
+        until(() -> host.input("status").contains("0=1 minecraft:cooked_beef"), 800);
+        assertEquals(1, companion().inventoryCountOf("beef"));
+        assertEquals(3, stats().getSmelted());
+    }
+
+    @Test @Order(6)
+    void job23BuildACottageWithWholeDoorAndBed() throws Exception {
+        host.input("/tp 300 64 0");
+        host.tick(40);
+        command("build a cottage");
+        until(() -> log().contains("speaking via TTS: \"Built the cottage.\""), 1200);
+        int x = (int) Math.floor(companion().pos3d().x()), z = (int) Math.floor(companion().pos3d().z());
+        assertEquals(2, count("oak_door", x, z, false));
+        assertEquals(2, count("red_bed", x, z, false));
+        assertTrue(count("oak_planks", x, z, false) > 20);
+    }
+
+    @Test @Order(7)
+    void job23BuildASpaceshipSaysItDoesNotKnowHow() throws Exception {
+        command("build a spaceship");
+        until(() -> log().contains("speaking via TTS: \"I don't know how to build a spaceship.\""), 40);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for brigadier, written from the mod's callers only (not the real code): just the members the mod uses.
+package com.mojang.brigadier;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(com.mojang.brigadier.context.CommandContext<S> context);
+}

@@ -1,0 +1,9 @@
+// Stand-in for Fabric API, written from the mod's callers only (not the real code): just the members the mod uses.
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+public final class ClientCommandManager {
+    private ClientCommandManager() {}
+    public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) { return LiteralArgumentBuilder.literal(name); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (a type the mod reaches but never names), written from the mod's callers only (not the real code): just the members the mod uses.
+package unnamed;
+
+public final class CommandRegistryAccess {
+}
