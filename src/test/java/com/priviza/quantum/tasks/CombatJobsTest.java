@@ -161,6 +161,7 @@ class CombatJobsTest {
         say("pick up the items", "fromIntent COMMAND_ACTION verb=pickup");
         for (int i = 0; i < 800 && !log().contains("[UNSTUCK] [INFO] released"); i += 20) host.tick(20);
         assertTrue(log().contains("[UNSTUCK] [INFO] FIRE — position-static for 80 ticks within 0.5 blocks; current task=Pick up"));
+        assertTrue(log().contains("jump phase done") && log().contains("strafe phase done") && log().contains("wander phase done"));
         assertTrue(log().contains("[UNSTUCK] [INFO] GAVE UP after"));
         assertTrue(log().contains("released — gave up after 30s"));
         PlatformEntity c = companion();

@@ -153,6 +153,7 @@ final class UnstuckRecoveryTask {
             me.triggerJump();
             jumpsRemaining--;
             if (jumpsRemaining <= 0) {
+                QuantumLogger.info("UNSTUCK", "jump phase done (5 jumps) — strafing");
                 phase = 1;
                 phaseTicks = 0;
             }
@@ -161,6 +162,7 @@ final class UnstuckRecoveryTask {
 
     private void tickStrafe(PlatformEntity me, TaskContext ctx) {
         if (phaseTicks > 40) {  // 2s
+            QuantumLogger.info("UNSTUCK", "strafe phase done — wandering");
             phase = 2;
             phaseTicks = 0;
             return;
@@ -177,6 +179,7 @@ final class UnstuckRecoveryTask {
 
     private void tickWander(PlatformEntity me, TaskContext ctx) {
         if (phaseTicks > 60) {  // 3s
+            QuantumLogger.info("UNSTUCK", "wander phase done — waiting for the give-up timeout");
             phase = 3;
             phaseTicks = 0;
             return;
