@@ -3,75 +3,23 @@ package com.priviza.quantum.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.priviza.quantum.entity.PlatformEntity;
-import com.priviza.quantum.intent.IntentRouter;
-import com.priviza.quantum.platform.PlatformProvider;
-import com.priviza.quantum.platform.fabric.v1_21_11.entity.CompanionStats;
-import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionEntity;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
-
-import net.minecraft.class_2338;
-import net.minecraft.class_7923;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
-import standin.OpenAIStandIn;
 
 /**
  * Crafting, smelting, cooking and building jobs in the started game: spoken through the voice loop (say), or
  * classified by the IntentRouter against the OpenAI stand-in and dispatched as the voice loop does after that.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CraftingJobsTest {
-
-    @TempDir static Path run;
-    static OpenAIStandIn openai;
-    static GameHost host;
+class CraftingJobsTest extends GameTestSupport {
 
     @BeforeAll
     static void boot() throws Exception {
-        openai = OpenAIStandIn.start(0);
-        System.setProperty("quantum.openai.base-url", openai.baseUrl());
-        Files.createDirectories(run.resolve("config/quantum"));
-        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
-        host = GameHost.start(run);
-        host.input("key Y");
-        host.tick(3);
-    }
-
-    @AfterAll
-    static void stop() {
-        openai.stop();
-    }
-
-    static String log() {
-        try {
-            return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static PlatformEntity companion() {
-        return PlatformProvider.get().getWorld().getActiveCompanion().orElseThrow();
-    }
-
-    static CompanionStats stats() {
-        return ((FabricCompanionEntity) companion()).stats();
-    }
-
-    static String block(int x, int y, int z) {
-        return class_7923.field_41175.method_10221(host.server.method_30002().method_8320(new class_2338(x, y, z)).method_26204()).method_12832();
+        start(true);
+        press("Y");
     }
 
     /** Blocks of that id within 8 blocks of x, z at heights 64 to 70; with clear, they are set to air. */
@@ -85,29 +33,6 @@ class CraftingJobsTest {
                     if (clear) host.input("/setblock " + i + " " + y + " " + k + " air");
                 }
         return n;
-    }
-
-    static void until(BooleanSupplier done, int maxTicks) throws InterruptedException {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            host.tick(1);
-            Thread.sleep(1);
-        }
-        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
-    }
-
-    /** Says the words into the microphone and runs the game in real time until the companion speaks the line. */
-    static void say(String words, String line) throws InterruptedException {
-        host.input("say " + words);
-        for (int i = 0; i < 400 && !log().contains("speaking via TTS: \"" + line + "\""); i++) {
-            host.tick(1);
-            Thread.sleep(25);
-        }
-        assertTrue(log().contains("speaking via TTS: \"" + line + "\""), "not spoken: " + line);
-    }
-
-    /** What the voice loop does with a transcript: classify, then the side effect. */
-    static void command(String words) {
-        IntentDispatch.handleSideEffect(new IntentRouter().classify(words, InventoryIntentHandler.buildEnvironmentContext()).join(), words);
     }
 
     @Test @Order(1)
@@ -128,7 +53,7 @@ class CraftingJobsTest {
         assertEquals(3, companion().inventoryCountOf("oak_planks"));
         assertEquals(2, companion().inventoryCountOf("stick"));
         assertEquals(1, count("crafting_table", 0, 0, false));
-        assertEquals(12 + 1 + 4 + 1, stats().getCrafted());
+        assertEquals(12 + 1 + 4 + 1, companion().stats().getCrafted());
     }
 
     @Test @Order(3)
@@ -141,7 +66,7 @@ class CraftingJobsTest {
         command("smelt iron");
         until(() -> companion().inventoryCountOf("iron_ingot") == 1, 400);
         assertEquals(4, companion().inventoryCountOf("raw_iron"));
-        assertEquals(1, stats().getSmelted());
+        assertEquals(1, companion().stats().getSmelted());
     }
 
     @Test @Order(4)
@@ -163,7 +88,7 @@ class CraftingJobsTest {
         say("cook the beef", "Cooking 1 beef on the campfire.");
         until(() -> host.input("status").contains("0=1 minecraft:cooked_beef"), 800);
         assertEquals(1, companion().inventoryCountOf("beef"));
-        assertEquals(3, stats().getSmelted());
+        assertEquals(3, companion().stats().getSmelted());
     }
 
     @Test @Order(6)

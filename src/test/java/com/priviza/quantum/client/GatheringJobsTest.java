@@ -3,78 +3,34 @@ package com.priviza.quantum.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.priviza.quantum.entity.PlatformEntity;
 import com.priviza.quantum.entity.Pos3d;
-import com.priviza.quantum.intent.IntentRouter;
-import com.priviza.quantum.platform.PlatformProvider;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1542;
-import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
-import net.minecraft.class_7923;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
-import standin.OpenAIStandIn;
 
 /**
  * Movement and gathering jobs in the started game: spoken through the voice loop (say), or classified by
  * the IntentRouter against the OpenAI stand-in and dispatched as the voice loop does after classification.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class GatheringJobsTest {
-
-    @TempDir static Path run;
-    static OpenAIStandIn openai;
-    static GameHost host;
+class GatheringJobsTest extends GameTestSupport {
 
     @BeforeAll
     static void boot() throws Exception {
-        openai = OpenAIStandIn.start(0);
-        System.setProperty("quantum.openai.base-url", openai.baseUrl());
-        Files.createDirectories(run.resolve("config/quantum"));
-        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
-        host = GameHost.start(run);
-        host.input("key Y");
-        host.tick(3);
-    }
-
-    @AfterAll
-    static void stop() {
-        openai.stop();
-    }
-
-    static String log() {
-        try {
-            return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static PlatformEntity companion() {
-        return PlatformProvider.get().getWorld().getActiveCompanion().orElseThrow();
+        start(true);
+        press("Y");
     }
 
     static double toPlayer() {
         Pos3d c = companion().pos3d();
         return Math.hypot(c.x() - host.player.method_23317(), c.z() - host.player.method_23321());
-    }
-
-    static String block(int x, int y, int z) {
-        return class_7923.field_41175.method_10221(host.server.method_30002().method_8320(new class_2338(x, y, z)).method_26204()).method_12832();
     }
 
     /** Blocks of that id from x-9 to x+9, y 50 to 64, z -9 to 13. */
@@ -84,30 +40,6 @@ class GatheringJobsTest {
             for (int y = 50; y <= 64; y++)
                 for (int z = -9; z <= 13; z++) if (block(i, y, z).equals(id)) n++;
         return n;
-    }
-
-    /** Runs the game until the condition holds (the voice loop answers on its own threads meanwhile). */
-    static void until(BooleanSupplier done, int maxTicks) throws InterruptedException {
-        for (int i = 0; i < maxTicks && !done.getAsBoolean(); i++) {
-            host.tick(1);
-            Thread.sleep(1);
-        }
-        assertTrue(done.getAsBoolean(), "not reached in " + maxTicks + " ticks");
-    }
-
-    /** Says the words into the microphone and runs the game in real time until the companion speaks the reply. */
-    static void say(String words, String reply) throws InterruptedException {
-        host.input("say " + words);
-        for (int i = 0; i < 400 && !log().contains("speaking via TTS: \"" + reply + "\""); i++) {
-            host.tick(1);
-            Thread.sleep(25);
-        }
-        assertTrue(log().contains("speaking via TTS: \"" + reply + "\""), "not spoken: " + reply);
-    }
-
-    /** What the voice loop does with a transcript: classify, then the side effect. */
-    static void command(String words) {
-        IntentDispatch.handleSideEffect(new IntentRouter().classify(words, InventoryIntentHandler.buildEnvironmentContext()).join(), words);
     }
 
     @Test @Order(1)

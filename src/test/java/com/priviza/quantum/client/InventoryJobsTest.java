@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.priviza.quantum.entity.PlatformEntity;
 import com.priviza.quantum.entity.Pos3d;
-import com.priviza.quantum.platform.PlatformProvider;
 import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionEntity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,52 +18,26 @@ import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_5575;
 import net.minecraft.class_7923;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
-import standin.OpenAIStandIn;
 
 /**
  * Hand-overs by voice, the equipment screen, persistence across despawn and restart, the stats and
  * "/quantum reload", as a player drives them through the host. One boot, tests in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class InventoryJobsTest {
-
-    @TempDir static Path run;
-    static OpenAIStandIn service;
-    static GameHost host;
+class InventoryJobsTest extends GameTestSupport {
 
     @BeforeAll
     static void boot() throws Exception {
-        service = OpenAIStandIn.start(0);
-        System.setProperty("quantum.openai.base-url", service.baseUrl());
         System.setProperty("quantum.audio.use-javasound", "true");
-        Files.createDirectories(run.resolve("config/quantum"));
-        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
-        host = GameHost.start(run);
+        start(true);
         host.input("key Y");
         host.tick(40);
         host.input("/give dirt 20");
-    }
-
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
-
-    static String log() throws Exception {
-        return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-    }
-
-    static PlatformEntity companion() {
-        return PlatformProvider.get().getWorld().getActiveCompanion().orElse(null);
     }
 
     static int companionCount(String id) {
@@ -78,23 +49,6 @@ class InventoryJobsTest {
         for (class_1799 s : host.player.method_31548().method_67533())
             if (!s.method_7960() && class_7923.field_41178.method_10221(s.method_7909()).toString().equals("minecraft:" + id)) n += s.method_7947();
         return n;
-    }
-
-    /** Runs the game in real time until done holds (at most 20 s). */
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.tick(1);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean(), "timed out");
-    }
-
-    static boolean logHas(String s) {
-        try {
-            return log().contains(s);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /** Speaks once the previous voice loop is over (a press while one is in flight is ignored). */
@@ -214,9 +168,9 @@ class InventoryJobsTest {
         assertNull(companion());
         host.server.method_30002().load(world);
         host.tick(2);
-        PlatformEntity back = companion();
+        FabricCompanionEntity back = companion();
         assertEquals(before, back.inventorySnapshot());
-        assertEquals(host.player.method_5667(), ((FabricCompanionEntity) back).getCompanionBrain().ownerUuid());
+        assertEquals(host.player.method_5667(), back.getCompanionBrain().ownerUuid());
         host.input("key G");
         host.tick(2);
         click("text", "Stats");

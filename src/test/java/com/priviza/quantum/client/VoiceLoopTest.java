@@ -13,26 +13,19 @@ import com.priviza.quantum.llm.LLMResponse;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.sound.sampled.AudioSystem;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
-import standin.OpenAIStandIn;
 
 /**
  * The voice loop as a player drives it: `say` holds Z around flite's speech into the stand-in microphone,
@@ -40,11 +33,8 @@ import standin.OpenAIStandIn;
  * companion says into run/speaker/. One boot, tests in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class VoiceLoopTest {
+class VoiceLoopTest extends GameTestSupport {
 
-    @TempDir static Path run;
-    static OpenAIStandIn service;
-    static GameHost host;
     /** The voice phase at each tick, when it changed. */
     static final List<VoiceState.Phase> phases = new CopyOnWriteArrayList<>();
     /** Every chat request the mod makes after boot. */
@@ -52,13 +42,9 @@ class VoiceLoopTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        service = OpenAIStandIn.start(0);
-        System.setProperty("quantum.openai.base-url", service.baseUrl());
         System.setProperty("quantum.audio.use-javasound", "true");
         System.setProperty("quantum.audio.boot-smoke", "true");
-        Files.createDirectories(run.resolve("config/quantum"));
-        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
-        host = GameHost.start(run);
+        start(true);
         LLMClient real = LLMProvider.get();
         LLMProvider.set(new LLMClient() {
             public String providerName() { return real.providerName(); }
@@ -72,37 +58,11 @@ class VoiceLoopTest {
         });
     }
 
-    @AfterAll
-    static void stop() {
-        service.stop();
-    }
-
-    static String log() throws Exception {
-        return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-    }
-
     /** What the speaker has played, oldest first. */
     static File[] clips() {
         File[] f = run.resolve("speaker").toFile().listFiles();
         Arrays.sort(f);
         return f;
-    }
-
-    /** Runs the game in real time until done holds (at most 20 s). */
-    static void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            host.tick(1);
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean(), "timed out");
-    }
-
-    static boolean logHas(String s) {
-        try {
-            return log().contains(s);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /** Runs the game until the speaker holds n clips and the ticks have seen the voice loop back at IDLE. */

@@ -3,71 +3,32 @@ package com.priviza.quantum.tasks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priviza.quantum.client.GameTestSupport;
 import com.priviza.quantum.entity.PlatformEntity;
-import com.priviza.quantum.platform.PlatformProvider;
-import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionEntity;
 import com.priviza.quantum.tasks.subclasses.CombatTask;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1297;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
-import standin.OpenAIStandIn;
 
 /** Combat, suit-up, retaliation, the totem and unstuck in the started game (jobs 17-20, 37, 38), spoken with say. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CombatJobsTest {
-
-    @TempDir static Path run;
-    static OpenAIStandIn openai;
-    static GameHost host;
+class CombatJobsTest extends GameTestSupport {
 
     @BeforeAll
     static void boot() throws Exception {
-        openai = OpenAIStandIn.start(0);
-        System.setProperty("quantum.openai.base-url", openai.baseUrl());
-        Files.createDirectories(run.resolve("config/quantum"));
-        Files.writeString(run.resolve("config/quantum/secrets.json"), "{\"openai_api_key\": \"sk-test\"}");
-        host = GameHost.start(run);
-        host.input("key Y");
-        host.tick(3);
-    }
-
-    @AfterAll
-    static void stop() {
-        openai.stop();
-    }
-
-    static String log() {
-        try {
-            return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        start(true);
+        press("Y");
     }
 
     static int count(String text) {
         return log().split(java.util.regex.Pattern.quote(text), -1).length - 1;
-    }
-
-    static FabricCompanionEntity companion() {
-        return (FabricCompanionEntity) PlatformProvider.get().getWorld().getActiveCompanion().orElseThrow();
-    }
-
-    static class_1297 summon(String line) {
-        String out = host.input(line);
-        return host.server.method_30002().method_8469(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1)));
     }
 
     static void until(BooleanSupplier done, int maxTicks) {

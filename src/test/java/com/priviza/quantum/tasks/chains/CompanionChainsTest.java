@@ -4,66 +4,37 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.priviza.quantum.entity.PlatformEntity;
-import com.priviza.quantum.platform.PlatformProvider;
-import com.priviza.quantum.platform.fabric.v1_21_11.entity.FabricCompanionEntity;
+import com.priviza.quantum.client.GameTestSupport;
 import com.priviza.quantum.tasks.Task;
 import com.priviza.quantum.tasks.subclasses.CombatTask;
 import com.priviza.quantum.tasks.subclasses.FollowPlayerTask;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1309;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
 
 /**
  * The companion's automatic behaviour in the started game (jobs 32-36, 39): nothing is spoken, the
  * companion's own tick (vitals, chains, idle protect) answers game commands.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CompanionChainsTest {
-
-    @TempDir static Path run;
-    static GameHost host;
+class CompanionChainsTest extends GameTestSupport {
 
     @BeforeAll
     static void boot() throws Exception {
-        host = GameHost.start(run);
-        host.input("key Y");
-        host.tick(3);
-    }
-
-    static String log() {
-        try {
-            return Files.readString(run.resolve("config/quantum/quantum_debug.log"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static PlatformEntity companion() {
-        return PlatformProvider.get().getWorld().getActiveCompanion().orElseThrow();
-    }
-
-    static class_1309 living() {
-        return (class_1309) companion();
+        start(false);
+        press("Y");
     }
 
     /** Summons at x blocks east of the companion; returns the new entity. */
     static class_1297 summon(String type, double east) {
-        String out = host.input("/summon " + type + " " + (living().method_23317() + east) + " 64 " + living().method_23321());
-        return host.server.method_30002().method_8469(Integer.parseInt(out.substring(out.lastIndexOf('#') + 1)));
+        return summon("/summon " + type + " " + (companion().method_23317() + east) + " 64 " + companion().method_23321());
     }
 
     static void until(BooleanSupplier done, int maxTicks) {
@@ -77,7 +48,7 @@ class CompanionChainsTest {
         host.input("/damage companion 4");
         host.tick(240);
         assertTrue(companion().getHungerLevel() < hunger);
-        assertTrue(living().method_6032() > 16);
+        assertTrue(companion().method_6032() > 16);
     }
 
     @Test @Order(2)
@@ -89,15 +60,15 @@ class CompanionChainsTest {
 
     @Test @Order(3)
     void job39FallWithWaterBucketPlacesWaterTakesNoDamageRefillsBucket() {
-        host.input("/summon item " + living().method_23317() + " 64 " + living().method_23321() + " water_bucket");
+        host.input("/summon item " + companion().method_23317() + " 64 " + companion().method_23321() + " water_bucket");
         until(() -> companion().inventoryCountOf("water_bucket") == 1, 40);
-        float hp = living().method_6032();
+        float hp = companion().method_6032();
         host.input("/tp companion 10 84 0");
         until(() -> log().contains("collecting water at"), 200);
         host.tick(1);
         assertTrue(log().contains("placed water at"));
         assertFalse(log().contains("Hit by fall"));
-        assertTrue(living().method_6032() >= hp);
+        assertTrue(companion().method_6032() >= hp);
         assertEquals(1, companion().inventoryCountOf("water_bucket"));
         assertEquals(1, companion().inventoryCountOf("bucket"));
     }
@@ -110,19 +81,19 @@ class CompanionChainsTest {
         until(() -> log().contains("ate while holding distance"), 60);
         assertTrue(log().contains("[LOWHP_FLEE] [INFO] FIRE"));
         host.tick(60);
-        assertTrue(living().method_6032() >= 8 && companion().pos3d().x() < 20, "backed away: " + companion().pos3d());
+        assertTrue(companion().method_6032() >= 8 && companion().pos3d().x() < 20, "backed away: " + companion().pos3d());
         host.input("/damage " + zombie.method_5628() + " 100");
-        until(() -> living().method_6032() >= 18, 1000);
+        until(() -> companion().method_6032() >= 18, 1000);
     }
 
     @Test @Order(5)
     void job36FleesAFusingCreeperThenFightsThreeZombies() {
-        float hp = living().method_6032();
+        float hp = companion().method_6032();
         class_1297 creeper = summon("creeper", 2);
         until(() -> !creeper.method_5805(), 600);
         assertTrue(log().contains("profile=KITE_CREEPER"));
         assertFalse(log().contains("Hit by entity.minecraft.creeper"));
-        assertTrue(living().method_6032() >= hp);
+        assertTrue(companion().method_6032() >= hp);
         class_1297[] zombies = {summon("zombie", 12), summon("zombie", 13), summon("zombie", 14)};
         host.tick(5);
         assertTrue(current() instanceof CombatTask);
@@ -138,6 +109,6 @@ class CompanionChainsTest {
     }
 
     static Task current() {
-        return ((FabricCompanionEntity) companion()).getCompanionBrain().queue().currentTask();
+        return companion().getCompanionBrain().queue().currentTask();
     }
 }

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.priviza.quantum.client.GameTestSupport;
 import com.priviza.quantum.entity.EntitySpawner;
 import com.priviza.quantum.entity.PlatformEntity;
 import com.priviza.quantum.entity.Pos3d;
 import com.priviza.quantum.memory.ConversationMemory;
-import com.priviza.quantum.platform.PlatformProvider;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,42 +20,23 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.GameHost;
 
 /**
  * The game started the way Fabric Loader starts it (main then client entrypoint), driven through the
  * host's player input. The mod keeps static state, so the class boots once and its tests run in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class GameStartTest {
+class GameStartTest extends GameTestSupport {
 
-    @TempDir static Path run;
     static Path config;
-    static GameHost host;
 
     @BeforeAll
     static void boot() throws Exception {
         config = run.resolve("config/quantum");
         Files.createDirectories(config);
         Files.writeString(config.resolve("config.json"), "{\"hud_enabled\": false}");
-        host = GameHost.start(run);
+        start(false);
         host.tick(1);
-    }
-
-    static String log() throws Exception {
-        return Files.readString(config.resolve("quantum_debug.log"));
-    }
-
-    static PlatformEntity companion() {
-        return PlatformProvider.get().getWorld().getActiveCompanion().orElse(null);
-    }
-
-    /** Presses and releases a key, then lets the game run a few ticks. */
-    static void press(String key) {
-        host.input("key " + key);
-        host.tick(3);
     }
 
     @Test @Order(1)
