@@ -66,7 +66,8 @@ public final class OpenAIStandIn {
 
     /** The stand-in's own words per grammar slot (the slot name first): game words (JOBS.md) and plain English. */
     private static final String[] OWN_WORDS = {
-        "verb follow come go stay stop wait mine dig get find fetch bring gather collect chop pick kill"
+        "move follow come go stay stop wait",
+        "verb mine dig get find fetch bring gather collect chop pick grab kill"
             + " attack fight suit craft make smelt cook build give take drop spawn summon dismiss equip place break",
         "pron me you",
         "part up here away",
@@ -75,9 +76,9 @@ public final class OpenAIStandIn {
         "art a an the some my your",
         "adj wooden stone iron golden gold diamond oak birch spruce raw cooked small big",
         "noun cobblestone stone iron gold diamond coal copper ore logs log wood planks trees tree items zombie"
-            + " skeleton creeper spider cow pig sheep chicken cottage spaceship wall house tower hut barn farm pickaxe"
-            + " axe sword shovel shield armor helmet beef pork bread dirt sand gravel torch torches furnace table chest"
-            + " everything stuff quantum nova",
+            + " skeleton creeper spider cow pig sheep chicken pickaxe axe sword shovel shield armor helmet beef pork"
+            + " bread dirt sand gravel torch torches furnace table chest everything stuff quantum nova",
+        "building cottage spaceship wall house tower hut barn farm",
         "wh what where how who why",
         "aux do does are is can did",
         "do have see doing need want carry got",
@@ -380,8 +381,10 @@ public final class OpenAIStandIn {
             Set<String> used = new LinkedHashSet<>(List.of("and", "then"));
             StringBuilder g = new StringBuilder("#JSGF V1.0;\ngrammar quantum;\n"
                 + "public <s> = <cmd> ((and | then) <cmd>)*"
-                + " | <wh> [<aux>] [<pron>] [<do> | <verb>] [<art> [<adj>] <noun>] | <reply> [you];\n"
-                + "<cmd> = <verb> [<pron>] [<part>] [[<count>] [<art>] [<adj>] <noun>];\n");
+                + " | <wh> [<aux>] [<pron>] [<do> | <verb> | <move>] [<art> [<adj>] <noun>] | <reply> [you];\n"
+                // Movement words take no object, structures follow only "build", a count takes no article.
+                + "<cmd> = <move> [<pron>] [<part>] | build [a] <building>"
+                + " | <verb> [<pron>] [<part>] [[<count> | <art>] [<adj>] <noun>];\n");
             for (Map.Entry<String, Set<String>> slot : slots.entrySet()) {
                 g.append('<').append(slot.getKey()).append("> = ")
                     .append(String.join(" | ", slot.getValue())).append(";\n");
@@ -424,7 +427,7 @@ public final class OpenAIStandIn {
             String slot = m.group(1).equals("Verbs") ? "verb" : m.group(1).equals("Counts") ? "count" : "noun";
             for (String entry : m.group(2).split(",")) {
                 String phrase = String.join(" ", words(entry));
-                if (phrase.matches("[a-z' ]+")) slots.get(slot).add(phrase);
+                if (phrase.matches("[a-z' ]+")) slots.get(MOVES.contains(phrase) ? "move" : slot).add(phrase);
             }
         }
         for (Set<String> phrases : slots.values()) {
@@ -450,9 +453,11 @@ public final class OpenAIStandIn {
             } catch (IOException e) {
                 throw new IllegalStateException("pocketsphinx-en-us dictionary missing", e);
             }
-            // flite's "beef" and "coal" reach the acoustic model as these ("cook an sheep", "the wall" otherwise).
+            // flite's "beef", "coal" and "dirt" reach the acoustic model as these ("cook an sheep", "the wall",
+            // "ten iron" otherwise).
             dictionary.get("beef").add("D IY F");
             dictionary.get("coal").add("K AO L");
+            dictionary.get("dirt").add("D EH R T");
         }
         return dictionary.computeIfAbsent(word, w -> {
             try {
