@@ -77,10 +77,11 @@ public abstract class class_1297 {
     protected void method_5652(class_11372 view) { }
     protected void method_5749(class_11368 view) { }
 
-    /** Stand-in: writes the type id and position, then the entity's own save data. */
+    /** Stand-in: writes the type id, position and health, then the entity's own save data. */
     void save(class_11372 view) {
         view.method_71469("id", String.valueOf(class_7923.field_41177.method_10221(type)));
         view.method_71469("pos", x + " " + y + " " + z);
+        if (this instanceof class_1309 living) view.method_71469("health", String.valueOf(living.method_6032()));
         method_5652(view);
     }
     /** Stand-in: the entity saved by save(), or null when its type is unknown or not summonable. */
@@ -90,6 +91,7 @@ public abstract class class_1297 {
         if (e == null) return null;
         String[] pos = view.method_71428("pos", "0 0 0").split(" ");
         e.method_5814(Double.parseDouble(pos[0]), Double.parseDouble(pos[1]), Double.parseDouble(pos[2]));
+        if (e instanceof class_1309 living) living.method_6033(Float.parseFloat(view.method_71428("health", "" + living.method_6063())));
         e.method_5749(view);
         return e;
     }
