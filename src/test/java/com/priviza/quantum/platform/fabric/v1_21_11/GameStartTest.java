@@ -80,7 +80,7 @@ class GameStartTest extends GameTestSupport {
         String hud = host.input("hud");
         assertTrue(hud.contains("✦ Quantum ["), hud);
         assertTrue(hud.contains("HP") && hud.contains("20/20"), hud);
-        assertTrue(hud.contains("FD"), hud);
+        assertTrue(hud.contains("FD") && hud.contains("G=Menu Z=Talk H=HUD"), hud);
         press("H");
         assertEquals("", host.input("hud"));
     }

@@ -28,7 +28,7 @@ import net.minecraft.class_9779;
  * <pre>
  *   ┌─────────────────────────────┐
  *   │ ✦ Quantum [Mining]          │  ← name + task (cyan if active, gray if idle)
- *   │ G=Menu  V=Talk  H=HUD       │  ← keybind hint (rendered + scaled)
+ *   │ G=Menu  Z=Talk  H=HUD       │  ← keybind hint (rendered + scaled)
  *   │ HP  ████████████░░░  42/60  │  ← 4px bar + numeric readout
  *   │ FD  ████████████░░░  18/20  │
  *   │ [* MIC LISTENING 2.4s]      │  ← only when phase != IDLE
@@ -180,7 +180,7 @@ public final class CompanionHud {
     }
 
     private static void drawKeybindHint(class_332 ctx, class_327 font, int x, int y) {
-        ctx.method_51433(font, "G=Menu V=Talk H=HUD", x + 6, y + 3 + LINE_HEIGHT, TEXT_GRAY, false);
+        ctx.method_51433(font, "G=Menu Z=Talk H=HUD", x + 6, y + 3 + LINE_HEIGHT, TEXT_GRAY, false);
     }
 
     private static void drawHpBar(class_332 ctx, class_327 font,
