@@ -103,6 +103,7 @@ final class InventoryIntentHandler {
             QuantumLogger.info("INVENTORY_TRANSFER",
                     "Give: player too far (" + String.format(Locale.ROOT, "%.1f", distance) +
                             " blocks) — abort. Reply will say 'come closer'.");
+            ReplyOverride.set("Come closer so you can give me the " + item + ".");
             return;
         }
         // Items are taken from the owner first; a zero result aborts before any companion lookup,

@@ -75,7 +75,7 @@ class InventoryJobsTest extends GameTestSupport {
 
         host.input("/tp 60 64 0");
         say("give you ten dirt");
-        until(() -> logHas("Give: player too far"));
+        until(() -> logHas("spoken='Come closer so you can give me the dirt.'"));
         assertEquals(10, companionCount("dirt"));
         assertEquals(10, playerCount("dirt"));
         host.input("/tp 0 64 0");
@@ -175,6 +175,17 @@ class InventoryJobsTest extends GameTestSupport {
         host.tick(2);
         click("text", "Stats");
         assertTrue(host.input("screen").matches("(?s).*Kills:\ntext \\d+,\\d+ 1\n.*"));
+        host.input("esc");
+
+        // A death is kept for the next spawn.
+        host.input("/damage companion 100");
+        host.tick(40);
+        host.input("key Y");
+        host.tick(40);
+        host.input("key G");
+        host.tick(2);
+        click("text", "Stats");
+        assertTrue(host.input("screen").matches("(?s).*Deaths:\ntext \\d+,\\d+ 1\n.*"));
         host.input("esc");
     }
 

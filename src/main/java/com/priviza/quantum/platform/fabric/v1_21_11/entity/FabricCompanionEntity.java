@@ -335,6 +335,9 @@ public class FabricCompanionEntity extends class_1314 implements PlatformEntity 
     public void method_6078(class_1282 source) {
         // Deaths are counted before vanilla death handling runs.
         stats.logDeath();
+        // Saved now, as the next spawn restores the last capture and the autosave may not run again.
+        FabricWorld w = FabricWorld.instance();
+        if (w != null && companionBrain != null) w.captureInventorySilent(companionBrain.ownerUuid(), this);
         super.method_6078(source);
     }
 
