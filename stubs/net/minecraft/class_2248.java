@@ -38,6 +38,7 @@ public class class_2248 {
         if (block.kind <= FLUID) return List.of();
         String drop = block.path;
         if (drop.equals("stone")) drop = "cobblestone";
+        if (drop.equals("grass_block")) drop = "dirt";
         if (drop.endsWith("_ore")) {
             String ore = drop.replace("deepslate_", "").replace("_ore", "");
             drop = switch (ore) {

@@ -140,4 +140,16 @@ class GatheringJobsTest extends GameTestSupport {
         String log = log();
         assertTrue(log.lastIndexOf("\"Got 2 stone.\"") < log.lastIndexOf("[Chop 1 tree] onStart"));
     }
+
+    @Test @Order(10)
+    void job14MineFiveDirtLeavesTheBlockUnderThePlayer() throws Exception {
+        host.input("/tp 500 64 0");
+        host.input("/tp companion 498 64 0");
+        int dirt = companion().inventoryCountOf("dirt");
+        command("mine five dirt");
+        until(() -> log().contains("speaking via TTS: \"Got 5 dirt.\""), 1500);
+        assertEquals(dirt + 5, companion().inventoryCountOf("dirt"));
+        assertEquals("grass_block", block(500, 63, 0));
+        assertEquals(64.0, host.player.method_23318());
+    }
 }

@@ -167,10 +167,12 @@ final class MiningPhases {
             state.breakProgressTicks = 0;
             return TaskStatus.RUNNING;
         }
-        if (occluder == null || distance(feet, occluder) > MiningState.BREAK_DIST) {
+        if (occluder == null || distance(feet, occluder) > MiningState.BREAK_DIST
+                || MineBlockGeometry.samePos(occluder, state.ownerStandingPos)) {
             occluder = frontBlock(feet, target, world);
         }
-        if (occluder == null) {
+        // The block the owner stands on is never tunnelled through; walking changes the line.
+        if (occluder == null || MineBlockGeometry.samePos(occluder, state.ownerStandingPos)) {
             state.breakProgressTicks = 0;
             me.moveTo(target, MiningState.NAV_SPEED);
             return TaskStatus.RUNNING;
@@ -258,6 +260,10 @@ final class MiningPhases {
     }
 
     private static boolean breakTunnel(MiningState state, TaskContext ctx, PlatformEntity me, Pos3d p) {
+        if (MineBlockGeometry.samePos(p, state.ownerStandingPos)) {
+            QuantumLogger.info("MINE_TASK", "Tunnel block " + p + " is the owner's standing block \u2014 left in place");
+            return false;
+        }
         if (!me.breakBlock(p)) {
             QuantumLogger.warn("MINE_TASK", "breakBlock returned false for tunnel block " + p);
             return false;
