@@ -102,6 +102,10 @@ public abstract class class_1297 {
         vy = water ? Math.max(vy - 0.02, -0.1) : (vy - 0.08) * 0.98;
         if (water) field_6017 = 0;
         class_2338 feet = class_2338.method_49637(x, y + vy, z);
+        // A fast fall lands on the highest solid block the step crosses.
+        for (int by = (int) Math.floor(y) - 1; vy < 0 && by > feet.method_10264(); by--) {
+            if (solid(class_2338.method_49637(x, by, z))) { feet = class_2338.method_49637(x, by, z); break; }
+        }
         if (vy < 0 && solid(feet)) {
             y = feet.method_10264() + 1;
             vy = 0;

@@ -6,9 +6,8 @@ public class class_1661 extends class_1277 {
     public final class_1657 field_7546;
     public class_1661(class_1657 player) { super(41); field_7546 = player; }
     public java.util.List<class_1799> method_67533() { return stacks.subList(0, 36); }
-    /** Merges into equal main stacks, then fills empty main slots; shrinks the stack; true if anything went in. */
+    /** Merges into equal main stacks, then fills empty main slots; shrinks the stack; true only if all of it went in. */
     public boolean method_7394(class_1799 stack) {
-        int before = stack.method_7947();
         for (int i = 0; i < 36 && !stack.method_7960(); i++) {
             class_1799 s = stacks.get(i);
             int room = s.method_7914() - s.method_7947();
@@ -25,6 +24,6 @@ public class class_1661 extends class_1277 {
             stacks.set(i, part);
             stack.method_7934(part.method_7947());
         }
-        return stack.method_7947() < before;
+        return stack.method_7960();
     }
 }

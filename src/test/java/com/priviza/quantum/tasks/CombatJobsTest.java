@@ -82,10 +82,12 @@ class CombatJobsTest extends GameTestSupport {
 
     @Test @Order(4)
     void job20SuitMeUpFillsThePlayersInventoryAndDropsTheOverflow() throws Exception {
-        host.input("/give dirt 2176");
+        host.input("/give dirt 2112");
+        host.input("/give arrow 1");
         say("suit me up", "Here's your kit —");
         String status = host.input("status");
-        assertTrue(status.contains("34=1 minecraft:netherite_helmet, 35=1 minecraft:netherite_chestplate"), status);
+        assertTrue(status.contains("33=64 minecraft:arrow, 34=1 minecraft:netherite_helmet, 35=1 minecraft:netherite_chestplate"), status);
+        assertTrue(status.contains("minecraft:item 1 minecraft:arrow at"), status);
         assertTrue(status.contains("minecraft:item 16 minecraft:ender_pearl at"), status);
     }
 
