@@ -45,7 +45,8 @@ import java.util.concurrent.locks.ReentrantLock;
  * user knows context was lost.
  *
  * <p>The store is thread-safe via an internal {@link ReentrantLock}. All
- * mutating methods are short and the lock is never held across file I/O.
+ * mutating methods are short and the lock is never held across file I/O;
+ * saves share one .tmp file, so {@link #persist()} runs them one at a time.
  */
 public final class MemoryStore {
 
@@ -375,8 +376,8 @@ public final class MemoryStore {
         catch (IllegalArgumentException e) { return fallback; }
     }
 
-    /** Save the store to disk via {@code .tmp + atomic rename}. */
-    public void persist() throws IOException {
+    /** Save the store to disk via {@code .tmp + atomic rename}; saves run one at a time. */
+    public synchronized void persist() throws IOException {
         Path dir = baseDir();
         Files.createDirectories(dir);
         Path live = file();

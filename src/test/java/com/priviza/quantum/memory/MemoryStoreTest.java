@@ -29,6 +29,11 @@ class MemoryStoreTest {
         store.goalLog().onTaskFinish(MemoryStore.Outcome.SUCCESS);
         store.replaceHeadWithSummary(0, "The player likes stone.");
         store.persist();
+        // Saves from two threads at once each leave the whole file.
+        Thread other = new Thread(() -> { for (int i = 0; i < 300; i++) store.persistQuiet(); });
+        other.start();
+        for (int i = 0; i < 300; i++) store.persist();
+        other.join();
         assertTrue(Files.exists(store.file()), store.file().toString());
 
         MemoryStore loaded = new MemoryStore("flat world", player, "Steve");
