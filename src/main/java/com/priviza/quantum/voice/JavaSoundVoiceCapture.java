@@ -101,9 +101,10 @@ public final class JavaSoundVoiceCapture implements VoiceCapture {
         Thread t = new Thread(() -> {
             byte[] chunk = new byte[READ_CHUNK_BYTES];
             try {
-                // Exits within one blocking read after stopCapture clears the flag; 4096 bytes is
+                // Exits within one blocking read after stopCapture clears the flag and takes this
+                // session's line, even if a new session has set the flag again; 4096 bytes is
                 // about 128 ms at this format.
-                while (capturing.get()) {
+                while (capturing.get() && activeLine.get() == line) {
                     int n = line.read(chunk, 0, chunk.length);
                     if (n > 0) {
                         // The drainer takes the same lock before copying, so it never reads a
@@ -147,7 +148,13 @@ public final class JavaSoundVoiceCapture implements VoiceCapture {
             return pendingStop.get();
         }
 
-        // Flip the capture flag FIRST so the worker thread's loop exits
+        // Take this session's worker, line and buffer while the flag still keeps startCapture
+        // out, so a later start cannot have its fresh line or buffer taken by this drain.
+        Thread t = worker.getAndSet(null);
+        TargetDataLine line = activeLine.getAndSet(null);
+        ByteArrayOutputStream buffer = activeBuffer.getAndSet(null);
+
+        // Flip the capture flag so the worker thread's loop exits
         // at its next iteration, and isCapturing() returns false
         // immediately.
         capturing.set(false);
@@ -157,21 +164,16 @@ public final class JavaSoundVoiceCapture implements VoiceCapture {
         Thread drainer = new Thread(() -> {
             byte[] result = new byte[0];
             try {
-                // getAndSet clears the fields so a later start cannot have its fresh line or
-                // buffer taken by an old drain.
-                Thread t = worker.getAndSet(null);
                 if (t != null) {
                     // Give the worker time to flush its final line.read blocks.
                     t.join(1500);
                 }
 
-                TargetDataLine line = activeLine.getAndSet(null);
                 if (line != null) {
                     try { line.stop(); } catch (Throwable ignored) {}
                     try { line.close(); } catch (Throwable ignored) {}
                 }
 
-                ByteArrayOutputStream buffer = activeBuffer.getAndSet(null);
                 if (buffer != null) {
                     byte[] pcm;
                     synchronized (buffer) {

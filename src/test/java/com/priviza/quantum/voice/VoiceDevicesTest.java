@@ -10,6 +10,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioFormat;
@@ -44,7 +45,12 @@ class VoiceDevicesTest {
         System.setProperty("standin.sound.mic", mic.toString());
         assertTrue(capture.startCapture());
         Thread.sleep(1500);
-        byte[] wav = capture.stopCapture().get(5, TimeUnit.SECONDS);
+        CompletableFuture<byte[]> stopped = capture.stopCapture();
+        // Pressed again at once: each session keeps its own line and audio.
+        assertTrue(capture.startCapture());
+        byte[] wav = stopped.get(5, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        assertEquals(32000, capture.stopCapture().get(5, TimeUnit.SECONDS).length - 44, 8192);
 
         AudioInputStream in = AudioSystem.getAudioInputStream(new ByteArrayInputStream(wav));
         assertTrue(in.getFormat().matches(new AudioFormat(16000f, 16, 1, true, false)), in.getFormat().toString());
