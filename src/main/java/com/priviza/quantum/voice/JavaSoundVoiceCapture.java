@@ -134,7 +134,9 @@ public final class JavaSoundVoiceCapture implements VoiceCapture {
     public CompletableFuture<byte[]> stopCapture() {
         // Unsynchronized with startCapture; a stop racing a start may see false and return empty.
         if (!capturing.get()) {
-            return CompletableFuture.completedFuture(new byte[0]);
+            // A stop whose drain is still running shares that drain's future.
+            CompletableFuture<byte[]> draining = pendingStop.get();
+            return draining != null ? draining : CompletableFuture.completedFuture(new byte[0]);
         }
 
         // A drain already in progress: share its future.
