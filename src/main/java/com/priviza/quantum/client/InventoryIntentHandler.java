@@ -106,18 +106,17 @@ final class InventoryIntentHandler {
             ReplyOverride.set("Come closer so you can give me the " + item + ".");
             return;
         }
-        // Items are taken from the owner first; a zero result aborts before any companion lookup,
-        // so nothing is inserted.
+        // The companion is found before anything is taken from the owner, so no items leave the
+        // owner without a companion to receive them; a zero take aborts before any insert.
+        PlatformEntity comp = world.getActiveCompanion().orElse(null);
+        if (comp == null) return;
         int taken = world.takeFromOwner(item, count);
         if (taken == 0) {
             QuantumLogger.info("INVENTORY_TRANSFER", "Give: owner has no '" + item + "' to give");
             ReplyOverride.set("You don't have any " + item + " in your inventory.");
             return;
         }
-        PlatformEntity comp = world.getActiveCompanion().orElse(null);
-        if (comp == null) return;
-        // Items already taken are not given back here if the companion has gone or inserted is
-        // less than taken.
+        // The companion's insert drops what does not fit at its feet.
         int inserted = comp.inventoryInsertById(item, taken);
         QuantumLogger.info("INVENTORY_TRANSFER",
                 "Give complete: took " + taken + " '" + item + "' from owner, Quantum inserted " + inserted);
