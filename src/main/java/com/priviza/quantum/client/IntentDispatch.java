@@ -173,7 +173,13 @@ final class IntentDispatch {
             QuantumLogger.warn("INTENT", "WARNING — Platform unavailable: " + t.getMessage());
             return;
         }
-        PlatformWorld world = platform.getWorld();
+        PlatformWorld world;
+        try {
+            world = platform.getWorld();
+        } catch (IllegalStateException ex) {
+            QuantumLogger.warn("INTENT", "WARNING — getWorld() threw: " + ex.getMessage());
+            return;
+        }
         if (world == null) return;
 
         Optional<Pos3d> playerPosOpt = world.currentPlayerPosition();
