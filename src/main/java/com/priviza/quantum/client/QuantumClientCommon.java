@@ -547,13 +547,16 @@ public final class QuantumClientCommon
                     // only after the play future resolves.
                     VoiceState.setPhase(VoiceState.Phase.SPEAKING);
                     // The gate is released as soon as playback is started, not when it finishes. A
-                    // new press can therefore begin while SPEAKING is still shown, and this
-                    // callback will later set IDLE over whatever phase is current.
+                    // new press can therefore begin while SPEAKING is still shown, so this
+                    // callback sets IDLE only while SPEAKING is still current.
                     AudioPlaybackProvider.get().play(wavBytes)
                         .whenComplete((id, playEx) -> {
                             // Even if the play fails, clear back to IDLE so
                             // the state doesn't get stuck on SPEAKING.
-                            VoiceState.setPhase(VoiceState.Phase.IDLE);
+                            if (VoiceState.phase() == VoiceState.Phase.SPEAKING)
+                            {
+                                VoiceState.setPhase(VoiceState.Phase.IDLE);
+                            }
                         });
                 }
                 finally
