@@ -24,7 +24,8 @@ package com.priviza.quantum.client;
  *
  * <p>Thread model: {@link #setPhase(Phase)} / {@link #setPhase(Phase, String)}
  * are called from the tick thread AND from CompletableFuture callbacks
- * (off-thread). The fields are {@code volatile} for visibility.
+ * (off-thread). The fields are {@code volatile} for visibility; setPhase and
+ * {@link #tickAutoClear()} hold the class lock, so the auto-clear never acts on a half-set phase.
  */
 public final class VoiceState
 {
@@ -61,10 +62,11 @@ public final class VoiceState
     /**
      * Set phase + detail. A null detail is stored as empty.
      */
-    public static void setPhase(Phase p, String detailText)
+    public static synchronized void setPhase(Phase p, String detailText)
     {
-        // The three fields are written separately, not as one atomic unit. A reader on another
-        // thread can briefly see the new phase together with the old timestamp or detail.
+        // The three fields are written separately, not as one atomic unit. Writers and the
+        // auto-clear check are serialised, but a plain reader on another thread can briefly see
+        // the new phase together with the old timestamp or detail.
         phase = p;
         // The timestamp resets on every call, even when the phase is unchanged. Repeated ERROR
         // calls therefore restart the auto-clear window.
@@ -77,7 +79,7 @@ public final class VoiceState
      * phase for more than {@link #ERROR_AUTO_CLEAR_MS}, drop back to
      * IDLE.
      */
-    public static void tickAutoClear()
+    public static synchronized void tickAutoClear()
     {
         // The comparison is strictly greater than. An ERROR set at time 10,000 clears on the first
         // tickAutoClear call at 13,001 or later, not at exactly 13,000.
