@@ -202,18 +202,19 @@ public final class QuantumLogger {
         try {
             LOCK.lock();
             try {
-                // After a write failure the session-end line is skipped and the writer is left as
-                // it is.
+                // After a write failure the session-end line is skipped; the writer is closed
+                // below either way, even if writing that line throws.
                 if (writer != null && !DISABLED.get()) {
                     String ts = Instant.now().toString();
                     writer.write("[" + ts + "] [QUANTUM] [INFO] === SESSION END ===");
                     writer.newLine();
                     writer.flush();
-                    writer.close();
-                    writer = null;
                 }
             } finally {
+                java.io.BufferedWriter w = writer;
+                writer = null;
                 LOCK.unlock();
+                if (w != null) w.close();
             }
         } catch (java.io.IOException ex) {
             SLF4J.warn("[QUANTUM] Logger close failed: {}", ex.getMessage());
