@@ -84,7 +84,7 @@ public final class MemoryStore {
     private volatile String playerName;
     private volatile String summary;
     private volatile long summaryUpdatedTs;
-    private final long createdTs;
+    private volatile long createdTs;
     private volatile long updatedTs;
 
     /** Counts every {@link #appendAndSave} call so we can decide when to save. */
@@ -325,6 +325,7 @@ public final class MemoryStore {
                 summary = root.get("summary").getAsString();
             }
             if (root.has("summaryUpdatedTs")) summaryUpdatedTs = root.get("summaryUpdatedTs").getAsLong();
+            if (root.has("createdTs")) createdTs = root.get("createdTs").getAsLong();
             if (root.has("updatedTs")) updatedTs = root.get("updatedTs").getAsLong();
 
             if (root.has("entries") && root.get("entries").isJsonArray()) {
