@@ -74,6 +74,11 @@ class GatheringJobsTest extends GameTestSupport {
     @Test @Order(4)
     void job14MineFiveStoneGivesFiveCobblestone() throws Exception {
         host.input("/tp 110 64 0");
+        // The iron pickaxe lands in the carry pool behind the wooden one; the axe is for job 15.
+        for (String tool : new String[] {"wooden_pickaxe", "iron_pickaxe", "stone_axe"}) {
+            host.input("/give " + tool + " 1");
+            command("give you one " + tool.replace('_', ' '));
+        }
         int stone = count("stone", 110);
         say("mine five stone", "Mining 5 stone.");
         until(() -> log().contains("speaking via TTS: \"Got 5 stone.\""), 3000);
@@ -110,6 +115,8 @@ class GatheringJobsTest extends GameTestSupport {
         until(() -> log().contains("speaking via TTS: \"Chopped 1 tree, 3 logs total.\""), 2000);
         for (int y = 64; y <= 66; y++) assertEquals("air", block(x, y, 0));
         assertEquals(3, companion().inventoryCountOf("oak_log"));
+        // Switching from the iron pickaxe to the axe leaves one iron pickaxe.
+        assertEquals(1, companion().inventoryCountOf("iron_pickaxe"));
     }
 
     @Test @Order(8)

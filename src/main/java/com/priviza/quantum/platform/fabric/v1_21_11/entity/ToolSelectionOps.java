@@ -227,7 +227,8 @@ final class ToolSelectionOps {
      * Put a copy of the stack at {@code slot} into the entity's main hand.
      * The previous main-hand stack is stashed into the inventory unless an
      * equal stack already sits in its preferred slot; whatever the inventory
-     * can't take is dropped at the entity's feet.
+     * can't take is dropped at the entity's feet. The stack then moves into
+     * its named slot, trading places with what was there.
      */
     private static boolean swapToMainHand(FabricCompanionEntity me, CompanionInventory inv, int slot, String reason) {
         class_1799 target = inv.getStack(slot);
@@ -239,7 +240,7 @@ final class ToolSelectionOps {
         if (!mainHand.method_7960() && class_1799.method_31577(mainHand, target)) {
             return true;
         }
-        // The inventory slot keeps its stack; the hand receives a copy.
+        // The inventory keeps its stack; the hand receives a copy.
         class_1799 targetCopy = target.method_7972();
         class_1799 displaced = mainHand.method_7960() ? class_1799.field_8037 : mainHand.method_7972();
         me.method_5673(class_1304.field_6173, targetCopy);
@@ -265,6 +266,13 @@ final class ToolSelectionOps {
                 // The label reads "stashed" even when part of the stack was dropped.
                 stashLabel = " — stashed " + displaced.method_7909() + " via insert";
             }
+        }
+        // A tool from any other slot trades places with whatever sits in its named slot, so the
+        // hand mirrors that slot and the next switch finds it preserved there.
+        int preferredSlot = CompanionInventory.preferredEquipSlot(target);
+        if (preferredSlot >= 0 && preferredSlot != slot) {
+            inv.setStack(slot, inv.getStack(preferredSlot));
+            inv.setStack(preferredSlot, target);
         }
         QuantumLogger.info("EQUIP",
                 "Equipped " + targetCopy.method_7909() + " (" + reason + ", score=" + scoreTool(targetCopy) + ")" + stashLabel);
