@@ -415,9 +415,11 @@ final class CompanionEntityOps {
         if (preferredSlot < 0) return;
         class_1799 inSlot = me.inventoryRaw().getStack(preferredSlot);
         if (inSlot.method_7960()) return;
-        // The slot must hold the same item and components, otherwise another stack would inherit
-        // this damage.
-        if (!class_1799.method_7984(inSlot, mainHand)) return;
+        // The slot must hold the same item and components apart from the damage just taken,
+        // otherwise another stack would inherit this damage.
+        class_1799 probe = inSlot.method_7972();
+        probe.method_7974(mainHand.method_7919());
+        if (!class_1799.method_31577(probe, mainHand)) return;
         // Matching damage needs no write.
         if (inSlot.method_7919() == mainHand.method_7919()) return;
         inSlot.method_7974(mainHand.method_7919());
