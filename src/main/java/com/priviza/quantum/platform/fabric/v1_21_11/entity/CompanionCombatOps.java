@@ -165,7 +165,11 @@ final class CompanionCombatOps {
                         && !me.inventoryRaw().getStack(preferredSlot).method_7960()
                         && class_1799.method_31577(me.inventoryRaw().getStack(preferredSlot), mainHand);
                 if (!alreadyPreserved) {
-                    me.inventoryRaw().insert(mainHand.method_7972());
+                    // What does not fit is dropped at the feet, not lost with the cleared hand.
+                    class_1799 rest = mainHand.method_7972();
+                    rest.method_7939(me.inventoryRaw().insert(mainHand.method_7972()));
+                    CompanionInventoryOps.spawnItemEntityOnServerThread(sl, me.method_23317(),
+                            me.method_23318(), me.method_23321(), rest, "fireArrowAt");
                 }
                 me.method_5673(class_1304.field_6173, class_1799.field_8037);
             }

@@ -334,16 +334,16 @@ final class CompanionEntityOps {
                     me.inventoryRaw().setStack(13, class_1799.field_8037);
                 }
             }
-            // A copy is inserted so that on a partial fit the main-hand stack is left untouched.
-            // The main hand keeps the full leftover, not just the uninserted part.
+            // A copy is inserted; on a partial fit the main hand keeps just the uninserted part.
             int notInserted = me.inventoryRaw().insert(leftover.method_7972());
-            // The main hand is cleared only when everything fit. Otherwise it keeps the whole
-            // original stack.
+            // The main hand is cleared only when everything fit. Otherwise it is shrunk to the
+            // part that did not fit.
             if (notInserted == 0) {
                 me.method_5673(net.minecraft.class_1304.field_6173, class_1799.field_8037);
                 QuantumLogger.info("HUNGER", "Stashed transform-item " + leftover.method_7947() + "× "
                         + leftover.method_7909() + " after eat (decremented EQUIP_FOOD by 1)");
             } else {
+                leftover.method_7939(notInserted);
                 QuantumLogger.warn("HUNGER", "Couldn't stash transform-item — inventory full, leaving "
                         + notInserted + " in main hand");
             }

@@ -252,11 +252,15 @@ final class CompanionInventoryOps {
                     int notInserted = inv.insert(mainHand.method_7972());
                     if (notInserted > 0) {
                         QuantumLogger.warn("INVENTORY", "equipBestFoodToMainHand — couldn't stash held "
-                            + mainHand.method_7909() + " (inventory full); held item lost");
+                            + mainHand.method_7909() + " (inventory full); dropped at feet");
+                        class_1799 rest = mainHand.method_7972();
+                        rest.method_7939(notInserted);
+                        if (me.method_73183() instanceof class_3218 sl) spawnItemEntityOnServerThread(sl,
+                            me.method_23317(), me.method_23318(), me.method_23321(), rest, "equipBestFoodToMainHand");
                     }
                 }
-                // The hand is cleared before the new stack is set even if stashing failed, so a
-                // held item that did not fit is dropped from the entity for good.
+                // The hand is cleared before the new stack is set; a held item that did not fit lies
+                // at the entity's feet.
                 me.method_5673(class_1304.field_6173, class_1799.field_8037);
             }
             me.method_5673(class_1304.field_6173, foodStack);
