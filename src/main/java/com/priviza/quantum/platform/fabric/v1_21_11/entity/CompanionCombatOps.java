@@ -121,12 +121,11 @@ final class CompanionCombatOps {
         class_3965 hit = sl.method_17742(ctx);
         int leavesCleared = 0;
         // At most three leaf blocks are broken per shot. Once the limit is reached, a remaining
-        // obstruction falls through and the arrow is fired anyway.
-        while (hit.method_17783() == class_239.class_240.field_1332
-                && leavesCleared < MAX_LEAVES_TO_CLEAR) {
+        // leaf or solid block declines the shot like any other obstruction.
+        while (hit.method_17783() == class_239.class_240.field_1332) {
             class_2680 hitState =
                     sl.method_8320(hit.method_17777());
-            if (hitState.method_26164(class_3481.field_15503)) {
+            if (hitState.method_26164(class_3481.field_15503) && leavesCleared < MAX_LEAVES_TO_CLEAR) {
                 sl.method_8651(hit.method_17777(), /* drop= */ true, me);
                 leavesCleared++;
                 // Re-raycast after clearing the leaf.
