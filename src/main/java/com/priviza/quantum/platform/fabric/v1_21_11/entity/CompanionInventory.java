@@ -427,7 +427,18 @@ public final class CompanionInventory implements class_1263 {
         // Every slot is cleared before re-inserting, so no stack left from earlier state can merge
         // with a loaded one or occupy a slot.
         for (int i = 0; i < SIZE; i++) stacks.set(i, class_1799.field_8037);
-        for (class_1799 s : saved) insert(s);
+        for (class_1799 s : saved) {
+            // What routing cannot place (a stack that sat in a named slot not its own while the
+            // carry pool is full) takes the first empty slot, so a reload loses nothing.
+            int left = insert(s);
+            for (int i = 0; i < SIZE && left > 0; i++) {
+                if (!stacks.get(i).method_7960()) continue;
+                class_1799 rest = s.method_7972();
+                rest.method_7939(left);
+                stacks.set(i, rest);
+                left = 0;
+            }
+        }
     }
 
 

@@ -153,6 +153,15 @@ final class InventoryPersistenceStore {
             // index, so items may land in different slots; a copy is passed so the stored snapshot
             // stays intact for any later restore.
             int leftover = inv.insert(s.method_7972());
+            // What routing cannot place takes the first empty slot, as CompanionInventory.readNbt
+            // does, so a restore loses nothing.
+            for (int j = 0; j < inv.size() && leftover > 0; j++) {
+                if (!inv.getStack(j).method_7960()) continue;
+                class_1799 rest = s.method_7972();
+                rest.method_7939(leftover);
+                inv.setStack(j, rest);
+                leftover = 0;
+            }
             // A slot counts as restored when anything was inserted: a 64-stack with 10 left over
             // still counts as one.
             if (leftover < before) restored++;
