@@ -89,7 +89,7 @@ public final class class_1802 {
         }
         for (class_1792 item : class_7923.field_41178) {
             String path = class_7923.field_41178.method_10221(item).method_12832();
-            if (item.maxDamage > 0) item.maxCount = 1;
+            if (item.maxDamage > 0 || path.equals("totem_of_undying")) item.maxCount = 1;
             else if (path.endsWith("bucket") || path.endsWith("_sign") || path.equals("ender_pearl") || path.equals("egg")) item.maxCount = 16;
         }
         field_8087 = get("tipped_arrow");

@@ -78,6 +78,7 @@ class CombatJobsTest extends GameTestSupport {
         assertTrue(host.input("status").contains("mainhand=1 minecraft:netherite_sword, offhand=1 minecraft:shield, "
                 + "head=1 minecraft:netherite_helmet, chest=1 minecraft:netherite_chestplate, "
                 + "legs=1 minecraft:netherite_leggings, feet=1 minecraft:netherite_boots"));
+        assertEquals(1, companion().inventoryCountOf("totem_of_undying"));
     }
 
     @Test @Order(4)

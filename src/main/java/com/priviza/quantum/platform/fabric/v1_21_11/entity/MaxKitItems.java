@@ -49,9 +49,9 @@ final class MaxKitItems {
         // flight-duration-3 firework rockets
         Map.entry("rocket", "minecraft:firework_rocket[minecraft:fireworks={flight_duration:3,explosions:[]}]"));
 
-    /** Item counts for the stackable kit slots. */
+    /** Item counts for the kit slots; a totem stacks to one, so more would fail the stack-size check. */
     static final Map<String, Integer> COUNTS = Map.ofEntries(
-        Map.entry("totem", 5),
+        Map.entry("totem", 1),
         Map.entry("golden_apple", 16),
         Map.entry("arrows", 64),
         Map.entry("ender_pearl", 16),
