@@ -94,7 +94,7 @@ final class BuildOps {
         FabricCompanionEntity ent = (me instanceof FabricCompanionEntity fce) ? fce : null;
         // Only the Fabric companion entity can place blocks; any other PlatformEntity gets false.
         if (ent == null) return false;
-        net.minecraft.class_3218 sl = currentServerLevel();
+        net.minecraft.class_3218 sl = currentServerLevel(ent);
         // No integrated server (a remote server, or no client) means nothing can be placed.
         if (sl == null) return false;
 
@@ -277,15 +277,15 @@ final class BuildOps {
         }
     }
 
-    /** Overworld level of the integrated server, or null when there is no
+    /** The integrated server's level of the companion's dimension, or null when there is no
      * client instance or no integrated server. */
-    private static net.minecraft.class_3218 currentServerLevel() {
+    private static net.minecraft.class_3218 currentServerLevel(FabricCompanionEntity ent) {
         net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
         if (mc == null) return null;
         net.minecraft.server.MinecraftServer server = mc.method_1576();
         if (server == null) return null;
-        // Always the overworld, whatever dimension the companion is in.
-        return server.method_30002();
+        // The companion's own dimension, so a build in the Nether or End places there.
+        return server.method_3847(ent.method_73183().method_27983());
     }
 
     /**
