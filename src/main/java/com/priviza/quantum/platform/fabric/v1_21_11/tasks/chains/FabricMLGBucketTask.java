@@ -31,8 +31,8 @@ import net.minecraft.server.MinecraftServer;
  *       the water with air (if it is still water) and swap the empty bucket
  *       back for a water bucket.</li>
  *   <li>{@link #isFinished} returns true more than
- *       {@link #COLLECT_WAIT_TICKS} ticks after landing, or when the owner is
- *       missing or dead.</li>
+ *       {@link #COLLECT_WAIT_TICKS} ticks after landing, on landing when no
+ *       water was placed, or when the owner is missing or dead.</li>
  * </ol>
  */
 public final class FabricMLGBucketTask implements FallSafetyTask {
@@ -116,7 +116,8 @@ public final class FabricMLGBucketTask implements FallSafetyTask {
     @Override
     public boolean isFinished(TaskContext ctx) {
         if (owner == null || !owner.method_5805()) return true;
-        if (!waterPlaced) return false; // haven't placed yet
+        // Landed without placing (no bucket or no surface found): nothing is left to collect.
+        if (!waterPlaced) return owner.method_24828() || owner.method_5799();
         if (landingTick < 0L) return false; // still falling
         // Done once the wait period after landing has passed.
         return ctx.globalTick() - landingTick > COLLECT_WAIT_TICKS;
