@@ -140,6 +140,10 @@ final class CompanionLifecycleOps {
         // Enqueue the actual spawn on the server thread.
         server.execute(() -> {
             try {
+                // A spawn queued before this one has already set the companion, so this one is a
+                // no-op and the singleton holds.
+                FabricCompanionEntity live = active.get();
+                if (live != null && live.method_5805()) return;
                 FabricCompanionEntity ent = new FabricCompanionEntity(FabricEntityRegistry.TYPE, finalLevel);
                 ent.setCompanionBrain(new CompanionBrain(ownerUuid, ownerName));
                 ent.method_5814(at.x(), at.y(), at.z());
