@@ -60,12 +60,15 @@ class CraftingJobsTest extends GameTestSupport {
     void job22And42SmeltIronAtAFurnaceNear() throws Exception {
         host.input("/setblock 2 64 3 furnace");
         host.input("/give raw_iron 5");
+        host.input("/give coal_ore 1");
         host.input("/give coal 5");
         command("give you five raw iron");
+        command("give you one coal ore");
         command("give you five coal");
         command("smelt iron");
         until(() -> companion().inventoryCountOf("iron_ingot") == 1, 400);
         assertEquals(4, companion().inventoryCountOf("raw_iron"));
+        assertEquals(1, companion().inventoryCountOf("coal_ore"));
         assertEquals(1, companion().stats().getSmelted());
     }
 

@@ -133,27 +133,31 @@ public final class FurnaceOps {
     public static final List<String> FUEL_KEYWORDS = List.of(
         "coal", "charcoal", "planks", "_log", "stick", "blaze_rod", "lava_bucket", "dried_kelp_block"
     );
+    /** Items one fuel item of each FUEL_KEYWORDS entry smelts, in the same order. */
+    private static final double[] ITEMS_PER_FUEL = {8, 8, 1.5, 1.5, 0.5, 12, 100, 20};
 
     private static int doLoadFuel(FabricCompanionEntity fce, Pos3d pos, int wantedItems) {
         class_2338 bp = blockPos(pos);
         class_2609 furnace = furnaceAt(bp);
         if (furnace == null) return 0;
-        // 1 coal/charcoal = 8 raw items burn. Compute how many fuel-items needed to
-        // cover wantedItems; clamp to >= 1 so at least one coal loads.
-        int fuelNeeded = Math.max(1, (wantedItems + 7) / 8);
+        // 1 coal/charcoal = 8 raw items burn, a plank or log 1.5, a stick 0.5 (ITEMS_PER_FUEL).
+        // Each fuel kind loads as many items as cover what is left of wantedItems, at least one.
+        double itemsLeft = wantedItems;
         CompanionInventory inv = fce.inventoryRaw();
         class_1799 fuelSlot = furnace.method_5438(FUEL_SLOT);
         int loaded = 0;
         // The list order sets the fuel priority, so the first matching keyword wins. Matching is
-        // by substring on the full registry id, so "coal" also matches "charcoal", and "_log"
-        // matches any id containing it.
+        // by suffix on the full registry id, so "coal" also matches "charcoal" but not
+        // "coal_ore", and "_log" matches any id ending in it.
         for (String keyword : FUEL_KEYWORDS) {
-            if (fuelNeeded <= 0) break;
+            if (itemsLeft <= 0) break;
+            double perFuel = ITEMS_PER_FUEL[FUEL_KEYWORDS.indexOf(keyword)];
+            int fuelNeeded = (int) Math.ceil(itemsLeft / perFuel);
             for (int i = 0; i < inv.method_5439() && fuelNeeded > 0; i++) {
                 class_1799 s = inv.method_5438(i);
                 if (s.method_7960()) continue;
                 String id = class_7923.field_41178.method_10221(s.method_7909()).toString();
-                if (!id.contains(keyword)) continue;
+                if (!id.endsWith(keyword)) continue;
                 int take = Math.min(s.method_7947(), fuelNeeded);
                 if (fuelSlot.method_7960()) {
                     fuelSlot = new class_1799(s.method_7909(), take);
@@ -175,6 +179,7 @@ public final class FurnaceOps {
                 if (s.method_7960()) inv.method_5447(i, class_1799.field_8037);
                 loaded += take;
                 fuelNeeded -= take;
+                itemsLeft -= take * perFuel;
             }
         }
         if (loaded > 0) furnace.method_5431();
@@ -274,13 +279,17 @@ public final class FurnaceOps {
 
     /**
      * The server is reached through the client instance, so this only works while an integrated
-     * server is running. Otherwise it is null. Only the level from method_30002 is used.
+     * server is running. Otherwise it is null. The active companion's level is used, so a furnace
+     * in another dimension is found there; the overworld when no companion is active.
      */
     private static class_3218 currentServerLevel() {
         class_310 mc = class_310.method_1551();
         if (mc == null) return null;
         MinecraftServer server = mc.method_1576();
         if (server == null) return null;
+        FabricWorld world = FabricWorld.instance();
+        if (world != null && world.getActiveCompanion().orElse(null) instanceof FabricCompanionEntity c
+                && c.method_73183() instanceof class_3218 sl) return sl;
         return server.method_30002();
     }
 
