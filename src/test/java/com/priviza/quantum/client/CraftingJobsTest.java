@@ -92,6 +92,12 @@ class CraftingJobsTest extends GameTestSupport {
         until(() -> host.input("status").contains("0=1 minecraft:cooked_beef"), 800);
         assertEquals(1, companion().inventoryCountOf("beef"));
         assertEquals(3, companion().stats().getSmelted());
+        // Three from one stack of three.
+        host.input("/give beef 2");
+        command("give you two beef");
+        assertTrue(host.input("status").contains("0=1 minecraft:cooked_beef"));
+        command("cook three beef");
+        until(() -> log().contains("speaking via TTS: \"Cooked 3 beef.\""), 800);
     }
 
     @Test @Order(6)

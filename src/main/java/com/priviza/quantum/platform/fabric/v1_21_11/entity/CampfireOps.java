@@ -88,8 +88,9 @@ public final class CampfireOps {
             if (!ok) break;
             s.method_7934(1);
             // A stack drained to zero is replaced with the shared empty stack, so the slot reads
-            // as empty.
+            // as empty; a stack with items left is offered again on the next pass.
             if (s.method_7960()) inv.method_5447(i, class_1799.field_8037);
+            else i--;
             placed++;
             remaining--;
         }
@@ -155,8 +156,13 @@ public final class CampfireOps {
         if (mc == null) return null;
         MinecraftServer server = mc.method_1576();
         // Uses the integrated server from the client instance, so this returns null on a dedicated
-        // server or when no world is open.
-        return server == null ? null : server.method_30002();
+        // server or when no world is open. The active companion's level comes first, so a campfire
+        // in another dimension is found there; the overworld when no companion is active.
+        if (server == null) return null;
+        FabricWorld world = FabricWorld.instance();
+        if (world != null && world.getActiveCompanion().orElse(null) instanceof FabricCompanionEntity c
+                && c.method_73183() instanceof class_3218 sl) return sl;
+        return server.method_30002();
     }
 
     private static String normalizeId(String s) {

@@ -33,7 +33,8 @@ final class OwnerInventoryBridge {
      * {@code nameSubstring} (case-insensitive, also tried in
      * snake_case and without a trailing 's') from the OWNER's
      * inventory (main section only), decrementing each matching
-     * stack in place. Returns the total removed.
+     * stack in place. When a stack's path equals one of those forms,
+     * only such stacks are taken. Returns the total removed.
      */
     static int takeFromOwner(String nameSubstring, int count) {
         if (nameSubstring == null || nameSubstring.isBlank() || count <= 0) return 0;
@@ -65,6 +66,12 @@ final class OwnerInventoryBridge {
                 int remaining = count;
                 net.minecraft.class_1661 inv = sp.method_31548();
                 int size = inv.method_67533().size();
+                // An exact path match narrows the scan to exact matches, so "beef" never takes
+                // cooked beef while raw beef is there; the companion receives the named item.
+                java.util.List<String> forms = java.util.List.of(lcRaw, lcSnake, lcSingular);
+                boolean exact = false;
+                for (net.minecraft.class_1799 st : inv.method_67533())
+                    exact |= !st.method_7960() && forms.contains(net.minecraft.class_7923.field_41178.method_10221(st.method_7909()).method_12832());
                 // Only the main inventory list is scanned, in slot order, until count is met. A
                 // request for 10 with stacks of 4 and 64 takes 4, then 6.
                 for (int i = 0; i < size && remaining > 0; i++) {
@@ -72,7 +79,7 @@ final class OwnerInventoryBridge {
                     if (stack.method_7960()) continue;
                     net.minecraft.class_2960 key = net.minecraft.class_7923.field_41178.method_10221(stack.method_7909());
                     if (key == null) continue;
-                    if (!matchesAny(key, lcRaw, lcSnake, lcSingular)) continue;
+                    if (exact ? !forms.contains(key.method_12832()) : !matchesAny(key, lcRaw, lcSnake, lcSingular)) continue;
                     int take = Math.min(stack.method_7947(), remaining);
                     stack.method_7934(take);
                     remaining -= take;
@@ -200,8 +207,8 @@ final class OwnerInventoryBridge {
                 ? snake.substring(0, snake.length() - 1) : snake;
         String nospaceSingular = (nospace.endsWith("s") && nospace.length() > 1)
                 ? nospace.substring(0, nospace.length() - 1) : nospace;
-        // Singular forms first, then the unstripped forms.
-        String[] forms = { snakeSingular, nospaceSingular, snake, nospace, raw };
+        // The unstripped forms first, so an id that is itself registered wins over its singular.
+        String[] forms = { snake, nospace, raw, snakeSingular, nospaceSingular };
         for (String form : forms) {
             // Only prepend the default namespace when the form has
             // no colon of its own.
