@@ -118,6 +118,9 @@ public final class PhantomTaskDriver {
         // A skipped tick leaves the task untouched; it does not count toward its watchdog, since
         // only doTick advances ticksRun.
         if (ctx == null) return;
+        // A running task replaced by a new command is stopped before the new one starts.
+        Task replaced = queue.takeReplaced();
+        if (replaced != null) replaced.doStop(ctx);
 
         try {
             // A freshly assigned task starts this tick and gets its first

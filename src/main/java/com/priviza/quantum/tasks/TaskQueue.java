@@ -29,6 +29,10 @@ public final class TaskQueue {
      *  reads are cheap and writes from the dispatcher race-safe. */
     private final Object mutLock = new Object();
 
+    /** A started task that {@link #setCurrent} replaced; the driver runs its stop hook on its
+     *  next tick ({@link #takeReplaced()}). */
+    private Task replaced;
+
     /**
      * Unlocked read; the result may already be replaced by the time the caller uses it.
      */
@@ -53,8 +57,9 @@ public final class TaskQueue {
             if (prev != null && !prev.status().isTerminal()) {
                 QuantumLogger.info("TASK_QUEUE", "setCurrent(" + (next == null ? "null" : next.description())
                     + ") — cancelling prior " + prev.description() + " (was " + prev.status() + ")");
-                // Only flags the task; its onStop is never run by the driver, because current is
-                // overwritten before the driver sees it terminal.
+                // Current is overwritten before the driver sees the task terminal, so a started
+                // one is kept for the driver to stop.
+                if (prev.status() == TaskStatus.RUNNING) replaced = prev;
                 prev.markCancelled();
             }
             if (!pending.isEmpty()) {
@@ -135,6 +140,9 @@ public final class TaskQueue {
      *  terminal status. Promotes the next pending task to current. */
     void clearCurrent() {
         synchronized (mutLock) {
+            // A task installed after the driver saw the old one terminal has not started yet; it
+            // is kept, not overwritten.
+            if (current != null && current.status() == TaskStatus.PENDING) return;
             // Takes the oldest pending task, so follow-ups run in the order they were enqueued.
             Task next = pending.pollFirst();
             if (next != null) {
@@ -144,6 +152,15 @@ public final class TaskQueue {
             } else {
                 current = null;
             }
+        }
+    }
+
+    /** Driver internal — takes the started task {@link #setCurrent} replaced, or null. */
+    Task takeReplaced() {
+        synchronized (mutLock) {
+            Task t = replaced;
+            replaced = null;
+            return t;
         }
     }
 }

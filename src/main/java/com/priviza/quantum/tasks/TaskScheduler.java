@@ -85,6 +85,9 @@ public final class TaskScheduler {
             // World not yet ready. Bail out of the tick; we'll retry next turn.
             return;
         }
+        // A running task replaced by a new command is stopped before the new one starts.
+        Task replaced = queue.takeReplaced();
+        if (replaced != null) replaced.doStop(ctx);
 
         if (task.status() == TaskStatus.PENDING) {
             // doStart runs once, while the status is PENDING; the task must leave PENDING itself,

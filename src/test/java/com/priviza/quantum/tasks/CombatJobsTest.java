@@ -54,6 +54,7 @@ class CombatJobsTest extends GameTestSupport {
         until(() -> !zombie.method_5805(), 400);
         host.tick(2);
         assertTrue(log().contains("Initial target acquired — entityId=" + zombie.method_5628()));
+        assertTrue(log().contains("[FOLLOW_TASK] [INFO] onStop status=CANCELLED"), "the replaced follow was stopped");
         assertEquals(null, host.server.method_30002().method_8469(zombie.method_5628()));
         assertEquals(1, companion().stats().getKills());
         assertTrue(log().contains("speaking via TTS: \"On the zombie.\"") && log().contains("speaking via TTS: \"Killed the zombie.\""));

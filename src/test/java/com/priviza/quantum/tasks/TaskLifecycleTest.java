@@ -80,5 +80,12 @@ class TaskLifecycleTest {
         q.clearCurrent();
         assertNull(q.currentTask());
         assertTrue(q.isIdle());
+
+        // b is terminal when the driver clears the slot, but a new command has landed meanwhile.
+        Task d = task(() -> TaskStatus.RUNNING, 10);
+        q.enqueue(b);
+        q.setCurrent(d);
+        q.clearCurrent();
+        assertSame(d, q.currentTask());
     }
 }
