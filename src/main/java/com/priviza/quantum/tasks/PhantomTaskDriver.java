@@ -137,8 +137,8 @@ public final class PhantomTaskDriver {
                 t.doTick(ctx);
             }
             if (t.status().isTerminal()) {
-                // doStop runs only for a task seen terminal here; a task removed from the slot
-                // before that never gets onStop.
+                // doStop runs here for a task seen terminal in the slot; one that a new command
+                // replaced while running was stopped above.
                 t.doStop(ctx);
                 // Release the current slot so the next pending task is promoted.
                 if (queue.currentTask() == t) queue.clearCurrent();

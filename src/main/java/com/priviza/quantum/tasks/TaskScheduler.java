@@ -181,8 +181,8 @@ public final class TaskScheduler {
                             + " (entityId=" + threat.entityId()
                             + ", radius=" + PROTECTIVE_SCAN_RADIUS + ")");
             defaultInstalledTask = defendTask;
-            // Replaces the running follow without calling its doStop; the follow is dropped as it
-            // stands.
+            // Replaces the running follow; its doStop runs on the next driven tick, before the
+            // combat task starts.
             queue.setCurrent(defendTask);
             return true;
         } catch (Throwable th) {
