@@ -86,6 +86,9 @@ public interface PlatformEntity {
     /** True if main-hand currently holds an edible item. */
     boolean hasFoodInMainHand();
 
+    /** True if the inventory holds an edible item; nothing is moved. */
+    boolean hasFoodInInventory();
+
     /** Attempt to consume the currently-held main-hand edible. Returns true if the action fired. */
     boolean tryEatMainHandFood();
 

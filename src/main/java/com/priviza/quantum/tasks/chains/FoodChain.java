@@ -63,8 +63,9 @@ public final class FoodChain extends Chain {
         if (me.isEating()) return Float.NEGATIVE_INFINITY;
 
         // Out of food = nothing this chain can do. Throttled log so
-        // the owner sees when a restock is needed.
-        if (!me.hasFoodInMainHand() && !me.equipBestFoodToMainHand()) {
+        // the owner sees when a restock is needed. Only looks: tick() equips the food, since
+        // another chain or the cooldown may still win this tick.
+        if (!me.hasFoodInMainHand() && !me.hasFoodInInventory()) {
             // Strict greater-than: the first INFO line fires, then at most one more every 201
             // ticks while food stays missing.
             if ((ctx.globalTick() - lastDiagLogTick) > DIAG_LOG_INTERVAL_TICKS) {

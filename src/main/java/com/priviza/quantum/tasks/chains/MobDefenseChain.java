@@ -107,7 +107,7 @@ public final class MobDefenseChain extends Chain {
             float p = Math.min(89f, 80f + (float) (fuseFraction * 9.0));
             // A new FleeMobsTask is built on every call while the creeper stays cached, replacing
             // the last one without interrupting it.
-            currentTask = candidateFleeTask(java.util.List.of(
+            currentTask = candidateFleeTask(java.util.Collections.singletonList(
                 resolveCreeperTarget(ctx, cachedCreeper)));
             // Each creeper tick pushes the sticky deadline forward, so the 40 ticks count from the
             // last time the creeper was seen.

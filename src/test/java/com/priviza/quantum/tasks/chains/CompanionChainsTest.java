@@ -8,10 +8,12 @@ import com.priviza.quantum.client.GameTestSupport;
 import com.priviza.quantum.tasks.Task;
 import com.priviza.quantum.tasks.subclasses.CombatTask;
 import com.priviza.quantum.tasks.subclasses.FollowPlayerTask;
+import com.priviza.quantum.tasks.subclasses.StayPutTask;
 
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1548;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -106,6 +108,24 @@ class CompanionChainsTest extends GameTestSupport {
         class_1297 zombie = summon("zombie", 10);
         until(() -> !zombie.method_5805(), 600);
         assertTrue(log().contains("Direct target — entityId=" + zombie.method_5628() + " name=zombie"));
+    }
+
+    @Test @Order(7)
+    void job34And36HungryWhileFleeingAFusingCreeperKeepsItsSwordAndLetsTheGoneCreeperGo() {
+        host.input("/tp companion ~-7 ~ ~");
+        host.input("/summon item ~-7 ~ ~ netherite_sword");
+        host.input("/summon item ~-7 ~ ~ bread 3");
+        until(() -> companion().inventoryCountOf("netherite_sword") == 1, 40);
+        companion().equipBestWeapon();
+        companion().getCompanionBrain().queue().setCurrent(new StayPutTask());
+        class_1548 creeper = (class_1548) summon("/summon creeper ~1 ~ ~");
+        until(() -> creeper.method_7007() > 0, 20);
+        companion().setHungerLevel(4);
+        host.tick(1);
+        assertEquals("minecraft:netherite_sword", companion().getMainHandItemId());
+        host.input("/damage " + creeper.method_5628() + " 100");
+        host.tick(10);
+        assertFalse(log().contains("getPriority threw on chain 'MobDefense'"));
     }
 
     static Task current() {

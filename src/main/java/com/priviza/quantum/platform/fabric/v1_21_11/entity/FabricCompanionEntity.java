@@ -442,6 +442,11 @@ public class FabricCompanionEntity extends class_1314 implements PlatformEntity 
     }
 
     @Override
+    public boolean hasFoodInInventory() {
+        return inventory.countMatching(CompanionInventory.anyFood()) > 0;
+    }
+
+    @Override
     public boolean tryEatMainHandFood() {
         return CompanionEntityOps.tryEatMainHandFood(this);
     }

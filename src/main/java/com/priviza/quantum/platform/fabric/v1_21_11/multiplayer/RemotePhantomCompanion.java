@@ -200,6 +200,7 @@ public final class RemotePhantomCompanion implements PlatformEntity {
     @Override public void setHungerLevel(int hunger) { /* client-only no-op */ }
 
     @Override public boolean hasFoodInMainHand() { return false; }
+    @Override public boolean hasFoodInInventory() { return false; }
     @Override public boolean tryEatMainHandFood() { return false; }
     @Override public boolean isEating() { return false; }
     @Override public int inventorySize() { return 27; }
