@@ -28,7 +28,7 @@ import java.util.Optional;
  *       timeout. Sets {@link SmeltState#timeoutFailure} + {@link TaskStatus#FAILED} on exhaustion.</li>
  *   <li>{@link #handleCollectOutput(SmeltState, TaskContext)} — withdraws the cooked output into
  *       inventory and grants XP via {@link #xpForOutput} (a small table approximating XP by output
- *       family). Succeeds once the requested {@code targetCount} has been collected.</li>
+ *       family). Succeeds once the items loaded (at most {@code targetCount}) are collected.</li>
  * </ul>
  */
 final class SmeltTactics {
@@ -145,15 +145,15 @@ final class SmeltTactics {
     }
 
     /**
-     * Withdraw output (at most the amount still missing from {@code targetCount}) and grant XP.
-     * The full target may take several polls.
+     * Withdraw output (at most the amount still missing from {@code loadedCount}, the part of
+     * {@code targetCount} that was loaded) and grant XP. The full batch may take several polls.
      */
     static TaskStatus handleCollectOutput(SmeltState state, TaskContext ctx) {
         PlatformEntity me = ctx.companion();
         PlatformWorld world = ctx.world();
         // Collection is capped at the shortfall so repeated polls never withdraw more than
-        // targetCount in total.
-        int remaining = state.targetCount - state.collectedCount;
+        // loadedCount in total; only what was loaded can come out.
+        int remaining = state.loadedCount - state.collectedCount;
         // Guards the case where the target was already met, returning success without touching the
         // furnace.
         if (remaining <= 0) {
@@ -173,9 +173,9 @@ final class SmeltTactics {
         if (xp > 0) world.grantOwnerXp(me, xp);
         QuantumLogger.info("SMELT_TASK", "Collected " + items.count() + "x " + items.itemId()
                 + " (total=" + state.collectedCount + "/" + state.targetCount + ") xp=" + xp);
-        // Uses >= because one withdrawal can carry collectedCount past the target if the furnace
+        // Uses >= because one withdrawal can carry collectedCount past the batch if the furnace
         // returns more than asked.
-        if (state.collectedCount >= state.targetCount) {
+        if (state.collectedCount >= state.loadedCount) {
             state.done = true;
             return TaskStatus.SUCCESS;
         }

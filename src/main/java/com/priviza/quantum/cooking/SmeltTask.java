@@ -14,8 +14,8 @@ import java.util.Optional;
 
 /**
  * Smelt task — orchestrates: walk to furnace → load input + fuel → activate → wait for output →
- * collect → grant XP, until {@code targetCount} items are collected. Walk via {@code
- * PlatformEntity.moveTo}, load via {@code PlatformWorld.loadFurnaceInput} / {@code
+ * collect → grant XP, until the items loaded (at most {@code targetCount}) are collected. Walk
+ * via {@code PlatformEntity.moveTo}, load via {@code PlatformWorld.loadFurnaceInput} / {@code
  * loadFurnaceFuel}, light via {@code PlatformWorld.activateFurnace}, poll + collect via {@code
  * PlatformWorld.peekFurnaceOutput} / {@code takeFurnaceOutput}, XP via {@code
  * PlatformWorld.grantOwnerXp}.

@@ -117,4 +117,12 @@ class CraftingJobsTest extends GameTestSupport {
         command("build a spaceship");
         until(() -> log().contains("speaking via TTS: \"I don't know how to build a spaceship.\""), 40);
     }
+
+    @Test @Order(8)
+    void job22SmeltFiveIronWithThreeLeftSmeltsTheThree() throws Exception {
+        host.input("/setblock ~2 ~ ~3 furnace");
+        command("smelt five iron");
+        until(() -> log().contains("speaking via TTS: \"Smelted 3 raw iron.\""), 1200);
+        assertEquals(5, companion().inventoryCountOf("iron_ingot"));
+    }
 }
