@@ -63,6 +63,8 @@ final class BuildTactics {
         // Finishing the main pass returns RUNNING, and the second pass begins on the next tick.
         if (state.blueprintBlockIndex >= state.blueprint.blocks().size()) {
             state.mainPassComplete = true;
+            // The second pass times each retry from its own start.
+            state.targetStartTick = ctx.globalTick();
             com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",
                 "main pass complete — " + state.blueprint.blocks().size()
                 + " blocks attempted, " + state.buildTotalSkips + " skipped"
@@ -172,11 +174,18 @@ final class BuildTactics {
         if (dist > PLACE_GIVE_UP_DIST) {
             state.skippedTorchPositions.remove(0);
             state.skippedTorchBlockIds.remove(0);
+            state.targetStartTick = ctx.globalTick();
             return TaskStatus.RUNNING;
         }
-        // No timeout applies here, so an unreachable target within 16 blocks keeps the companion
-        // walking until the task's tick limit.
+        // As in the main pass, a target not reached within NAV_TIMEOUT_TICKS is given up, here
+        // for good.
         if (dist > PLACE_REACH_DIST) {
+            if (ctx.globalTick() - state.targetStartTick > NAV_TIMEOUT_TICKS) {
+                state.skippedTorchPositions.remove(0);
+                state.skippedTorchBlockIds.remove(0);
+                state.targetStartTick = ctx.globalTick();
+                return TaskStatus.RUNNING;
+            }
             me.moveTo(target, WALK_SPEED);
             return TaskStatus.RUNNING;
         }
@@ -187,6 +196,7 @@ final class BuildTactics {
         // exactly one retry.
         state.skippedTorchPositions.remove(0);
         state.skippedTorchBlockIds.remove(0);
+        state.targetStartTick = ctx.globalTick();
         if (placed) {
             state.secondPassSuccesses++;
             com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",

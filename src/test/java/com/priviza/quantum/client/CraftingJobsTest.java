@@ -3,6 +3,9 @@ package com.priviza.quantum.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -124,5 +127,24 @@ class CraftingJobsTest extends GameTestSupport {
         command("smelt five iron");
         until(() -> log().contains("speaking via TTS: \"Smelted 3 raw iron.\""), 1200);
         assertEquals(5, companion().inventoryCountOf("iron_ingot"));
+    }
+
+    @Test @Order(9)
+    void job23ABlockLeftForTheSecondPassOutOfReachIsGivenUp() throws Exception {
+        host.input("/tp 400 64 0");
+        host.tick(40);
+        int from = log().length();
+        command("build a cottage");
+        until(() -> log().indexOf("origin=", from) > 0, 40);
+        Matcher o = Pattern.compile("origin=Pos3d\\[x=(\\S+), y=(\\S+), z=(\\S+)]").matcher(log().substring(from));
+        assertTrue(o.find());
+        int x = (int) Double.parseDouble(o.group(1)), y = (int) Double.parseDouble(o.group(2)), z = (int) Double.parseDouble(o.group(3));
+        host.input("/setblock " + (x + 2) + " " + (y + 5) + " " + z + " crafting_table"); // where a roof slab goes
+        until(() -> log().contains("entering second-pass retry for 1 items"), 1200);
+        host.input("/tp companion " + (x + 12) + " 64 " + z); // walled in 10 blocks from it
+        host.input("/fill " + (x + 11) + " 64 " + (z - 1) + " " + (x + 13) + " 66 " + (z + 1) + " stone");
+        host.input("/setblock " + (x + 12) + " 64 " + z + " air");
+        host.input("/setblock " + (x + 12) + " 65 " + z + " air");
+        until(() -> log().contains("speaking via TTS: \"Built the cottage — but 1 block couldn't be placed. Check materials.\""), 300);
     }
 }
