@@ -248,8 +248,9 @@ final class BuildTactics {
                 + " → target y=" + String.format("%.1f", target.y()) + ")");
             return true;
         }
-        // Failure leaves the throttle tick unchanged, so the next attempt is not delayed, but the
-        // teleport upward has already happened.
+        // The teleport upward has already happened, so a failure is throttled too; otherwise the
+        // companion would be lifted a block every tick with nothing placed beneath it.
+        state.lastPillarUpTick = now;
         com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",
             "pillar-up STEP FAILED — couldn't place " + PILLAR_UP_BLOCK
             + " at " + (int) Math.floor(pillarPos.x()) + ","
