@@ -302,6 +302,11 @@ final class MiningPipeline {
         if (!ok) {
             QuantumLogger.warn("MINE_TASK", "breakBlock returned false at " + state.currentTarget
                     + " \u2014 discarding target");
+            // Polled as well when it is the queue head, or the next pick would take it again.
+            if (!state.oreQueue.isEmpty()
+                    && MineBlockGeometry.samePos(state.oreQueue.peek(), state.currentTarget)) {
+                state.oreQueue.poll();
+            }
             state.currentTarget = null;
             state.breakProgressTicks = 0;
             return TaskStatus.RUNNING;

@@ -66,6 +66,21 @@ class MiningPhasesTest {
     }
 
     @Test
+    void aQueuedOreThatWillNotBreakLeavesTheQueue() {
+        List<String> ids = List.of("iron_ore");
+        blocks.put("0,-50,0", "air");
+        blocks.put("0,-49,0", "air");
+        blocks.put("1,-50,0", "iron_ore");
+        MiningState s = new MiningState();
+        s.oreQueue.add(new Pos3d(1, -50, 0));
+        s.currentTarget = s.oreQueue.peek();
+        TaskContext ctx = new TaskContext(me, world, null, 1, null);
+        // breakBlockAndCollect answers false here; the ore stays in the world.
+        while (s.currentTarget != null) MiningPipeline.breakCycle(s, ctx, me, world, ids, "iron_ore", 5);
+        assertTrue(s.oreQueue.isEmpty());
+    }
+
+    @Test
     void stairsDescentStopsAtTheSafeFloorAndCountsTicks() {
         MiningState s = new MiningState();
         s.digDownMode = true;
