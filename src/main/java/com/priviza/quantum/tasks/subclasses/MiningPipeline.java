@@ -129,6 +129,11 @@ final class MiningPipeline {
                     state.digDownMode = true;
                     return java.util.Optional.of(MiningPhases.tickStairsDescent(state, null, ctx, me, world, candidateIds));
                 }
+                // An empty queue inside the throttle window is no scan; rescan once before failing.
+                if (isOre && state.cachedScanTick != ctx.globalTick()) {
+                    state.scanCacheValid = false;
+                    return java.util.Optional.of(TaskStatus.RUNNING);
+                }
                 QuantumLogger.warn("MINE_TASK", "FAILED \u2014 no " + candidateIds
                         + " within " + (isOre ? "ore-expansive" : "owner")
                         + " radius " + (isOre ? MiningState.ORE_SCAN_RADIUS : MiningState.SCAN_RADIUS)
