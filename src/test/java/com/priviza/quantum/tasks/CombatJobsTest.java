@@ -10,6 +10,7 @@ import com.priviza.quantum.tasks.subclasses.CombatTask;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -91,6 +92,23 @@ class CombatJobsTest extends GameTestSupport {
         assertTrue(status.contains("33=64 minecraft:arrow, 34=1 minecraft:netherite_helmet, 35=1 minecraft:netherite_chestplate"), status);
         assertTrue(status.contains("minecraft:item 1 minecraft:arrow at"), status);
         assertTrue(status.contains("minecraft:item 16 minecraft:ender_pearl at"), status);
+    }
+
+    @Test @Order(5)
+    void job36AZombieStepsOutOfReachAfterALongMeleeIsChasedNotGivenUp() {
+        class_1309 zombie = (class_1309) summon("/summon zombie ~3 ~ ~");
+        for (int i = 0; i < 400; i++) { // kept alive: 20 s of melee
+            zombie.method_6033(20);
+            companion().method_6033(20);
+            host.player.method_6033(20);
+            host.tick(1);
+        }
+        assertTrue(companion().getCompanionBrain().queue().currentTask() instanceof CombatTask);
+        host.input("/tp " + zombie.method_5628() + " " + (companion().method_23317() + 6) + " 64 " + companion().method_23321());
+        host.tick(5);
+        assertEquals(0, count("unreachable, failing target"));
+        host.input("/damage " + zombie.method_5628() + " 100");
+        until(() -> !(companion().getCompanionBrain().queue().currentTask() instanceof CombatTask), 40);
     }
 
     @Test @Order(6)

@@ -265,8 +265,10 @@ public final class CombatTask extends Task {
                 ? state.profile.rangedHoldDist * 3 + 4.0
                 : ATTACK_DIST + 1.0;
         // A negative stuckLastDist means unset; any real progress moves the baseline down and
-        // restarts the timer.
-        if (this.state.stuckLastDist < 0 || dist < this.state.stuckLastDist - STUCK_PROGRESS_THRESHOLD) {
+        // restarts the timer. Every tick inside the gate resets both as well, so time spent
+        // fighting there never counts as stuck once the target steps out.
+        if (this.state.stuckLastDist < 0 || dist <= stuckGate
+                || dist < this.state.stuckLastDist - STUCK_PROGRESS_THRESHOLD) {
             this.state.stuckLastDist = dist;
             this.state.stuckSinceTick = ctx.globalTick();
         } else if (dist > stuckGate
