@@ -152,7 +152,7 @@ final class BuildingRecipes {
         recipes.put("oak_chest_boat", new CraftRecipe(new String[]{"oak_boat", "chest"},  new int[]{1, 1}, "oak_chest_boat", 1));
 
         // Saddle, blocks, resin
-        recipes.put("saddle",         new CraftRecipe(new String[]{"leather", "iron_ingot"}, new int[]{5, 2}, "saddle", 1));
+        recipes.put("saddle",         new CraftRecipe(new String[]{"leather", "iron_ingot"}, new int[]{3, 1}, "saddle", 1));
         // Nine clumps make one block. Creaking heart below needs that block, giving a two-level
         // chain from resin clumps.
         recipes.put("resin_block",    new CraftRecipe(new String[]{"resin_clump"},         new int[]{9}, "resin_block", 1));

@@ -330,7 +330,7 @@ public final class ChainCraftTask extends Task {
         return true;
     }
 
-    /** Min length applied to BOTH sides of a substring comparison in
+    /** Min length applied to BOTH sides of a suffix comparison in
      *  {@link #countInSim} / {@link #consumeFromSim}. Prevents short names
      *  from matching unrelated longer names. */
     private static final int MIN_KEY_LEN_FOR_SUBSTRING_MATCH = 4;
@@ -338,8 +338,9 @@ public final class ChainCraftTask extends Task {
     /**
      * Sums inventory entries whose short name equals the ingredient, or —
      * when both names are at least {@link #MIN_KEY_LEN_FOR_SUBSTRING_MATCH}
-     * characters long — where one name contains the other (so
-     * "oak_planks" also counts "pale_oak_planks").
+     * characters long — where one name ends with "_" and the other (so
+     * "oak_planks" also counts "pale_oak_planks", but "stick" not
+     * "sticky_piston" and "cobblestone" not "cobblestone_wall").
      */
     private static int countInSim(Map<String, Integer> simInv, String ingredient) {
         if (ingredient == null) return 0;
@@ -351,11 +352,11 @@ public final class ChainCraftTask extends Task {
                 total += e.getValue();
                 continue;
             }
-            // Substring fallback, only when both names are long enough not
-            // to be coincidental substrings.
+            // Suffix fallback for variants, only when both names are long
+            // enough not to be coincidental suffixes.
             if (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
                     && key.length()  >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                    && (key.contains(needle) || needle.contains(key))) {
+                    && (key.endsWith("_" + needle) || needle.endsWith("_" + key))) {
                 total += e.getValue();
             }
         }
@@ -374,10 +375,10 @@ public final class ChainCraftTask extends Task {
             if (remaining <= 0) break;
             String key = stripPrefix(e.getKey()).toLowerCase(Locale.ROOT);
             boolean match = key.equals(needle)
-                    // Same length guard as countInSim's substring fallback.
+                    // Same guards as countInSim's suffix fallback.
                     || (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
                             && key.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                            && (key.contains(needle) || needle.contains(key)));
+                            && (key.endsWith("_" + needle) || needle.endsWith("_" + key)));
             if (!match) continue;
             int take = Math.min(e.getValue(), remaining);
             simInv.put(e.getKey(), e.getValue() - take);

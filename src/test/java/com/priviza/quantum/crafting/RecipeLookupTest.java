@@ -1,5 +1,6 @@
 package com.priviza.quantum.crafting;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.priviza.quantum.entity.PlatformEntity;
@@ -22,13 +23,19 @@ class RecipeLookupTest {
             assertEquals(name, CraftingRecipes.findRecipe(name).outputItem);
         }
         assertEquals("oak_planks", CraftingRecipes.findRecipe("planks").outputItem);
+        assertArrayEquals(new int[]{3, 1}, CraftingRecipes.findRecipe("saddle").counts);
     }
 
     @Test
     void woodenPickaxeFromOakLogsChainsPlanksTableAndSticks() throws Exception {
+        woodenPickaxeFrom(Map.of("minecraft:oak_log", 3));
+        woodenPickaxeFrom(Map.of("minecraft:oak_log", 3, "minecraft:sticky_piston", 2)); // no sticks
+    }
+
+    private void woodenPickaxeFrom(Map<String, Integer> inventory) throws Exception {
         PlatformEntity me = (PlatformEntity) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{PlatformEntity.class},
-                (p, m, a) -> m.getName().equals("inventorySnapshot") ? Map.of("minecraft:oak_log", 3) : null);
+                (p, m, a) -> m.getName().equals("inventorySnapshot") ? inventory : null);
         List<Object> queued = new ArrayList<>();
         PlatformWorld world = (PlatformWorld) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{PlatformWorld.class},
