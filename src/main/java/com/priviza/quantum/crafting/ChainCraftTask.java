@@ -338,7 +338,7 @@ public final class ChainCraftTask extends Task {
     /**
      * Sums inventory entries whose short name equals the ingredient, or —
      * when both names are at least {@link #MIN_KEY_LEN_FOR_SUBSTRING_MATCH}
-     * characters long — where one name ends with "_" and the other (so
+     * characters long — where one name ends with the other (so
      * "oak_planks" also counts "pale_oak_planks", but "stick" not
      * "sticky_piston" and "cobblestone" not "cobblestone_wall").
      */
@@ -356,7 +356,7 @@ public final class ChainCraftTask extends Task {
             // enough not to be coincidental suffixes.
             if (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
                     && key.length()  >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                    && (key.endsWith("_" + needle) || needle.endsWith("_" + key))) {
+                    && (key.endsWith(needle) || needle.endsWith(key))) {
                 total += e.getValue();
             }
         }
@@ -378,7 +378,7 @@ public final class ChainCraftTask extends Task {
                     // Same guards as countInSim's suffix fallback.
                     || (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
                             && key.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                            && (key.endsWith("_" + needle) || needle.endsWith("_" + key)));
+                            && (key.endsWith(needle) || needle.endsWith(key)));
             if (!match) continue;
             int take = Math.min(e.getValue(), remaining);
             simInv.put(e.getKey(), e.getValue() - take);
