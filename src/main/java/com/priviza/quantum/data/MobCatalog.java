@@ -22,8 +22,8 @@ public final class MobCatalog {
         "vindicator", "ravager", "slime", "magma cube", "hoglin",
         "piglin", "shulker", "guardian", "cave spider", "silverfish",
         "vex", "evoker", "husk", "stray", "zombie villager",
-        "bogged", "breeze", "zoglin", "zombified piglin", "wither_skeleton",
-        "endermite", "piglin_brute"
+        "bogged", "breeze", "zoglin", "zombified piglin", "wither skeleton",
+        "endermite", "piglin brute"
     );
 
     /** Peaceful / neutral mobs. */
