@@ -137,6 +137,7 @@ public final class CompanionBrain {
         } catch (IllegalStateException ex) {
             return null;
         }
+        if (world == null) return null;
         // The store is read fresh every tick, so activate/deactivate in EntitySpawner takes effect
         // on the next context.
         MemoryStore memory = ConversationMemory.activeStore();

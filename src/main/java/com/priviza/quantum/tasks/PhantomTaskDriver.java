@@ -178,6 +178,7 @@ public final class PhantomTaskDriver {
         PlatformWorld world;
         try { world = p.getWorld(); }
         catch (Throwable t) { return null; }
+        if (world == null) return null;
         // May be null; TaskContext passes it through unchecked.
         MemoryStore memory = ConversationMemory.activeStore();
         return new TaskContext(phantom, world, memory, globalTick, queue);

@@ -257,6 +257,7 @@ public final class TaskScheduler {
         } catch (IllegalStateException notYet) {
             return null;
         }
+        if (world == null) return null;
         MemoryStore memory = ConversationMemory.activeStore();
         return new TaskContext(companion, world, memory, globalTick, queue);
     }
