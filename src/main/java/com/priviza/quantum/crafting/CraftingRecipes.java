@@ -1,6 +1,7 @@
 package com.priviza.quantum.crafting;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,8 +43,7 @@ public final class CraftingRecipes {
 
     public static CraftRecipe findRecipe(String name) {
         if (name == null) return null;
-        // Uses the default locale, unlike isTablelessRecipe's Locale.ROOT.
-        String lower = name.toLowerCase().replace(" ", "_");
+        String lower = name.toLowerCase(Locale.ROOT).replace(" ", "_");
 
         // Explicit aliases for campfire
         if (lower.equals("fire") || lower.equals("campfire") || lower.equals("camp_fire")) {
