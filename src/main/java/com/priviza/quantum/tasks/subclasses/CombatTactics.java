@@ -433,17 +433,15 @@ final class CombatTactics {
 
     /**
      * Compute a retreat target {@code retreatDist} blocks horizontally away
-     * from the threat. Returns the current pos if threat == pos (avoid
-     * NaN).
+     * from the threat. Returns the current pos if the threat is in the
+     * same column (avoid NaN).
      */
     private static Pos3d retreatPos(Pos3d from, Pos3d threat, double retreatDist) {
         double dx = from.x() - threat.x();
-        double dy = from.y() - threat.y();
         double dz = from.z() - threat.z();
-        // The magnitude includes dy, but only x and z are normalized by it, so a threat far above
-        // or below gives a retreat step shorter than retreatDist.
-        double mag = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        // Guards against division by a near-zero length when the two positions match.
+        // Horizontal magnitude only, so a threat above or below still gives the full step.
+        double mag = Math.sqrt(dx * dx + dz * dz);
+        // Guards against division by a near-zero length when the threat shares our column.
         if (mag < 0.001) return from;
         double nx = dx / mag;
         double nz = dz / mag;
