@@ -134,8 +134,8 @@ final class CampfireCookTactics {
         // nothing, and the task still reports SUCCESS.
         if (cookedId != null) {
             givenToOwner = world.giveToOwner(cookedId, s.placedCount);
-            // Example: 4 placed, owner accepts 3, leaving 1 to insert into the companion's
-            // inventory; whatever that insert cannot take is only visible in the log.
+            // What giveToOwner could not hand over (no owner to reach; a full owner inventory
+            // gets the rest at their feet) goes into the companion's inventory instead.
             int leftover = s.placedCount - givenToOwner;
             if (leftover > 0) {
                 insertedToQuantum = me.inventoryInsertById(cookedId, leftover);

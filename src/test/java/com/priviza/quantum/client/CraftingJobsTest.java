@@ -95,12 +95,18 @@ class CraftingJobsTest extends GameTestSupport {
         until(() -> host.input("status").contains("0=1 minecraft:cooked_beef"), 800);
         assertEquals(1, companion().inventoryCountOf("beef"));
         assertEquals(3, companion().stats().getSmelted());
-        // Three from one stack of three.
-        host.input("/give beef 2");
-        command("give you two beef");
+        // Three from one stack of four.
+        host.input("/give beef 3");
+        command("give you three beef");
         assertTrue(host.input("status").contains("0=1 minecraft:cooked_beef"));
         command("cook three beef");
         until(() -> log().contains("speaking via TTS: \"Cooked 3 beef.\""), 800);
+        host.input("/give cooked_beef 60");
+        host.input("/give dirt 2240"); // the player's inventory is full: the beef is dropped at their feet
+        command("cook the beef");
+        until(() -> companion().stats().getSmelted() == 7, 800);
+        String done = log().substring(log().lastIndexOf("Cook complete"));
+        assertTrue(done.startsWith("Cook complete — cooked=minecraft:cooked_beef given-to-owner=1 inserted-to-quantum=0"), done);
     }
 
     @Test @Order(6)

@@ -103,7 +103,7 @@ final class OwnerInventoryBridge {
     /**
      * Insert {@code count} of [itemId] into the OWNER's player
      * inventory, dropping any leftover at the owner's feet.
-     * Returns the count actually placed in the inventory.
+     * Returns the count handed over, placed or dropped.
      */
     static int giveToOwner(String itemId, int count) {
         if (itemId == null || itemId.isBlank() || count <= 0) return 0;
@@ -134,9 +134,9 @@ final class OwnerInventoryBridge {
                 } else {
                     int leftover = stack.method_7947();
                     int placed = original - leftover;
-                    added.set(placed);
-                    // The leftover is dropped in the world but is not counted in the returned
-                    // total.
+                    // The leftover is dropped at the owner's feet and counted as given, so a caller
+                    // does not hand it over a second time.
+                    added.set(placed + leftover);
                     if (leftover > 0) sp.method_7328(stack, false);
                 }
                 sp.method_31548().method_5431();
