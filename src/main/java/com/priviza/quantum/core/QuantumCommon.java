@@ -28,10 +28,10 @@ public final class QuantumCommon {
         // Config is loaded eagerly so the rest of init can read values.
         QuantumConfig.load();
 
-        QuantumLogger.info("EVENT", "EventBus armed (no subscribers yet — Phase 3+ will register)");
+        QuantumLogger.info("EVENT", "EventBus armed (no subscribers yet)");
 
         // Log data catalog sizes at boot.
-        QuantumLogger.info("DATA", "Layer 0.5 catalogs loaded: BlockNames "
+        QuantumLogger.info("DATA", "Catalogs loaded: BlockNames "
             + com.priviza.quantum.data.BlockNames.BLOCK_NAMES.size()
             + " names + "
             + com.priviza.quantum.data.BlockNames.FLOWER_PATHS.size()
@@ -44,7 +44,7 @@ public final class QuantumCommon {
             + " peaceful + "
             + com.priviza.quantum.data.MobCatalog.BOSS_NAMES.size()
             + " boss)");
-        QuantumLogger.info("DATA", "Layer 3 prep: ItemAliases loaded "
+        QuantumLogger.info("DATA", "ItemAliases loaded "
             + com.priviza.quantum.data.ItemAliases.DIRECT_ALIASES.size()
             + " direct + "
             + com.priviza.quantum.data.ItemAliases.EXT_ALIASES.size()
@@ -52,29 +52,29 @@ public final class QuantumCommon {
             + com.priviza.quantum.data.ItemAliases.PLURAL_EXCEPTIONS.size()
             + " plural exceptions");
 
-        QuantumLogger.info("DATA", "Layer 3 ship #2: CraftingRecipes loaded "
+        QuantumLogger.info("DATA", "CraftingRecipes loaded "
             + com.priviza.quantum.crafting.CraftingRecipes.RECIPES.size()
             + " recipes across 8 category files");
-        QuantumLogger.info("DATA", "Layer 3 ship #3 (FINALE): CraftTask + ChainCraftTask wired — voice 'craft <item>' walks to nearest crafting_table (8-block scan), instant-craft with batch math + ingredient consume + output produce");
-        QuantumLogger.info("DATA", "Layer 3 follow-up: auto-make-crafting-table wired — tableless 2x2 recipes skip table scan; ChainCraftTask prepends crafting_table sub-chain when none in world/inv; CraftTask auto-places from inv via placeBlockNear");
-        QuantumLogger.info("DATA", "Layer 3 polish: ChainCraft TTS collapsed 8 -> 2 messages (one chain-level start ack + one final outcome); intermediate steps silent");
-        QuantumLogger.info("DATA", "TTS latency: response_format=pcm (was wav); OpenALAudioPlayback sniffs RIFF magic so both raw-PCM + legacy WAV payloads play");
-        QuantumLogger.info("DATA", "TTS model: tts-1 (default; was gpt-4o-mini-tts) — real-time-optimized for sub-second gen latency on short acks");
+        QuantumLogger.info("DATA", "CraftTask + ChainCraftTask wired — voice 'craft <item>' walks to nearest crafting_table (8-block scan), instant-craft with batch math + ingredient consume + output produce");
+        QuantumLogger.info("DATA", "Auto-make-crafting-table wired — tableless 2x2 recipes skip table scan; ChainCraftTask prepends crafting_table sub-chain when none in world/inv; CraftTask auto-places from inv via placeBlockNear");
+        QuantumLogger.info("DATA", "ChainCraft TTS: 2 messages (one chain-level start ack + one final outcome); intermediate steps silent");
+        QuantumLogger.info("DATA", "TTS latency: response_format=pcm; OpenALAudioPlayback sniffs RIFF magic so both raw-PCM + legacy WAV payloads play");
+        QuantumLogger.info("DATA", "TTS model: tts-1 (default) — real-time-optimized for sub-second gen latency on short acks");
         QuantumLogger.info("DATA", "TTS ordering: requests serialized via single-thread executor — preserves \"Crafting X.\" -> \"Crafted X.\" sequence even under HTTP jitter");
-        QuantumLogger.info("INTENT", "v0.8.142 entity sanitization: trailing JSON-artifact trim on extractEntities string values");
-        QuantumLogger.info("DATA", "Layer 1 ship #2: LowHpFleeChain registered (priority 70 fire at HP<10.0 / 65 finish; defers to active CombatTask + any hostile within 5 blocks)");
-        QuantumLogger.info("DATA", "Layer 1 ship #3: MobDefenseChain registered (priority 80 base / 89 fuse-cap; v0.8.146: cluster + lone-melee INSTALL CombatTask, only fusing creeper still flees)");
-        QuantumLogger.info("DATA", "Layer 1 ship #4 (FINAL): EmergencyUnstuckChain registered (priority 60 fire after 80-tick position-static; v0.8.150: water-aware swim-up branch now logs entry + jump count on give-up — closes silent-recovery E6 gap caught in v0.8.149 in-game water test)");
+        QuantumLogger.info("INTENT", "Entity sanitization: trailing JSON-artifact trim on extractEntities string values");
+        QuantumLogger.info("DATA", "LowHpFleeChain registered (priority 70 fire at HP<10.0 / 65 finish; defers to active CombatTask + any hostile within 5 blocks)");
+        QuantumLogger.info("DATA", "MobDefenseChain registered (priority 80 base / 89 fuse-cap; cluster + lone-melee INSTALL CombatTask, only fusing creeper flees)");
+        QuantumLogger.info("DATA", "EmergencyUnstuckChain registered (priority 60 fire after 80-tick position-static; water-aware swim-up branch logs entry + jump count on give-up)");
 
-        QuantumLogger.info("DATA", "Layer 2 ship #1: BlueprintRegistry loaded "
+        QuantumLogger.info("DATA", "BlueprintRegistry loaded "
                 + com.priviza.quantum.building.BlueprintRegistry.loadedCount() + "/"
                 + com.priviza.quantum.building.BlueprintRegistry.expectedCount()
                 + " blueprints (+ " + com.priviza.quantum.building.BlueprintRegistry.aliasCount()
                 + " aliases, " + com.priviza.quantum.building.BlueprintRegistry.overrideCount()
                 + " overrides, " + com.priviza.quantum.building.BlueprintRegistry.lookupKeyCount()
                 + " total lookup keys) from assets/quantum/blueprints/");
-        QuantumLogger.info("DATA", "Layer 2 ship #2: BuildTask wired — voice 'Build a cottage' → BlueprintRegistry.findBlueprint → place block-by-block from owner inventory; NATURAL_BLOCKS preserves player decor; 15-skip cap aborts unbuildable terrain; skipped blocks retried in second pass (torches-after-walls)");
-        QuantumLogger.info("DATA", "Layer 2 ship #2 mode: CREATIVE (no inventory consume) per owner directive 2026-05-16 — survival hook deferred to ChainBuildTask v0.8.156+; v0.8.154 stripped v0.8.152's player-inventory code (Quantum consumes from her OWN CompanionInventory only — feedback_quantum_build_from_companion_inventory.md). v0.8.155: blockstate parser (door/bed/lantern/chest orientations preserved); FallSafety MIN_FALL_FOR_BUCKET=4 (no MLG on walks off 1-2 block ledges per owner directive); EmergencyUnstuckChain skips BuildTask (build is intentionally stationary). v0.8.156: BedBlock + DoorBlock auto-pair the partner (Nova JSON exports store single palette entries; bed-foot → head, door-lower → upper) + idempotency skip-if-same-block at target (clean re-runs). v0.8.157: auto-FACING rescue — when canSurvive fails on a directional block whose blueprint dropped its [facing=...] blockstate, try each sturdy direction's opposite for FACING until one passes (fixes ~362 placements across 27 blueprints — wall_torch + ladder + chest + furnace + stairs + fence_gate + trapdoor). v0.8.158: nav-timeout (80 ticks per target) prevents the infinite-hang Quantum hit in v0.8.157 when she walled herself in and couldn't reach roof slabs. v0.8.162: pillar-up (owner Session 33 directive after watchtower test 'she needs to pillar up') — when target.y - me.y > 2 AND nav stuck > 40 ticks, teleport up FIRST then place cobblestone at old feet position (Nova BuildingSystem.buildScaffoldTo pattern, lines 1759-1761). Throttled 6 ticks per step, capped at 12 blocks globally per build. v0.8.162 also fixes house_2 TTS bug: 'but N couldn't be placed' now subtracts second-pass recoveries from main-pass skips. v0.8.163: Layer 18 ship #1 — NovaSync × Quantum multiplayer-companion bridge wire stub (Trio Q34 crazy-8 picks A B A B A A A A locked 2026-05-17). On multiplayer JOIN, QuantumSyncClient probes /api/quantum/health at port 8585; gracefully degrades on 404/refused so non-Quantum-aware servers stay singleplayer-mode. Ship #2+ adds /hello + entity spawn via NovaSync's FakeHumanEntity (per Q34.1=A; client's PathfinderMob is integrated-server-only).");
+        QuantumLogger.info("DATA", "BuildTask wired — voice 'Build a cottage' → BlueprintRegistry.findBlueprint → place block-by-block from owner inventory; NATURAL_BLOCKS preserves player decor; 15-skip cap aborts unbuildable terrain; skipped blocks retried in second pass (torches-after-walls)");
+        QuantumLogger.info("DATA", "Build mode: CREATIVE (no inventory consume) — survival hook deferred to ChainBuildTask; no player-inventory code (Quantum consumes from her OWN CompanionInventory only). Blockstate parser (door/bed/lantern/chest orientations preserved); FallSafety MIN_FALL_FOR_BUCKET=4 (no MLG on walks off 1-2 block ledges); EmergencyUnstuckChain skips BuildTask (build is intentionally stationary). BedBlock + DoorBlock auto-pair the partner (Nova JSON exports store single palette entries; bed-foot → head, door-lower → upper) + idempotency skip-if-same-block at target (clean re-runs). Auto-FACING rescue — when canSurvive fails on a directional block whose blueprint dropped its [facing=...] blockstate, try each sturdy direction's opposite for FACING until one passes (fixes ~362 placements across 27 blueprints — wall_torch + ladder + chest + furnace + stairs + fence_gate + trapdoor). Nav-timeout (80 ticks per target) prevents an infinite hang when she walls herself in and can't reach roof slabs. Pillar-up — when target.y - me.y > 2 AND nav stuck > 40 ticks, teleport up FIRST then place cobblestone at old feet position (Nova BuildingSystem.buildScaffoldTo pattern). Throttled 6 ticks per step, capped at 12 blocks globally per build. TTS 'but N couldn't be placed' subtracts second-pass recoveries from main-pass skips. NovaSync × Quantum multiplayer-companion bridge: on multiplayer JOIN, QuantumSyncClient probes /api/quantum/health at port 8585; gracefully degrades on 404/refused so non-Quantum-aware servers stay singleplayer-mode. Then /hello + entity spawn via NovaSync's FakeHumanEntity (client's PathfinderMob is integrated-server-only).");
 
         // LLM client setup: OpenAIClient when an API key is configured,
         // NoOpLLMClient otherwise or when construction fails.
@@ -185,7 +185,7 @@ public final class QuantumCommon {
                 + "— SLF4J only. Logs will appear in MC's latest.log but not "
                 + "quantum_debug.log.");
         }
-        QuantumLogger.info("QUANTUM", "Phase 4.0 build — ConversationMemory active. "
+        QuantumLogger.info("QUANTUM", "ConversationMemory active. "
             + "Per-player JSON store at config/quantum/memory/<world>_<uuid>.json. "
             + "64-turn cap, rolling-summary compaction via gpt-4o-mini. "
             + "Cache-friendly prompt structure (memory in user message, "
