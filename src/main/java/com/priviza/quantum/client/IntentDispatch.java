@@ -48,17 +48,15 @@ final class IntentDispatch {
             case COMMAND_MOVEMENT -> dispatchAsTask(result, transcript);
             case COMMAND_ACTION -> handleCommandAction(result, transcript);
             case COMMAND_MODE -> QuantumLogger.info("INTENT",
-                    "Side-effect WOULD fire: " + result.type() + " entities=" + result.entities()
-                            + " (Phase 5.2+ wires mode-toggle handlers)");
+                    "Side-effect WOULD fire: " + result.type() + " entities=" + result.entities());
             case OBSERVATION -> QuantumLogger.info("INTENT", "OBSERVATION — no action (player narrating, not commanding)");
             case WARNING -> handleWarningIntent(result);
             case CONFIRMATION_YES, CONFIRMATION_NO -> QuantumLogger.info("INTENT",
-                    "Confirmation: " + result.type() + " (Phase 5.2+ ties this to pending prompts)");
+                    "Confirmation: " + result.type());
             case BUG_REPORT -> QuantumLogger.warn("BUG_REPORT",
                     "Owner flagged a bug/help request — transcript=\""
                             + (transcript == null ? "" : transcript)
-                            + "\" reply=\"" + result.reply() + "\""
-                            + " (future telemetry will aggregate these for triage)");
+                            + "\" reply=\"" + result.reply() + "\"");
             case QUESTION_WORLD, QUESTION_NOVA, QUESTION_GAME, FEEDBACK, CONVERSATION -> {}
             case UNCLEAR -> QuantumLogger.info("INTENT", "UNCLEAR — clarification reply will play, no action.");
         }
@@ -105,8 +103,7 @@ final class IntentDispatch {
         Optional<Task> taskOpt = TaskRegistry.fromIntent(result);
         if (taskOpt.isEmpty()) {
             QuantumLogger.info("INTENT",
-                    "No task match for " + result.type() + " entities=" + result.entities()
-                            + " — Phase 5.2+ will wire more verbs");
+                    "No task match for " + result.type() + " entities=" + result.entities());
             return;
         }
 

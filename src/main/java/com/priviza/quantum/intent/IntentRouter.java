@@ -183,7 +183,7 @@ public final class IntentRouter {
             // This check runs before QuickRules and the LLM, so the matched phrase never reaches
             // either.
             QuantumLogger.info("INTENT",
-                    "Voice-bug filter HIT: \"" + transcript + "\" — dropping silently (owner-flagged false-trigger)");
+                    "Voice-bug filter HIT: \"" + transcript + "\" — dropping silently (known false trigger)");
             // The empty reply is intentional: the result is UNCLEAR but nothing should be spoken.
             return CompletableFuture.completedFuture(
                     IntentResult.unclear("", "voice-bug-filter"));
@@ -418,7 +418,7 @@ public final class IntentRouter {
         try (InputStream in = IntentRouter.class.getResourceAsStream(SYSTEM_PROMPT_RESOURCE)) {
             if (in == null) {
                 throw new IllegalStateException("Missing resource: " + SYSTEM_PROMPT_RESOURCE
-                        + ". Phase 3.1 requires this file.");
+                        + ". IntentRouter requires this file.");
             }
             // The whole file is read into memory and decoded as UTF-8.
             byte[] bytes = in.readAllBytes();
