@@ -43,7 +43,7 @@ public final class QuantumClientCommon
 
     /**
      * Push-to-talk key binding (Z). Hold to capture mic audio;
-     * release triggers STT \u2192 IntentRouter \u2192 TTS \u2192 playback.
+     * release triggers STT → IntentRouter → TTS → playback.
      */
     public static PlatformKeyBinding pushToTalkKey;
 
@@ -73,15 +73,15 @@ public final class QuantumClientCommon
     private static volatile IntentRouter intentRouter;
 
     /**
-     * One in-flight Listen\u2192Speak loop at a time. If the user mashes Z,
-     * later presses are dropped until the current loop completes \u2014
+     * One in-flight Listen→Speak loop at a time. If the user mashes Z,
+     * later presses are dropped until the current loop completes —
      * prevents out-of-order conversation memory. The gate is released
      * in the chain's final {@code whenComplete}.
      */
     private static final AtomicBoolean ptInFlight = new AtomicBoolean(false);
 
     /**
-     * Minimum captured audio size (\u2248 500 ms) before Whisper is asked.
+     * Minimum captured audio size (≈ 500 ms) before Whisper is asked.
      * Shorter presses are skipped so Whisper cannot hallucinate text
      * from the bias prompt on near-empty audio.
      */
@@ -145,10 +145,10 @@ public final class QuantumClientCommon
         // key code; the player can rebind under Options > Controls > Key
         // Binds > Misc.
         //
-        //   Y \u2014 toggle spawn / despawn.
-        //   Z \u2014 push-to-talk STT/TTS voice loop.
-        //   G \u2014 open the equipment menu.
-        //   H \u2014 toggle the HUD.
+        //   Y — toggle spawn / despawn.
+        //   Z — push-to-talk STT/TTS voice loop.
+        //   G — open the equipment menu.
+        //   H — toggle the HUD.
         toggleKey = platform.getKeyBindings().register(
             "key.quantum.toggle", PlatformKey.Y, PlatformKeyCategory.MISC);
         pushToTalkKey = platform.getKeyBindings().register(
@@ -162,7 +162,7 @@ public final class QuantumClientCommon
             + "'Push-to-talk' = Z, "
             + "'Open Equipment' = G, "
             + "'Toggle HUD' = H "
-            + "(rebind in Options\u2192Controls\u2192Key Binds\u2192Misc)");
+            + "(rebind in Options→Controls→Key Binds→Misc)");
 
         // Subscribe to the client tick.
         platform.getClientTickHook().register(() -> {
@@ -185,7 +185,7 @@ public final class QuantumClientCommon
             {
                 boolean now = QuantumConfig.toggleHudEnabled();
                 QuantumLogger.info("EVENT",
-                    "H key \u2014 HUD toggled \u2192 " + (now ? "ON" : "OFF"));
+                    "H key — HUD toggled → " + (now ? "ON" : "OFF"));
             }
 
             // Push-to-talk state machine. isDown() is the right signal here:
@@ -226,17 +226,17 @@ public final class QuantumClientCommon
             if (!EntitySpawner.isCompanionAlive())
             {
                 QuantumLogger.info("EVENT",
-                    "G key \u2014 Quantum not alive, ignoring (spawn her with Y first)");
+                    "G key — Quantum not alive, ignoring (spawn her with Y first)");
                 return;
             }
-            QuantumLogger.info("EVENT", "G key \u2014 opening equipment menu");
+            QuantumLogger.info("EVENT", "G key — opening equipment menu");
             Platform p = PlatformProvider.get();
             p.getWorld().openEquipmentMenu();
         }
         catch (Throwable t)
         {
             QuantumLogger.warn("EVENT",
-                "G key threw \u2014 " + t.getClass().getSimpleName()
+                "G key threw — " + t.getClass().getSimpleName()
                 + ": " + t.getMessage());
         }
     }
@@ -251,11 +251,11 @@ public final class QuantumClientCommon
         {
             if (EntitySpawner.isCompanionAlive())
             {
-                QuantumLogger.info("EVENT", "Y key \u2014 Quantum alive, despawning (toggle off)");
+                QuantumLogger.info("EVENT", "Y key — Quantum alive, despawning (toggle off)");
                 EntitySpawner.despawn();
                 return;
             }
-            QuantumLogger.info("EVENT", "Y key \u2014 Quantum not alive, spawning (toggle on)");
+            QuantumLogger.info("EVENT", "Y key — Quantum not alive, spawning (toggle on)");
             Platform p = PlatformProvider.get();
             UUID uuid = p.getClientState().currentPlayerUuid().orElse(null);
             // The name falls back to "Owner" when it is unknown. A missing UUID, by contrast,
@@ -263,7 +263,7 @@ public final class QuantumClientCommon
             String name = p.getClientState().currentPlayerName().orElse("Owner");
             if (uuid == null)
             {
-                QuantumLogger.warn("EVENT", "Y key \u2014 no player UUID, can't spawn");
+                QuantumLogger.warn("EVENT", "Y key — no player UUID, can't spawn");
                 return;
             }
             Pos3d at;
@@ -276,19 +276,19 @@ public final class QuantumClientCommon
             }
             catch (IllegalStateException ex)
             {
-                QuantumLogger.warn("EVENT", "Y key \u2014 getWorld() threw: " + ex.getMessage());
+                QuantumLogger.warn("EVENT", "Y key — getWorld() threw: " + ex.getMessage());
                 return;
             }
             if (at == null)
             {
-                QuantumLogger.warn("EVENT", "Y key \u2014 no spawn pos available");
+                QuantumLogger.warn("EVENT", "Y key — no spawn pos available");
                 return;
             }
             EntitySpawner.spawnForOwner(uuid, name, at);
         }
         catch (Throwable t)
         {
-            QuantumLogger.warn("EVENT", "Y key handler threw \u2014 " + t.getClass().getSimpleName()
+            QuantumLogger.warn("EVENT", "Y key handler threw — " + t.getClass().getSimpleName()
                 + ": " + t.getMessage());
         }
     }
@@ -303,12 +303,12 @@ public final class QuantumClientCommon
             {
                 QuantumLogger.info("VOICE",
                     "Y-diagnostic: TTS produced " + wavBytes.length + " WAV bytes in " + ttsMs
-                    + "ms \u2014 playing via OpenAL...");
+                    + "ms — playing via OpenAL...");
                 AudioPlaybackProvider.get().play(wavBytes);
                 return;
             }
             QuantumLogger.error("VOICE",
-                "Y-diagnostic TTS FAILED in " + ttsMs + "ms \u2014 "
+                "Y-diagnostic TTS FAILED in " + ttsMs + "ms — "
                 + (ex != null ? ex.getClass().getSimpleName() + ": " + ex.getMessage() : "empty bytes"), ex);
         });
     }
@@ -346,12 +346,12 @@ public final class QuantumClientCommon
         // whenComplete releases it, or until capture fails to start.
         if (!ptInFlight.compareAndSet(false, true))
         {
-            // Mark this press as NOT having the gate \u2014 release path must
+            // Mark this press as NOT having the gate — release path must
             // also bypass loop dispatch.
             currentPressAcquiredGate = false;
             QuantumLogger.warn("VOICE",
                 "Push-to-talk PRESSED but a prior loop is still in flight "
-                + "\u2014 IGNORED to prevent out-of-order conversation memory");
+                + "— IGNORED to prevent out-of-order conversation memory");
             return;
         }
         // The gate is recorded as owned before capture starts, so the paired release knows to run
@@ -360,12 +360,12 @@ public final class QuantumClientCommon
 
         boolean started = VoiceProvider.get().startCapture();
         QuantumLogger.info("VOICE",
-            "Push-to-talk PRESSED \u2014 capture "
+            "Push-to-talk PRESSED — capture "
             + (started ? "started" : "FAILED to start"));
         // A failed start releases the gate here, because no chain will run to release it.
         if (!started)
         {
-            // Failed to capture \u2014 release the gate immediately so a subsequent
+            // Failed to capture — release the gate immediately so a subsequent
             // press can retry rather than dropping forever.
             ptInFlight.set(false);
             currentPressAcquiredGate = false;
@@ -378,8 +378,8 @@ public final class QuantumClientCommon
     }
 
     /**
-     * Push-to-talk release: stop capture + kick off the Listen\u2192Speak
-     * chain (STT \u2192 IntentRouter \u2192 dispatch side-effects \u2192 TTS \u2192 playback).
+     * Push-to-talk release: stop capture + kick off the Listen→Speak
+     * chain (STT → IntentRouter → dispatch side-effects → TTS → playback).
      * Releases the in-flight gate when complete or on error so the
      * player can press again.
      */
@@ -392,7 +392,7 @@ public final class QuantumClientCommon
         {
             QuantumLogger.info("VOICE",
                 "Push-to-talk RELEASED but the paired press was rejected "
-                + "by the gate \u2014 skipping loop");
+                + "by the gate — skipping loop");
             return;
         }
         // Clear the ownership flag so a later release without a fresh winning press skips the
@@ -403,7 +403,7 @@ public final class QuantumClientCommon
         VoiceState.setPhase(VoiceState.Phase.THINKING);
 
         QuantumLogger.info("VOICE",
-            "Push-to-talk RELEASED \u2014 full loop: refresh-memory \u2192 STT(bias) \u2192 IntentRouter \u2192 TTS \u2192 playback...");
+            "Push-to-talk RELEASED — full loop: refresh-memory → STT(bias) → IntentRouter → TTS → playback...");
         long started = System.currentTimeMillis();
 
         // Refresh ConversationMemory's active store BEFORE recording any new
@@ -424,7 +424,7 @@ public final class QuantumClientCommon
                 {
                     QuantumLogger.warn("VOICE",
                         "Push-to-talk produced 0 bytes after " + stopWall
-                        + "ms \u2014 skipping (no audio captured?)");
+                        + "ms — skipping (no audio captured?)");
                     // An empty string flows into the next stage's blank check, which
                     // short-circuits the rest of the chain without an exception.
                     return CompletableFuture.completedFuture("");
@@ -437,14 +437,14 @@ public final class QuantumClientCommon
                     QuantumLogger.info("VOICE",
                         "Push-to-talk: only " + wavBytes.length + " bytes (~"
                         + (wavBytes.length * 1000 / 32_000) + "ms) after "
-                        + stopWall + "ms \u2014 too brief, skipping "
-                        + "(gate=" + MIN_PTT_BYTES + " bytes \u2248 500ms; "
+                        + stopWall + "ms — too brief, skipping "
+                        + "(gate=" + MIN_PTT_BYTES + " bytes ≈ 500ms; "
                         + "prevents Whisper bias-prompt hallucination)");
                     return CompletableFuture.completedFuture("");
                 }
                 QuantumLogger.info("VOICE",
                     "Captured " + wavBytes.length + " WAV bytes in " + stopWall
-                    + "ms \u2014 Whisper (with bias prompt)...");
+                    + "ms — Whisper (with bias prompt)...");
                 return STTProvider.get().transcribe(wavBytes, "audio/wav",
                     WHISPER_BIAS_PROMPT);
             })
@@ -454,7 +454,7 @@ public final class QuantumClientCommon
                 {
                     QuantumLogger.info("VOICE",
                         "Transcript empty after " + sttWall
-                        + "ms \u2014 Whisper heard silence. Skipping.");
+                        + "ms — Whisper heard silence. Skipping.");
                     // A null IntentResult is the "nothing to do" signal. The next stage passes it
                     // on as a null byte[], so the final handler goes to IDLE.
                     return CompletableFuture.completedFuture((IntentResult) null);
@@ -463,7 +463,7 @@ public final class QuantumClientCommon
                 currentTranscript = transcript;
                 QuantumLogger.info("VOICE",
                     "Heard player in " + sttWall + "ms: \"" + transcript
-                    + "\" \u2014 IntentRouter...");
+                    + "\" — IntentRouter...");
 
                 // Stitch memory + env context into the router prompt so
                 // follow-ups resolve against prior turns and the environment.
@@ -526,7 +526,7 @@ public final class QuantumClientCommon
                     if (ex != null)
                     {
                         QuantumLogger.error("VOICE",
-                            "Voice loop FAILED after " + wall + "ms wall \u2014 "
+                            "Voice loop FAILED after " + wall + "ms wall — "
                             + ex.getClass().getSimpleName() + ": " + ex.getMessage(), ex);
                         // Flip to ERROR; tickAutoClear() later returns to IDLE.
                         VoiceState.setPhase(VoiceState.Phase.ERROR,
@@ -536,13 +536,13 @@ public final class QuantumClientCommon
                     if (wavBytes == null || wavBytes.length == 0)
                     {
                         QuantumLogger.info("VOICE",
-                            "Voice loop ended in " + wall + "ms \u2014 no TTS output to play.");
+                            "Voice loop ended in " + wall + "ms — no TTS output to play.");
                         VoiceState.setPhase(VoiceState.Phase.IDLE);
                         return;
                     }
                     QuantumLogger.info("VOICE",
                         "TTS produced " + wavBytes.length + " WAV bytes (loop "
-                        + wall + "ms) \u2014 playing through MC's OpenAL...");
+                        + wall + "ms) — playing through MC's OpenAL...");
                     // SPEAKING covers the playback window; flip to IDLE
                     // only after the play future resolves.
                     VoiceState.setPhase(VoiceState.Phase.SPEAKING);

@@ -50,7 +50,7 @@ public final class ReplyOverride
     }
 
     /**
-     * Mark the spoken reply as suppressed \u2014 TTS should NOT play this turn.
+     * Mark the spoken reply as suppressed — TTS should NOT play this turn.
      */
     public static void suppress()
     {
@@ -71,7 +71,7 @@ public final class ReplyOverride
      * one was set, null if a handler suppressed TTS, and the fallback
      * otherwise.
      *
-     * <p>Atomically clears the slot \u2014 double-reads cannot double-speak.
+     * <p>Atomically clears the slot — double-reads cannot double-speak.
      *
      * @param fallback the IntentRouter's reply, returned when no override
      *                 is pending
@@ -88,14 +88,14 @@ public final class ReplyOverride
         if (SUPPRESSED.equals(ovr))
         {
             QuantumLogger.info("INTENT",
-                "Reply suppressed by handler \u2014 task will speak outcome "
+                "Reply suppressed by handler — task will speak outcome "
                 + "(LLM said: '" + fallback + "')");
             return null;
         }
 
         QuantumLogger.info("INTENT",
             "Reply overridden by handler: original='" + fallback
-            + "' \u2192 spoken='" + ovr + "'");
+            + "' → spoken='" + ovr + "'");
         return ovr;
     }
 }

@@ -3,21 +3,21 @@ package com.priviza.quantum.client;
 /**
  * Companion-voice state for the HUD.
  *
- * <p>The phases map to the Push-To-Talk \u2192 STT \u2192 LLM \u2192 TTS chain:
+ * <p>The phases map to the Push-To-Talk → STT → LLM → TTS chain:
  *
  * <ul>
- *   <li>{@link Phase#IDLE} \u2014 no activity.</li>
- *   <li>{@link Phase#LISTENING} \u2014 Z is held and the mic is recording.
+ *   <li>{@link Phase#IDLE} — no activity.</li>
+ *   <li>{@link Phase#LISTENING} — Z is held and the mic is recording.
  *       Set from {@code handlePushToTalkPress} once
  *       {@code VoiceProvider.startCapture()} succeeds.</li>
- *   <li>{@link Phase#THINKING} \u2014 Z is released, audio is being
+ *   <li>{@link Phase#THINKING} — Z is released, audio is being
  *       STT-ed / sent to the intent router. Set on the tick thread inside
  *       {@code handlePushToTalkRelease} before the
  *       {@code VoiceProvider.stopCapture()} future chain fires.</li>
- *   <li>{@link Phase#SPEAKING} \u2014 TTS output is playing. Set just before
+ *   <li>{@link Phase#SPEAKING} — TTS output is playing. Set just before
  *       {@code AudioPlaybackProvider.play()}; cleared back to IDLE when the
  *       play future resolves.</li>
- *   <li>{@link Phase#ERROR} \u2014 a failure fired mid-chain.
+ *   <li>{@link Phase#ERROR} — a failure fired mid-chain.
  *       Auto-clears to IDLE {@link #ERROR_AUTO_CLEAR_MS} after entry
  *       (see {@link #tickAutoClear()}).</li>
  * </ul>
@@ -51,7 +51,7 @@ public final class VoiceState
     public static long phaseStartedMs() { return phaseStartedMs; }
 
     /**
-     * Short human-readable detail \u2014 for {@link Phase#ERROR} it carries
+     * Short human-readable detail — for {@link Phase#ERROR} it carries
      * the failure reason, otherwise it is usually empty.
      */
     public static String detail() { return detail; }

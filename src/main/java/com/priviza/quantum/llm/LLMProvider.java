@@ -43,7 +43,7 @@ public final class LLMProvider {
             // The new client is already installed before the warning, so a throwing providerName()
             // cannot undo the replacement.
             QuantumLogger.warn("LLM",
-                "LLMProvider.set() called twice \u2014 replaced "
+                "LLMProvider.set() called twice — replaced "
                 + prior.providerName() + " with " + client.providerName()
                 + ". Hot-reload? Test override? Investigate if unexpected.");
         }

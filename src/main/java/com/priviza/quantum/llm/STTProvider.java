@@ -32,7 +32,7 @@ public final class STTProvider {
         if (prior != null) {
             // Logged under the "LLM" tag, the same as the LLM and TTS holders.
             QuantumLogger.warn("LLM",
-                "STTProvider.set() called twice \u2014 replaced "
+                "STTProvider.set() called twice — replaced "
                 + prior.providerName() + " with " + client.providerName()
                 + ". Hot-reload? Test override? Investigate if unexpected.");
         }

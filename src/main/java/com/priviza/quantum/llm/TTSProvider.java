@@ -34,7 +34,7 @@ public final class TTSProvider {
         if (prior != null) {
             // Warns only after the swap; the new client is active regardless of the log outcome.
             QuantumLogger.warn("LLM",
-                "TTSProvider.set() called twice \u2014 replaced "
+                "TTSProvider.set() called twice — replaced "
                 + prior.providerName() + " with " + client.providerName()
                 + ". Hot-reload? Test override? Investigate if unexpected.");
         }
