@@ -272,7 +272,7 @@ public final class ConversationMemory {
         // later ones return here.
         if (!store.shouldCompact()) return;
         // At most 48 turns are folded per task; an empty result skips the rewrite entirely.
-        List<MemoryEntry> oldest = store.oldestTurns(48);
+        List<MemoryEntry> oldest = store.oldestTurns(MemoryStore.SUMMARY_BATCH);
         if (oldest.isEmpty()) return;
         Summariser s = summariser;
         String existing = store.currentSummary();
