@@ -108,10 +108,6 @@ public final class OpenALAudioPlayback implements AudioPlayback {
         }
         long submitTime = System.currentTimeMillis();
 
-        final int pcmOffsetFinal = pcmOffset;
-        final int pcmLenFinal = pcmLen;
-        final boolean wavFinal = hasRiffHeader;
-
         // Submit to the playback executor so the caller thread doesn't block.
         return CompletableFuture.runAsync(() -> {
             int sourceId = 0;
@@ -121,9 +117,9 @@ public final class OpenALAudioPlayback implements AudioPlayback {
 
                 // Assemble PCM into a direct ByteBuffer sized to the payload
                 // length exactly (no header padding).
-                ByteBuffer pcm = ByteBuffer.allocateDirect(pcmLenFinal)
+                ByteBuffer pcm = ByteBuffer.allocateDirect(pcmLen)
                     .order(ByteOrder.LITTLE_ENDIAN);
-                pcm.put(audioBytes, pcmOffsetFinal, pcmLenFinal);
+                pcm.put(audioBytes, pcmOffset, pcmLen);
                 pcm.flip();
 
                 // Clear any leftover AL error so it isn't attributed to our
@@ -172,7 +168,7 @@ public final class OpenALAudioPlayback implements AudioPlayback {
                 long playMs = System.currentTimeMillis() - playStarted;
                 long totalMs = System.currentTimeMillis() - submitTime;
                 QuantumLogger.info("VOICE", "OpenAL (MC context) playback DONE: "
-                    + pcmLenFinal + " PCM bytes (" + (wavFinal ? "wav-stripped" : "raw-pcm") + "), "
+                    + pcmLen + " PCM bytes (" + (hasRiffHeader ? "wav-stripped" : "raw-pcm") + "), "
                     + "queueWait=" + waitedInQueueMs + "ms, play=" + playMs + "ms, total=" + totalMs + "ms. "
                     + (playMs >= 100 ? "OK — drained for full audio duration on MC's device"
                         : "WARN: play <100ms — source didn't enter PLAYING (context unbound?)"));
