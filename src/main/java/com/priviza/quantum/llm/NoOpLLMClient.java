@@ -19,8 +19,8 @@ public final class NoOpLLMClient implements LLMClient {
     public CompletableFuture<LLMResponse> complete(LLMRequest req) {
         // Only the message count is echoed, never message content, so the canned reply stays short
         // whatever the input.
-        String sender = req.messages().size() + " messages received";
-        String canned = "[NoOp LLM] " + sender
+        String received = req.messages().size() + " messages received";
+        String canned = "[NoOp LLM] " + received
             + " (model=" + req.model() + ", responseFormat=" + req.responseFormat()
             + "). No API key configured. Edit config/quantum/secrets.json to enable real LLM.";
         return CompletableFuture.completedFuture(
