@@ -44,7 +44,7 @@ public final class EventBus {
         // once end up in one shared list. Subscribing the same handler twice adds it twice, and it
         // then runs twice per event.
         SUBS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>())
-            .add((Consumer<?>) handler);
+            .add(handler);
         QuantumLogger.debug("EVENT", "Subscribed: " + type.getSimpleName());
     }
 
