@@ -364,7 +364,7 @@ public final class TaskRegistry {
                 int count = (Integer) intent.entityInt("count").orElse(1);
                 if (count <= 0) {
                     QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb
-                            + " item=" + item + " count=" + count + " → defaulting count=1 per Q11 Q8");
+                            + " item=" + item + " count=" + count + " → defaulting count=1");
                     count = 1;
                 }
                 QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb
@@ -397,7 +397,7 @@ public final class TaskRegistry {
                 // Companion (de)materialization verbs map to no task.
                 return Optional.empty();
             default:
-                QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb='" + verb + "' — no task match (Phase 5.3+ wires more)");
+                QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb='" + verb + "' — no task match");
                 return Optional.empty();
         }
     }

@@ -231,7 +231,7 @@ public final class TaskScheduler {
         FollowPlayerTask defaultTask = new FollowPlayerTask();
         QuantumLogger.info(
                 "TASK_SCHED",
-                "Idle queue → installing default FollowPlayerTask (owner mandate v0.5.5)");
+                "Idle queue → installing default FollowPlayerTask");
         // The marker is set before the task is queued, so the next tick already treats this task
         // as silent.
         defaultInstalledTask = defaultTask;

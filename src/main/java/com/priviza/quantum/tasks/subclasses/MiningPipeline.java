@@ -109,7 +109,7 @@ final class MiningPipeline {
                             excluded);
                     if (next.isPresent()) {
                         QuantumLogger.info("MINE_TASK",
-                                "Phase 5.8 lateral scan \u2014 no surface " + candidateIds +
+                                "Lateral scan \u2014 no surface " + candidateIds +
                                         ", found occluded at " + next.get() +
                                         " \u2014 direct-mine will tunnel through occluder");
                     }
@@ -254,7 +254,7 @@ final class MiningPipeline {
             }
         } else if (!MineBlockGeometry.hasLineOfSight(me.pos3d(), state.currentTarget, world)) {
 
-            QuantumLogger.info("MINE_TASK", "Phase 5.8 \u2014 LOS blocked to non-ore target "
+            QuantumLogger.info("MINE_TASK", "LOS blocked to non-ore target "
                     + state.currentTarget + " from " + me.pos3d()
                     + " \u2014 routing to direct-mine through occluder");
             return java.util.Optional.of(MiningPhases.tickDirectMine(state, state.currentTarget, ctx, me, world, candidateIds));
