@@ -56,7 +56,7 @@ final class MiningPhases {
             int hits = veinCheckAndPush(state, world, feet, candidateIds)
                     + veinCheckAndPush(state, world, block(fx, fy + 1, fz), candidateIds);
             if (hits > 0) {
-                QuantumLogger.info("MINE_TASK", "Branch side-scan at " + feet + " \u2014 pushed " + hits
+                QuantumLogger.info("MINE_TASK", "Branch side-scan at " + feet + " — pushed " + hits
                         + " ore(s) to queue front (size now " + state.oreQueue.size() + ")");
                 return TaskStatus.RUNNING;
             }
@@ -66,7 +66,7 @@ final class MiningPhases {
             state.branchSteps = 0;
             state.descentDir = new Pos3d(state.descentDir.z(), 0.0, state.descentDir.x());
             QuantumLogger.info("MINE_TASK", "Branch turned after " + MiningState.BRANCH_TURN_AFTER
-                    + " steps \u2014 heading " + state.descentDir + " at y=" + fy);
+                    + " steps — heading " + state.descentDir + " at y=" + fy);
         }
         int sx = fx + (int) state.descentDir.x(), sz = fz + (int) state.descentDir.z();
         Pos3d head = block(sx, fy + 1, sz), body = block(sx, fy, sz), floor = block(sx, fy - 1, sz);
@@ -115,7 +115,7 @@ final class MiningPhases {
             if (fy < state.lastDigSuccessY && state.lastDigSuccessY != Integer.MAX_VALUE) {
                 state.descentSteps++;
                 state.lavaRotates = 0;
-                QuantumLogger.debug("MINE_TASK", "Stairs step #" + state.descentSteps + " \u2014 y=" + fy
+                QuantumLogger.debug("MINE_TASK", "Stairs step #" + state.descentSteps + " — y=" + fy
                         + " (goal " + goalY + ", digDownTicks=" + state.digDownTicks + ")");
             }
             state.lastDigSuccessY = fy;
@@ -183,7 +183,7 @@ final class MiningPhases {
         state.breakProgressTicks = 0;
         if (!breakTunnel(state, ctx, me, occluder)) {
             if (MineBlockGeometry.samePos(target, state.currentTarget)) {
-                QuantumLogger.warn("MINE_TASK", "Direct-mine cannot tunnel to " + target + " \u2014 discarding target");
+                QuantumLogger.warn("MINE_TASK", "Direct-mine cannot tunnel to " + target + " — discarding target");
                 if (!state.oreQueue.isEmpty() && MineBlockGeometry.samePos(state.oreQueue.peek(), target)) {
                     state.oreQueue.poll();
                 }
@@ -192,7 +192,7 @@ final class MiningPhases {
             return TaskStatus.RUNNING;
         }
         if (++state.directMineSteps > DIRECT_MINE_MAX_STEPS) {
-            QuantumLogger.warn("MINE_TASK", "FAILED \u2014 direct-mine broke " + DIRECT_MINE_MAX_STEPS
+            QuantumLogger.warn("MINE_TASK", "FAILED — direct-mine broke " + DIRECT_MINE_MAX_STEPS
                     + " blocks without clearing the line to " + target);
             return TaskStatus.FAILED;
         }
@@ -228,10 +228,10 @@ final class MiningPhases {
         state.lavaRotates++;
         state.descentDir = new Pos3d(0.0 - state.descentDir.z(), 0.0, state.descentDir.x());
         if (state.lavaRotates > MAX_ROTATES) {
-            QuantumLogger.warn("MINE_TASK", "FAILED \u2014 " + why + "; every heading is blocked");
+            QuantumLogger.warn("MINE_TASK", "FAILED — " + why + "; every heading is blocked");
             return TaskStatus.FAILED;
         }
-        QuantumLogger.info("MINE_TASK", why + " \u2014 turning to " + state.descentDir
+        QuantumLogger.info("MINE_TASK", why + " — turning to " + state.descentDir
                 + " (turn " + state.lavaRotates + "/" + MAX_ROTATES + ")");
         return TaskStatus.RUNNING;
     }
@@ -261,7 +261,7 @@ final class MiningPhases {
 
     private static boolean breakTunnel(MiningState state, TaskContext ctx, PlatformEntity me, Pos3d p) {
         if (MineBlockGeometry.samePos(p, state.ownerStandingPos)) {
-            QuantumLogger.info("MINE_TASK", "Tunnel block " + p + " is the owner's standing block \u2014 left in place");
+            QuantumLogger.info("MINE_TASK", "Tunnel block " + p + " is the owner's standing block — left in place");
             return false;
         }
         if (!me.breakBlock(p)) {

@@ -29,7 +29,7 @@ final class MiningPipeline {
         // changed by someone else is not mined again.
         if (state.currentTarget != null && !world.blockMatches(state.currentTarget, candidateIds)) {
             QuantumLogger.debug("MINE_TASK",
-                    "Target " + state.currentTarget + " no longer matches " + candidateIds + " \u2014 discarding");
+                    "Target " + state.currentTarget + " no longer matches " + candidateIds + " — discarding");
             state.currentTarget = null;
             state.breakProgressTicks = 0;
         }
@@ -81,12 +81,12 @@ final class MiningPipeline {
                         // descent aims toward that ore.
                         state.descentDir = MineBlockGeometry.closestCardinal(me.pos3d(), next.get());
                         QuantumLogger.info("MINE_TASK",
-                                "Refreshed scan \u2014 pushed " + candidateIds + " at " + next.get() +
+                                "Refreshed scan — pushed " + candidateIds + " at " + next.get() +
                                         " to queue (size=" + state.oreQueue.size() +
                                         ", aimDir=" + state.descentDir + ")");
                     } else if (next.isEmpty()) {
                         QuantumLogger.info("MINE_TASK",
-                                "Refreshed scan \u2014 no " + candidateIds + " in radius " +
+                                "Refreshed scan — no " + candidateIds + " in radius " +
                                         MiningState.ORE_SCAN_RADIUS + " (next refresh in " +
                                         MiningState.SCAN_THROTTLE_TICKS + " ticks)");
                     }
@@ -109,9 +109,9 @@ final class MiningPipeline {
                             excluded);
                     if (next.isPresent()) {
                         QuantumLogger.info("MINE_TASK",
-                                "Lateral scan \u2014 no surface " + candidateIds +
+                                "Lateral scan — no surface " + candidateIds +
                                         ", found occluded at " + next.get() +
-                                        " \u2014 direct-mine will tunnel through occluder");
+                                        " — direct-mine will tunnel through occluder");
                     }
                 }
             }
@@ -134,14 +134,14 @@ final class MiningPipeline {
                     state.scanCacheValid = false;
                     return java.util.Optional.of(TaskStatus.RUNNING);
                 }
-                QuantumLogger.warn("MINE_TASK", "FAILED \u2014 no " + candidateIds
+                QuantumLogger.warn("MINE_TASK", "FAILED — no " + candidateIds
                         + " within " + (isOre ? "ore-expansive" : "owner")
                         + " radius " + (isOre ? MiningState.ORE_SCAN_RADIUS : MiningState.SCAN_RADIUS)
                         + " of " + (isOre ? me.pos3d() : state.ownerScanCenter)
                         + (isOre ? " (dig-down=" + state.digDownMode
                                 + ", ticks=" + state.digDownTicks + ")" : "")
                         + ", excluded=" + excluded
-                        + " \u2014 after " + state.broken + " broken");
+                        + " — after " + state.broken + " broken");
                 return java.util.Optional.of(TaskStatus.FAILED);
             }
 
@@ -161,21 +161,21 @@ final class MiningPipeline {
                                 "Stairs scan found " + candidateIds + " at " + next.get() +
                                         " (horiz=" + String.format(java.util.Locale.ROOT, "%.1f", horiz) +
                                         ", vert=" + String.format(java.util.Locale.ROOT, "%.1f", vert) +
-                                        ") \u2014 continuing descent");
+                                        ") — continuing descent");
                         return java.util.Optional.of(MiningPhases.tickStairsDescent(state, next.get(), ctx, me, world, candidateIds));
                     }
                     QuantumLogger.debug("MINE_TASK",
                             "Stairs scan found " + candidateIds + " at " + next.get() +
                                     " (horiz=" + String.format(java.util.Locale.ROOT, "%.1f", horiz) +
                                     ", vert=" + String.format(java.util.Locale.ROOT, "%.1f", vert) +
-                                    ") \u2014 direct-mine toward target");
+                                    ") — direct-mine toward target");
                     return java.util.Optional.of(MiningPhases.tickDirectMine(state, next.get(), ctx, me, world, candidateIds));
                 }
                 QuantumLogger.info("MINE_TASK",
                         "Dig-down found " + candidateIds + " at " + next.get() +
                                 " (horiz=" + String.format(java.util.Locale.ROOT, "%.1f", horiz) +
                                 " vert=" + String.format(java.util.Locale.ROOT, "%.1f", vert) +
-                                ") \u2014 close enough, exiting dig-down mode");
+                                ") — close enough, exiting dig-down mode");
                 state.digDownMode = false;
             }
 
@@ -217,7 +217,7 @@ final class MiningPipeline {
                 if (state.currentTarget.y() > here.y() + 3.0) {
                     QuantumLogger.warn("MINE_TASK", "Target " + state.currentTarget + " is "
                             + (int) (state.currentTarget.y() - here.y())
-                            + " blocks above us \u2014 vanilla forbids straight-up tunneling; dropping from queue");
+                            + " blocks above us — vanilla forbids straight-up tunneling; dropping from queue");
                     if (!state.oreQueue.isEmpty()
                             && MineBlockGeometry.samePos(state.oreQueue.peek(), state.currentTarget)) {
                         state.oreQueue.poll();
@@ -241,7 +241,7 @@ final class MiningPipeline {
                 if (state.currentTarget.y() > here.y() + 3.0) {
                     QuantumLogger.warn("MINE_TASK", "Target " + state.currentTarget + " is "
                             + (int) (state.currentTarget.y() - here.y())
-                            + " blocks above us at SAFE_FLOOR_Y \u2014 unreachable via branch mining; dropping from queue");
+                            + " blocks above us at SAFE_FLOOR_Y — unreachable via branch mining; dropping from queue");
                     if (!state.oreQueue.isEmpty()
                             && MineBlockGeometry.samePos(state.oreQueue.peek(), state.currentTarget)) {
                         state.oreQueue.poll();
@@ -256,7 +256,7 @@ final class MiningPipeline {
 
             QuantumLogger.info("MINE_TASK", "LOS blocked to non-ore target "
                     + state.currentTarget + " from " + me.pos3d()
-                    + " \u2014 routing to direct-mine through occluder");
+                    + " — routing to direct-mine through occluder");
             return java.util.Optional.of(MiningPhases.tickDirectMine(state, state.currentTarget, ctx, me, world, candidateIds));
         }
         me.moveTo(state.currentTarget, MiningState.NAV_SPEED);
@@ -277,7 +277,7 @@ final class MiningPipeline {
                                  int targetCount) {
         if (!MineBlockGeometry.hasLineOfSight(me.pos3d(), state.currentTarget, world)) {
             QuantumLogger.info("MINE_TASK", "LOS blocked to " + state.currentTarget
-                    + " from " + me.pos3d() + " \u2014 routing to direct-mine to tunnel through occluder");
+                    + " from " + me.pos3d() + " — routing to direct-mine to tunnel through occluder");
             return MiningPhases.tickDirectMine(state, state.currentTarget, ctx, me, world, candidateIds);
         }
 
@@ -297,7 +297,7 @@ final class MiningPipeline {
         // Checked again after the delay because the block may have changed while the ticks ran.
         if (!world.blockMatches(state.currentTarget, candidateIds)) {
             QuantumLogger.info("MINE_TASK", "Target " + state.currentTarget
-                    + " vanished during fake-break delay \u2014 re-picking");
+                    + " vanished during fake-break delay — re-picking");
             state.currentTarget = null;
             state.breakProgressTicks = 0;
             return TaskStatus.RUNNING;
@@ -306,7 +306,7 @@ final class MiningPipeline {
         boolean ok = me.breakBlockAndCollect(state.currentTarget);
         if (!ok) {
             QuantumLogger.warn("MINE_TASK", "breakBlock returned false at " + state.currentTarget
-                    + " \u2014 discarding target");
+                    + " — discarding target");
             // Polled as well when it is the queue head, or the next pick would take it again.
             if (!state.oreQueue.isEmpty()
                     && MineBlockGeometry.samePos(state.oreQueue.peek(), state.currentTarget)) {
@@ -342,7 +342,7 @@ final class MiningPipeline {
             int veinHits = MiningPhases.veinCheckAndPush(state, world, justBroken, candidateIds);
             if (veinHits > 0) {
                 QuantumLogger.info("MINE_TASK", "Vein-check at " + justBroken
-                        + " \u2014 pushed " + veinHits + " adjacent ore(s) to queue front"
+                        + " — pushed " + veinHits + " adjacent ore(s) to queue front"
                         + " (size now " + state.oreQueue.size() + ")");
             }
         }
