@@ -255,7 +255,7 @@ public final class TaskRegistry {
         if (topItem.equals("tree") || topItem.equals("trees")) {
             // The tree check runs before the verb switch, so "mine trees" or "get tree" still
             // becomes a ChopTreeTask. A count of zero or less is raised to 1.
-            int count = Math.max(1, (Integer) intent.entityInt("count").orElse(1));
+            int count = Math.max(1, intent.entityInt("count").orElse(1));
             QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb + " item='" + topItem + "' count=" + count + " → ChopTreeTask (tree-keyword reroute)");
             return Optional.of(new ChopTreeTask(count));
         }
@@ -263,7 +263,7 @@ public final class TaskRegistry {
         switch (verb) {
             case "chop":
             case "fell": {
-                int count = Math.max(1, (Integer) intent.entityInt("count").orElse(1));
+                int count = Math.max(1, intent.entityInt("count").orElse(1));
                 QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb + " count=" + count + " → ChopTreeTask");
                 return Optional.of(new ChopTreeTask(count));
             }
@@ -273,7 +273,7 @@ public final class TaskRegistry {
                 // Unlike craft, smelt and build, an empty item is not rejected here;
                 // ItemPickupTask receives the blank string.
                 String item = intent.entityString("item").orElse("").toLowerCase(Locale.ROOT).trim();
-                int count = Math.max(1, (Integer) intent.entityInt("count").orElse(1));
+                int count = Math.max(1, intent.entityInt("count").orElse(1));
                 QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb + " item='" + item + "' count=" + count + " → ItemPickupTask");
                 return Optional.of(new ItemPickupTask(item, count));
             }
@@ -305,7 +305,7 @@ public final class TaskRegistry {
             case "make": {
                 // The spoken item token is passed through unchanged.
                 String craftItem = intent.entityString("item").orElse("").toLowerCase(Locale.ROOT).trim();
-                int craftCount = Math.max(1, (Integer) intent.entityInt("count").orElse(1));
+                int craftCount = Math.max(1, intent.entityInt("count").orElse(1));
                 // A blank item returns empty instead of building a task with nothing to craft.
                 if (craftItem.isBlank()) {
                     QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb + " — no item, skipping");
@@ -319,7 +319,7 @@ public final class TaskRegistry {
                 // The spoken item names the OUTPUT; resolveSmeltInput maps it
                 // to the smelt input. Cook verbs prefer a campfire.
                 String smeltInput = intent.entityString("item").orElse("").toLowerCase(Locale.ROOT).trim();
-                int smeltCount = Math.max(1, (Integer) intent.entityInt("count").orElse(1));
+                int smeltCount = Math.max(1, intent.entityInt("count").orElse(1));
                 if (smeltInput.isBlank()) {
                     QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb + " — no item, skipping");
                     return Optional.empty();
@@ -361,7 +361,7 @@ public final class TaskRegistry {
                                     .toLowerCase(Locale.ROOT).trim();
                 // Unlike the other branches, this one clamps with an explicit check so that a
                 // non-positive count is logged before it is reset.
-                int count = (Integer) intent.entityInt("count").orElse(1);
+                int count = intent.entityInt("count").orElse(1);
                 if (count <= 0) {
                     QuantumLogger.info("TASK_REGISTRY", "fromIntent COMMAND_ACTION verb=" + verb
                             + " item=" + item + " count=" + count + " → defaulting count=1");
