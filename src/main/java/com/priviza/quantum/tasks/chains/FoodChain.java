@@ -85,7 +85,7 @@ public final class FoodChain extends Chain {
             return Float.NEGATIVE_INFINITY;
         }
 
-        return 55f;
+        return ChainPriority.FOOD_EMERGENCY;
     }
 
     @Override

@@ -63,7 +63,7 @@ public final class LowHpFleeChain extends Chain {
             }
             // 70 while critical and 65 while recovering: the chain ranks a little lower once HP is
             // back at 10 or above but the task has not finished.
-            return 70f;
+            return ChainPriority.LOW_HP_FLEE;
         }
 
         // Currently fleeing → maintain priority until the flee task
@@ -77,7 +77,7 @@ public final class LowHpFleeChain extends Chain {
                 currentTask = null;
                 return Float.NEGATIVE_INFINITY;
             }
-            return 65f;
+            return ChainPriority.LOW_HP_FLEE_FINISH;
         }
 
         return Float.NEGATIVE_INFINITY;

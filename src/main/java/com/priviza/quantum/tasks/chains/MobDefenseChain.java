@@ -104,7 +104,7 @@ public final class MobDefenseChain extends Chain {
         if (cachedCreeper != null) {
             double fuseFraction = cachedCreeper.fuseFraction();
             // 80-89 range, capped at 89.
-            float p = Math.min(89f, 80f + (float) (fuseFraction * 9.0));
+            float p = Math.min(ChainPriority.MOB_DEFENSE_FUSE_MAX, ChainPriority.MOB_DEFENSE + (float) (fuseFraction * 9.0));
             // A new FleeMobsTask is built on every call while the creeper stays cached, replacing
             // the last one without interrupting it.
             currentTask = candidateFleeTask(java.util.Collections.singletonList(
