@@ -10,6 +10,7 @@ import com.priviza.quantum.tasks.TaskStatus;
 import java.util.Locale;
 
 import static com.priviza.quantum.tasks.subclasses.CombatTask.ATTACK_COOLDOWN_TICKS;
+import static com.priviza.quantum.tasks.subclasses.CombatTask.ATTACK_DIST;
 import static com.priviza.quantum.tasks.subclasses.CombatTask.CHASE_SPEED;
 import static com.priviza.quantum.tasks.subclasses.CombatTask.LOS_FAIL_TIMEOUT_TICKS;
 import static com.priviza.quantum.tasks.subclasses.CombatTask.RANGED_COOLDOWN_TICKS;
@@ -74,9 +75,8 @@ final class CombatTactics {
         // shield goes up earlier than it would in contact.
         boolean arrowImminent = drawing && drawTicks >= 12;
 
-        // 3.5 matches CombatTask.ATTACK_DIST, but this literal is separate; changing one without
-        // the other makes the dispatcher and this handler disagree on when melee starts.
-        if (dist > 3.5) {
+        // The same ATTACK_DIST as the dispatcher uses, so both agree on when melee starts.
+        if (dist > ATTACK_DIST) {
             // Out of melee range. Shield only against an imminent arrow
             // and keep closing the gap.
             if (arrowImminent && me.hasShield()) {
@@ -106,7 +106,7 @@ final class CombatTactics {
             return TaskStatus.RUNNING;
         }
 
-        // dist ≤ 3.5 — melee contact.
+        // dist ≤ ATTACK_DIST — melee contact.
         me.stopMoving();
 
         // Skeleton is drawing: raise the shield. Once the draw has lasted
