@@ -342,7 +342,7 @@ public final class ChopTreeTask extends Task {
     public long maxTicks() {
         // Budget per tree on top of a small base, capped at
         // 6000 ticks ≈ 5 minutes server-tick time.
-        long est = (long) targetTreeCount * 600L + 1200L;
+        long est = targetTreeCount * 600L + 1200L;
         // For example, 2 trees give 2*600+1200 = 2400 ticks; from 8 trees on, the 6000 cap
         // applies.
         return Math.min(est, 6000L);

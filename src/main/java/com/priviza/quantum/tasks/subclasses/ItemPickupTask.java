@@ -141,7 +141,7 @@ public final class ItemPickupTask extends Task {
     @Override
     public long maxTicks() {
         // ~100 ticks per item plus a 600-tick buffer, capped at 3600 ticks.
-        long est = (long) targetCount * 100L + 600L;
+        long est = targetCount * 100L + 600L;
         return Math.min(est, 3600L);
     }
 
