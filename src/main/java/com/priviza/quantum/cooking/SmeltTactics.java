@@ -47,7 +47,7 @@ final class SmeltTactics {
         if (state.walkTicks > 200) {
             QuantumLogger.info("SMELT_TASK", "Walk-to-furnace timeout after "
                     + state.walkTicks + " ticks at dist=" + String.format(java.util.Locale.ROOT,
-                    "%.2f", dist) + " \u2014 unreachable");
+                    "%.2f", dist) + " — unreachable");
             // Stop movement on failure so the companion does not keep walking toward an
             // unreachable furnace after the task ends.
             state.unreachableFailure = true;
@@ -73,7 +73,7 @@ final class SmeltTactics {
             int loaded = world.loadFurnaceInput(me, state.furnacePos, state.inputId, state.targetCount);
             if (loaded <= 0) {
                 QuantumLogger.info("SMELT_TASK", "Load-input returned 0 for "
-                        + state.inputId + " \u2014 no matching items in inventory");
+                        + state.inputId + " — no matching items in inventory");
                 state.missingInputFailure = true;
                 return TaskStatus.FAILED;
             }
@@ -89,7 +89,7 @@ final class SmeltTactics {
             // fuel as that partial batch needs.
             int fuelLoaded = world.loadFurnaceFuel(me, state.furnacePos, state.loadedCount);
             if (fuelLoaded <= 0) {
-                QuantumLogger.info("SMELT_TASK", "Load-fuel returned 0 \u2014 no fuel items in "
+                QuantumLogger.info("SMELT_TASK", "Load-fuel returned 0 — no fuel items in "
                         + "inventory matching FUEL_KEYWORDS");
                 state.missingFuelFailure = true;
                 return TaskStatus.FAILED;
@@ -103,14 +103,14 @@ final class SmeltTactics {
             boolean lit = world.activateFurnace(state.furnacePos);
             if (!lit) {
                 QuantumLogger.warn("SMELT_TASK", "Activate-furnace returned false despite "
-                        + "input+fuel loaded \u2014 treating as missing-fuel (rare edge case)");
+                        + "input+fuel loaded — treating as missing-fuel (rare edge case)");
                 // A failed light is reported with the missing-fuel flag, so the player sees the
                 // out-of-fuel message for it too.
                 state.missingFuelFailure = true;
                 return TaskStatus.FAILED;
             }
             state.activated = true;
-            QuantumLogger.info("SMELT_TASK", "Furnace LIT \u2014 waiting for smelt output");
+            QuantumLogger.info("SMELT_TASK", "Furnace LIT — waiting for smelt output");
         }
         return TaskStatus.RUNNING;
     }
@@ -127,7 +127,7 @@ final class SmeltTactics {
         state.timeoutTicks++;
         if (state.timeoutTicks > SmeltTask.SMELT_TIMEOUT_TICKS) {
             QuantumLogger.info("SMELT_TASK", "Smelt timed out after " + state.timeoutTicks
-                    + " ticks \u2014 leaving furnace running");
+                    + " ticks — leaving furnace running");
             state.timeoutFailure = true;
             return TaskStatus.FAILED;
         }

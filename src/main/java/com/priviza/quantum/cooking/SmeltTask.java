@@ -77,7 +77,7 @@ public final class SmeltTask extends Task {
 
     @Override
     protected void onStart(TaskContext ctx) {
-        QuantumLogger.info("SMELT_TASK", "onStart \u2014 input='" + state.inputId
+        QuantumLogger.info("SMELT_TASK", "onStart — input='" + state.inputId
                 + "' count=" + state.targetCount + " furnacePos=" + state.furnacePos);
         PlatformEntity me = ctx.companion();
         PlatformWorld world = ctx.world();
@@ -97,7 +97,7 @@ public final class SmeltTask extends Task {
                 if (me.inventoryCountOf("furnace") <= 0) {
                     QuantumLogger.info("SMELT_TASK", "No furnace within "
                             + FURNACE_SCAN_RADIUS + " blocks AND none in inventory "
-                            + "\u2014 failing 'no furnace'");
+                            + "— failing 'no furnace'");
                     state.noFurnaceFailure = true;
                     return;
                 }
@@ -113,7 +113,7 @@ public final class SmeltTask extends Task {
                     } else {
                         // Place failed — restore the item and fail.
                         me.inventoryInsertById("minecraft:furnace", 1);
-                        QuantumLogger.info("SMELT_TASK", "Auto-place failed \u2014 returned "
+                        QuantumLogger.info("SMELT_TASK", "Auto-place failed — returned "
                                 + "furnace to inventory");
                         state.noFurnaceFailure = true;
                         return;
@@ -125,14 +125,14 @@ public final class SmeltTask extends Task {
         // trusted without a scan; otherwise the walk phase would chase nothing.
         if (world.getBlockTypeAt(state.furnacePos) != BlockType.FURNACE) {
             QuantumLogger.info("SMELT_TASK", "Block at " + state.furnacePos + " is not a furnace "
-                    + "(" + world.getBlockTypeAt(state.furnacePos) + ") \u2014 failing 'no furnace'");
+                    + "(" + world.getBlockTypeAt(state.furnacePos) + ") — failing 'no furnace'");
             state.noFurnaceFailure = true;
             return;
         }
         // Step 2 — confirm the inventory has the input before walking.
         if (me.inventoryCountOf(stripPrefix(state.inputId)) <= 0) {
             QuantumLogger.info("SMELT_TASK", "Inventory has no " + state.inputId
-                    + " \u2014 failing 'missing input'");
+                    + " — failing 'missing input'");
             // onTick fails on the next tick.
             state.missingInputFailure = true;
         }
