@@ -270,8 +270,7 @@ final class BuildTactics {
     }
 
     private static TaskStatus checkSkipBudget(BuildState state) {
-        // Uses the same limit as BuildTask.MAX_CONSECUTIVE_SKIPS; the two values must agree.
-        if (state.buildConsecutiveSkips >= 15) {
+        if (state.buildConsecutiveSkips >= BuildTask.MAX_CONSECUTIVE_SKIPS) {
             state.tooManySkipsFailure = true;
             com.priviza.quantum.core.QuantumLogger.warn("BUILD_TASK",
                 "abandon build — " + state.buildConsecutiveSkips

@@ -41,10 +41,9 @@ final class SmeltTactics {
      */
     static TaskStatus handleWalkToFurnace(SmeltState state, TaskContext ctx, double dist) {
         PlatformEntity me = ctx.companion();
-        // The walk counter is compared against a literal 200 here, not WALK_TIMEOUT_TICKS, so
-        // changing the constant alone does not move this limit; the check runs before moveTo, so
-        // up to 201 moveTo calls are issued before failing.
-        if (state.walkTicks > 200) {
+        // The check runs before moveTo, so up to WALK_TIMEOUT_TICKS + 1 moveTo calls are issued
+        // before failing.
+        if (state.walkTicks > SmeltTask.WALK_TIMEOUT_TICKS) {
             QuantumLogger.info("SMELT_TASK", "Walk-to-furnace timeout after "
                     + state.walkTicks + " ticks at dist=" + String.format(java.util.Locale.ROOT,
                     "%.2f", dist) + " — unreachable");
