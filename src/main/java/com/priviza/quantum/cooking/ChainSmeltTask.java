@@ -97,9 +97,9 @@ public final class ChainSmeltTask extends Task {
         // compare distances if both exist.
         Optional<Pos3d> campfireInWorld = world.findNearestBlock(
             List.of("minecraft:campfire", "minecraft:soul_campfire"),
-            me.pos3d(), 8, Integer.MIN_VALUE, List.of());
+            me.pos3d(), CampfireCookTask.CAMPFIRE_SCAN_RADIUS, Integer.MIN_VALUE, List.of());
         Optional<Pos3d> furnaceInWorld = world.findNearestBlock(
-            List.of("minecraft:furnace"), me.pos3d(), 8, Integer.MIN_VALUE, List.of());
+            List.of("minecraft:furnace"), me.pos3d(), SmeltTask.FURNACE_SCAN_RADIUS, Integer.MIN_VALUE, List.of());
 
         // Both in world → pick by distance.
         if (campfireInWorld.isPresent() && furnaceInWorld.isPresent()) {
@@ -192,7 +192,7 @@ public final class ChainSmeltTask extends Task {
     private void tryFurnaceRoute(PlatformEntity me, PlatformWorld world) {
         Optional<Pos3d> furnaceInWorld = world.findNearestBlock(
             List.of("minecraft:furnace"),
-            me.pos3d(), 8, Integer.MIN_VALUE, List.of());
+            me.pos3d(), SmeltTask.FURNACE_SCAN_RADIUS, Integer.MIN_VALUE, List.of());
         boolean furnaceInInv = me.inventoryCountOf("furnace") > 0;
 
         if (furnaceInWorld.isPresent() || furnaceInInv) {

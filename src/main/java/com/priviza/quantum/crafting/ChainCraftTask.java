@@ -111,11 +111,11 @@ public final class ChainCraftTask extends Task {
         //    materials insufficient), proceed anyway; the targeted
         //    CraftTask surfaces the failure reason.
         boolean mainTableless = CraftTask.isTablelessRecipe(targetRecipe.outputItem);
-        // Tableless recipes skip the world search entirely. The radius of 8 should match the range
-        // at which CraftTask itself can use a table.
+        // Tableless recipes skip the world search entirely. The radius is the one CraftTask itself
+        // scans for a table.
         if (!mainTableless) {
             Optional<Pos3d> tableInWorld = world.findNearestBlock(
-                    List.of("minecraft:crafting_table"), me.pos3d(), 8, Integer.MIN_VALUE, List.of());
+                    List.of("minecraft:crafting_table"), me.pos3d(), CraftTask.TABLE_SCAN_RADIUS, Integer.MIN_VALUE, List.of());
             boolean tableInInv = countInSim(simInv, "crafting_table") > 0;
             if (tableInWorld.isEmpty() && !tableInInv) {
                 // Resolved into the same chain and simInv before the target, so the planks it uses
