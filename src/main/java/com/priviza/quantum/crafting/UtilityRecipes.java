@@ -27,7 +27,7 @@ final class UtilityRecipes {
         r.put("fire_charge", new CraftingRecipes.CraftRecipe(new String[]{"blaze_powder", "coal", "gunpowder"}, new int[]{1, 1, 1}, "fire_charge", 3));
 
         // Ingredients may themselves be recipe outputs elsewhere, such as iron_block here and book
-        // on line 19, so resolving an anvil may need nested crafts.
+        // below, so resolving an anvil may need nested crafts.
         r.put("anvil", new CraftingRecipes.CraftRecipe(new String[]{"iron_block", "iron_ingot"}, new int[]{3, 4}, "anvil", 1));
         r.put("enchanting_table", new CraftingRecipes.CraftRecipe(new String[]{"obsidian", "diamond", "book"}, new int[]{4, 2, 1}, "enchanting_table", 1));
         r.put("beacon", new CraftingRecipes.CraftRecipe(new String[]{"glass", "nether_star", "obsidian"}, new int[]{5, 1, 3}, "beacon", 1));
@@ -78,9 +78,9 @@ final class UtilityRecipes {
         r.put("oak_sign", new CraftingRecipes.CraftRecipe(new String[]{"oak_planks", "stick"}, new int[]{6, 1}, "oak_sign", 3));
         r.put("pale_oak_sign", new CraftingRecipes.CraftRecipe(new String[]{"pale_oak_planks", "stick"}, new int[]{6, 1}, "pale_oak_sign", 3));
         // A generic "sign" key that also produces oak_sign, using the unqualified "planks" name
-        // rather than oak_planks as in line 55.
+        // rather than oak_planks as in oak_sign above.
         r.put("sign", new CraftingRecipes.CraftRecipe(new String[]{"planks", "stick"}, new int[]{6, 1}, "oak_sign", 3));
-        // Uses chain, which is a recipe on line 47, so each craft of 6 hanging signs pulls in 2
+        // Uses chain, which is a recipe above, so each craft of 6 hanging signs pulls in 2
         // chain crafts.
         r.put("oak_hanging_sign", new CraftingRecipes.CraftRecipe(new String[]{"chain", "stripped_oak_log"}, new int[]{2, 6}, "oak_hanging_sign", 6));
         r.put("item_frame", new CraftingRecipes.CraftRecipe(new String[]{"stick", "leather"}, new int[]{8, 1}, "item_frame", 1));
