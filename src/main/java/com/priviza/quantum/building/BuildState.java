@@ -26,12 +26,12 @@ final class BuildState {
     int buildTotalSkips = 0;
 
     /**
-     * Parallel to skippedTorchBlockIds: entry i in each list is the same skipped block, so they
+     * Parallel to skippedBlockIds: entry i in each list is the same skipped block, so they
      * must always be added and removed together.
      */
-    final List<int[]> skippedTorchPositions = new ArrayList<>();
+    final List<int[]> skippedPositions = new ArrayList<>();
 
-    final List<String> skippedTorchBlockIds = new ArrayList<>();
+    final List<String> skippedBlockIds = new ArrayList<>();
 
     /**
      * Starts at -1 so the first 20% milestone is reported.

@@ -68,10 +68,10 @@ final class BuildTactics {
             com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",
                 "main pass complete — " + state.blueprint.blocks().size()
                 + " blocks attempted, " + state.buildTotalSkips + " skipped"
-                + (state.skippedTorchPositions.isEmpty()
+                + (state.skippedPositions.isEmpty()
                     ? " — no second pass needed"
                     : " — entering second-pass retry for "
-                      + state.skippedTorchPositions.size() + " items"));
+                      + state.skippedPositions.size() + " items"));
             return TaskStatus.RUNNING;
         }
 
@@ -153,12 +153,12 @@ final class BuildTactics {
     private static TaskStatus tickSecondPass(BuildState state, TaskContext ctx) {
         // Reached again on every tick after the queue empties until secondPassComplete is set;
         // success is returned on the tick after that.
-        if (state.skippedTorchPositions.isEmpty()) {
+        if (state.skippedPositions.isEmpty()) {
             state.secondPassComplete = true;
             return TaskStatus.RUNNING;
         }
-        int[] xyz = state.skippedTorchPositions.get(0);
-        String blockId = state.skippedTorchBlockIds.get(0);
+        int[] xyz = state.skippedPositions.get(0);
+        String blockId = state.skippedBlockIds.get(0);
         Pos3d target = new Pos3d(
             state.blueprintOrigin.x() + xyz[0],
             state.blueprintOrigin.y() + xyz[1],
@@ -172,8 +172,8 @@ final class BuildTactics {
         double dist = euclidean(here, target);
         // Too far: the entry is dropped without another retry and is not counted as a success.
         if (dist > PLACE_GIVE_UP_DIST) {
-            state.skippedTorchPositions.remove(0);
-            state.skippedTorchBlockIds.remove(0);
+            state.skippedPositions.remove(0);
+            state.skippedBlockIds.remove(0);
             state.targetStartTick = ctx.globalTick();
             return TaskStatus.RUNNING;
         }
@@ -181,8 +181,8 @@ final class BuildTactics {
         // for good.
         if (dist > PLACE_REACH_DIST) {
             if (ctx.globalTick() - state.targetStartTick > NAV_TIMEOUT_TICKS) {
-                state.skippedTorchPositions.remove(0);
-                state.skippedTorchBlockIds.remove(0);
+                state.skippedPositions.remove(0);
+                state.skippedBlockIds.remove(0);
                 state.targetStartTick = ctx.globalTick();
                 return TaskStatus.RUNNING;
             }
@@ -194,18 +194,18 @@ final class BuildTactics {
         boolean placed = world.tryPlaceBuildBlock(me, target, blockId, state.creative);
         // Each entry is removed after one attempt whatever the result, so each skipped block gets
         // exactly one retry.
-        state.skippedTorchPositions.remove(0);
-        state.skippedTorchBlockIds.remove(0);
+        state.skippedPositions.remove(0);
+        state.skippedBlockIds.remove(0);
         state.targetStartTick = ctx.globalTick();
         if (placed) {
             state.secondPassSuccesses++;
             com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",
                 "second-pass PLACED " + blockId + " at " + target
-                + " (" + state.skippedTorchPositions.size() + " left)");
+                + " (" + state.skippedPositions.size() + " left)");
         } else {
             com.priviza.quantum.core.QuantumLogger.info("BUILD_TASK",
                 "second-pass FAILED " + blockId + " at " + target
-                + " — final-skip (" + state.skippedTorchPositions.size() + " left)");
+                + " — final-skip (" + state.skippedPositions.size() + " left)");
         }
         return TaskStatus.RUNNING;
     }
@@ -265,8 +265,8 @@ final class BuildTactics {
         state.buildTotalSkips++;
 
         // Stores blueprint offsets, not world positions; the second pass adds the origin again.
-        state.skippedTorchPositions.add(new int[] { bp.x(), bp.y(), bp.z() });
-        state.skippedTorchBlockIds.add(bp.blockId());
+        state.skippedPositions.add(new int[] { bp.x(), bp.y(), bp.z() });
+        state.skippedBlockIds.add(bp.blockId());
     }
 
     private static TaskStatus checkSkipBudget(BuildState state) {
