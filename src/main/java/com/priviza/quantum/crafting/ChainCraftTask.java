@@ -333,11 +333,11 @@ public final class ChainCraftTask extends Task {
     /** Min length applied to BOTH sides of a suffix comparison in
      *  {@link #countInSim} / {@link #consumeFromSim}. Prevents short names
      *  from matching unrelated longer names. */
-    private static final int MIN_KEY_LEN_FOR_SUBSTRING_MATCH = 4;
+    private static final int MIN_KEY_LEN_FOR_SUFFIX_MATCH = 4;
 
     /**
      * Sums inventory entries whose short name equals the ingredient, or —
-     * when both names are at least {@link #MIN_KEY_LEN_FOR_SUBSTRING_MATCH}
+     * when both names are at least {@link #MIN_KEY_LEN_FOR_SUFFIX_MATCH}
      * characters long — where one name ends with the other (so
      * "oak_planks" also counts "pale_oak_planks", but "stick" not
      * "sticky_piston" and "cobblestone" not "cobblestone_wall").
@@ -354,8 +354,8 @@ public final class ChainCraftTask extends Task {
             }
             // Suffix fallback for variants, only when both names are long
             // enough not to be coincidental suffixes.
-            if (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                    && key.length()  >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
+            if (needle.length() >= MIN_KEY_LEN_FOR_SUFFIX_MATCH
+                    && key.length()  >= MIN_KEY_LEN_FOR_SUFFIX_MATCH
                     && (key.endsWith(needle) || needle.endsWith(key))) {
                 total += e.getValue();
             }
@@ -376,8 +376,8 @@ public final class ChainCraftTask extends Task {
             String key = stripPrefix(e.getKey()).toLowerCase(Locale.ROOT);
             boolean match = key.equals(needle)
                     // Same guards as countInSim's suffix fallback.
-                    || (needle.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
-                            && key.length() >= MIN_KEY_LEN_FOR_SUBSTRING_MATCH
+                    || (needle.length() >= MIN_KEY_LEN_FOR_SUFFIX_MATCH
+                            && key.length() >= MIN_KEY_LEN_FOR_SUFFIX_MATCH
                             && (key.endsWith(needle) || needle.endsWith(key)));
             if (!match) continue;
             int take = Math.min(e.getValue(), remaining);
