@@ -197,8 +197,7 @@ final class BuildOps {
         if (!creative) {
             // Survival placement is refused rather than placing without consuming items.
             QuantumLogger.info("BUILD_PLACE", "skip target=" + pos.method_23854()
-                + " — survival mode (Quantum-inventory consume) not yet implemented; "
-                + "ChainBuildTask v0.8.154+ will wire this. blockId=" + blockId);
+                + " — survival mode (Quantum-inventory consume) not yet implemented; blockId=" + blockId);
             return false;
         }
 

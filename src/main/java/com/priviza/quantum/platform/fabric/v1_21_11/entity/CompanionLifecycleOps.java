@@ -73,7 +73,7 @@ final class CompanionLifecycleOps {
         }
         MinecraftServer server = mc.method_1576();
         if (server == null) {
-            QuantumLogger.warn("ENTITY", "spawnCompanion — no integrated server (multiplayer not supported in v0.5.0)");
+            QuantumLogger.warn("ENTITY", "spawnCompanion — no integrated server (multiplayer not supported)");
             return Optional.empty();
         }
         class_3218 serverLevel = pickServerLevel(server, mc);

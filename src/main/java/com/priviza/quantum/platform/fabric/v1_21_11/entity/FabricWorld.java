@@ -93,7 +93,7 @@ public final class FabricWorld implements PlatformWorld {
         MinecraftServer server = mc.method_1576();
         if (server == null) {
             QuantumLogger.warn("MENU",
-                "openEquipmentMenu — no integrated server; multiplayer not yet supported (Phase 5.0 SP-only)");
+                "openEquipmentMenu — no integrated server; multiplayer not yet supported");
             return;
         }
         // Capture the current entity reference; lambda runs on server thread, needs final-ish.
@@ -542,7 +542,7 @@ public final class FabricWorld implements PlatformWorld {
             if (server == null) {
                 // No integrated server: not handled here.
                 QuantumLogger.warn("ENTITY",
-                    "assignTask — no integrated server (multiplayer not supported in v0.5.3)");
+                    "assignTask — no integrated server (multiplayer not supported)");
                 return;
             }
             server.execute(() -> {
