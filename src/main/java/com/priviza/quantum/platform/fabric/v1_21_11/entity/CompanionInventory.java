@@ -387,7 +387,7 @@ public final class CompanionInventory implements class_1263 {
                 dropped++;
             } catch (Throwable t) {
                 com.priviza.quantum.core.QuantumLogger.warn("INVENTORY",
-                    "dropAllAt threw at slot=" + i + " \u2014 " + t.getClass().getSimpleName() + ": " + t.getMessage());
+                    "dropAllAt threw at slot=" + i + " — " + t.getClass().getSimpleName() + ": " + t.getMessage());
             }
             // The slot is cleared even when spawning failed, so a stack that failed to drop is
             // lost rather than kept.
