@@ -43,7 +43,7 @@ final class CombatHooksOps {
         }
         // Only slot 10 counts as the held totem. Totems elsewhere are used only for the refill
         // afterwards.
-        class_1799 totem = me.inventoryRaw().getStack(10);
+        class_1799 totem = me.inventoryRaw().getStack(CompanionInventory.EQUIP_TOTEM);
         if (totem.method_7960() || !totem.method_31574(class_1802.field_8288)) {
             return false;
         }
@@ -65,15 +65,15 @@ final class CombatHooksOps {
     private static void consumeTotemAndRevive(FabricCompanionEntity me, class_3218 level,
                                               float incomingAmount, float effectiveLethalAmount) {
         float hpBefore = me.method_6032();
-        class_1799 totem = me.inventoryRaw().getStack(10);
+        class_1799 totem = me.inventoryRaw().getStack(CompanionInventory.EQUIP_TOTEM);
         // The stack is shrunk on a copy and the copy is written back through setStack, so the
         // inventory sees the change.
         class_1799 consumed = totem.method_7972();
         consumed.method_7934(1);
         if (consumed.method_7960() || consumed.method_7947() <= 0) {
-            me.inventoryRaw().setStack(10, class_1799.field_8037);
+            me.inventoryRaw().setStack(CompanionInventory.EQUIP_TOTEM, class_1799.field_8037);
         } else {
-            me.inventoryRaw().setStack(10, consumed);
+            me.inventoryRaw().setStack(CompanionInventory.EQUIP_TOTEM, consumed);
         }
 
         boolean refilled = false;
@@ -111,16 +111,16 @@ final class CombatHooksOps {
     static int refillTotemFromCarry(CompanionInventory inv) {
         // Never overwrites an occupied totem slot, so a call with slot 10 filled moves nothing and
         // returns 0.
-        if (!inv.getStack(10).method_7960()) return 0; // slot 10 already holds something
+        if (!inv.getStack(CompanionInventory.EQUIP_TOTEM).method_7960()) return 0; // slot 10 already holds something
         // Scans inventory indices 0 to 48, skipping the target slot, and takes the first totem
         // stack it finds.
         for (int i = 0; i < 49; i++) {
-            if (i == 10) continue;
+            if (i == CompanionInventory.EQUIP_TOTEM) continue;
             class_1799 stack = inv.getStack(i);
             if (stack.method_7960() || !stack.method_31574(class_1802.field_8288)) continue;
             class_1799 one = stack.method_7972();
             one.method_7939(1);
-            inv.setStack(10, one);
+            inv.setStack(CompanionInventory.EQUIP_TOTEM, one);
             class_1799 remaining = stack.method_7972();
             remaining.method_7934(1);
             if (remaining.method_7960() || remaining.method_7947() <= 0) {

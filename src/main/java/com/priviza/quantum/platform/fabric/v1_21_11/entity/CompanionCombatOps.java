@@ -35,7 +35,7 @@ final class CompanionCombatOps {
      */
     static boolean hasShield(FabricCompanionEntity me) {
         // Slot 8 is the offhand slot. Only a shield item there counts.
-        class_1799 offhand = me.inventoryRaw().getStack(8);
+        class_1799 offhand = me.inventoryRaw().getStack(CompanionInventory.EQUIP_SHIELD);
         return !offhand.method_7960() && offhand.method_31574(class_1802.field_8255);
     }
 
@@ -89,8 +89,8 @@ final class CompanionCombatOps {
 
     /** True iff she has a bow + arrows in the ranged slots. */
     static boolean hasRangedWeapon(FabricCompanionEntity me) {
-        class_1799 bow = me.inventoryRaw().getStack(6);
-        class_1799 arrows = me.inventoryRaw().getStack(7);
+        class_1799 bow = me.inventoryRaw().getStack(CompanionInventory.EQUIP_BOW);
+        class_1799 arrows = me.inventoryRaw().getStack(CompanionInventory.EQUIP_ARROWS);
         if (bow.method_7960() || arrows.method_7960()) return false;
         if (!bow.method_31574(class_1802.field_8102)) return false;
         // Accepts three arrow item kinds in slot 7. The bow in slot 6 must be a plain bow.
@@ -151,8 +151,8 @@ final class CompanionCombatOps {
 
         // Slots: 6 = bow, 7 = arrows. Stash the held item and put the bow
         // in the main hand for the shot.
-        class_1799 bowSlot = me.inventoryRaw().getStack(6);
-        class_1799 arrows = me.inventoryRaw().getStack(7);
+        class_1799 bowSlot = me.inventoryRaw().getStack(CompanionInventory.EQUIP_BOW);
+        class_1799 arrows = me.inventoryRaw().getStack(CompanionInventory.EQUIP_ARROWS);
         class_1799 mainHand = me.method_6047();
         if (mainHand.method_7960() || !mainHand.method_31574(class_1802.field_8102)) {
             if (!mainHand.method_7960()) {
@@ -219,7 +219,7 @@ final class CompanionCombatOps {
             used.method_7934(1);
             // The arrow is only removed after the spawn has succeeded. A stack that drops to zero
             // is written back as it is.
-            me.inventoryRaw().setStack(7, used);
+            me.inventoryRaw().setStack(CompanionInventory.EQUIP_ARROWS, used);
 
             QuantumLogger.info("RANGED", "Fired arrow at " + flt.displayName()
                     + " (entityId=" + flt.entityId()

@@ -283,7 +283,7 @@ final class CompanionEntityOps {
             class_1799 leftover = me.method_6047();
             // Slot 13 is the food equipment slot. It is read live, so the shrinks below mutate the
             // inventory's stack directly.
-            class_1799 foodSlot = me.inventoryRaw().getStack(13);
+            class_1799 foodSlot = me.inventoryRaw().getStack(CompanionInventory.EQUIP_FOOD);
 
             // The food was fully consumed — mainhand ends up empty.
             if (leftover == null || leftover.method_7960()) {
@@ -295,7 +295,7 @@ final class CompanionEntityOps {
                     if (foodSlot.method_7960()) {
                         // A shrunk-to-zero stack is replaced with the shared empty stack so the
                         // slot reads as empty.
-                        me.inventoryRaw().setStack(13, class_1799.field_8037);
+                        me.inventoryRaw().setStack(CompanionInventory.EQUIP_FOOD, class_1799.field_8037);
                     }
                     QuantumLogger.info("HUNGER", "Mainhand consumed last food copy after eat — decremented EQUIP_FOOD; slot now "
                             + foodSlot.method_7947() + " " + foodSlot.method_7909());
@@ -314,7 +314,7 @@ final class CompanionEntityOps {
                 if (consumed > 0) {
                     foodSlot.method_7934(consumed);
                     if (foodSlot.method_7960()) {
-                        me.inventoryRaw().setStack(13, class_1799.field_8037);
+                        me.inventoryRaw().setStack(CompanionInventory.EQUIP_FOOD, class_1799.field_8037);
                     }
                 }
                 // The main-hand stack mirrors the food slot, so it is cleared rather than stashed
@@ -331,7 +331,7 @@ final class CompanionEntityOps {
             if (!foodSlot.method_7960()) {
                 foodSlot.method_7934(1);
                 if (foodSlot.method_7960()) {
-                    me.inventoryRaw().setStack(13, class_1799.field_8037);
+                    me.inventoryRaw().setStack(CompanionInventory.EQUIP_FOOD, class_1799.field_8037);
                 }
             }
             // A copy is inserted; on a partial fit the main hand keeps just the uninserted part.

@@ -227,14 +227,14 @@ final class CompanionInventoryOps {
             if (bestSlot < 0) return false;
 
             // Swap the chosen food INTO the food slot (13) — inventory-internal swap.
-            if (bestSlot != 13) {
-                class_1799 inFoodSlot = inv.getStack(13);
+            if (bestSlot != CompanionInventory.EQUIP_FOOD) {
+                class_1799 inFoodSlot = inv.getStack(CompanionInventory.EQUIP_FOOD);
                 // The chosen stack is copied into slot 13 and whatever was in slot 13 moves to the
                 // chosen slot, so nothing is lost in the swap.
                 class_1799 bestStack = inv.getStack(bestSlot).method_7972();
-                inv.setStack(13, bestStack);
+                inv.setStack(CompanionInventory.EQUIP_FOOD, bestStack);
                 inv.setStack(bestSlot, inFoodSlot);
-                bestSlot = 13;
+                bestSlot = CompanionInventory.EQUIP_FOOD;
             }
 
             // Copy so the main hand doesn't share the slot's stack instance.

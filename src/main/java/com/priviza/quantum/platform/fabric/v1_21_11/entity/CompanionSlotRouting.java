@@ -29,54 +29,54 @@ public final class CompanionSlotRouting {
 		class_1792 item = stack.method_7909();
 		String id = class_7923.field_41178.method_10221(item).method_12832();
 
-		if (id.endsWith("_pickaxe")) return 0;
-		if (id.endsWith("_shovel"))  return 1;
-		if (id.endsWith("_hoe"))     return 2;
+		if (id.endsWith("_pickaxe")) return CompanionInventory.EQUIP_PICKAXE;
+		if (id.endsWith("_shovel"))  return CompanionInventory.EQUIP_SHOVEL;
+		if (id.endsWith("_hoe"))     return CompanionInventory.EQUIP_HOE;
 		// The "_pickaxe" check has to run before this one, because "_pickaxe" also ends in "_axe".
-		if (id.endsWith("_axe"))     return 3;
-		if (id.equals("shears"))     return 4;
-		if (id.equals("bucket") || id.endsWith("_bucket")) return 4;
-		if (id.equals("flint_and_steel")) return 4;
-		if (id.equals("fishing_rod"))     return 4;
-		if (id.equals("brush"))           return 4;
+		if (id.endsWith("_axe"))     return CompanionInventory.EQUIP_AXE;
+		if (id.equals("shears"))     return CompanionInventory.EQUIP_TOOL_MISC;
+		if (id.equals("bucket") || id.endsWith("_bucket")) return CompanionInventory.EQUIP_TOOL_MISC;
+		if (id.equals("flint_and_steel")) return CompanionInventory.EQUIP_TOOL_MISC;
+		if (id.equals("fishing_rod"))     return CompanionInventory.EQUIP_TOOL_MISC;
+		if (id.equals("brush"))           return CompanionInventory.EQUIP_TOOL_MISC;
 
-		if (id.endsWith("_sword")) return 5;
+		if (id.endsWith("_sword")) return CompanionInventory.EQUIP_SWORD;
 
-		if (id.equals("bow")) return 6;
+		if (id.equals("bow")) return CompanionInventory.EQUIP_BOW;
 		// This is a suffix match, so every id ending in "arrow" goes to the ammo slot, including
 		// "arrow" itself.
-		if (id.endsWith("arrow")) return 7;
+		if (id.endsWith("arrow")) return CompanionInventory.EQUIP_ARROWS;
 
-		if (id.equals("shield")) return 8;
+		if (id.equals("shield")) return CompanionInventory.EQUIP_SHIELD;
 
 		/* Tridents, maces and crossbows share slot 9. */
-		if (id.equals("trident")) return 9;
-		if (id.equals("mace"))    return 9;
-		if (id.equals("crossbow")) return 9;
+		if (id.equals("trident")) return CompanionInventory.EQUIP_WEAPON_MISC;
+		if (id.equals("mace"))    return CompanionInventory.EQUIP_WEAPON_MISC;
+		if (id.equals("crossbow")) return CompanionInventory.EQUIP_WEAPON_MISC;
 
-		if (id.equals("totem_of_undying")) return 10;
-		if (id.equals("elytra"))           return 11;
+		if (id.equals("totem_of_undying")) return CompanionInventory.EQUIP_TOTEM;
+		if (id.equals("elytra"))           return CompanionInventory.EQUIP_ELYTRA;
 
-		if (id.equals("firework_rocket")) return 12;
+		if (id.equals("firework_rocket")) return CompanionInventory.EQUIP_ROCKETS;
 
 		/* Light sources */
-		if (id.endsWith("torch")) return 14;
+		if (id.endsWith("torch")) return CompanionInventory.EQUIP_TORCHES;
 
 		/* Armor */
-		if (id.endsWith("_helmet"))     return 15;
-		if (id.endsWith("_chestplate")) return 16;
-		if (id.endsWith("_leggings"))   return 17;
-		if (id.endsWith("_boots"))      return 18;
+		if (id.endsWith("_helmet"))     return CompanionInventory.EQUIP_HELMET;
+		if (id.endsWith("_chestplate")) return CompanionInventory.EQUIP_CHESTPLATE;
+		if (id.endsWith("_leggings"))   return CompanionInventory.EQUIP_LEGGINGS;
+		if (id.endsWith("_boots"))      return CompanionInventory.EQUIP_BOOTS;
 		// This line is never reached, because the "_helmet" check above already returns 15 for
 		// this id.
-		if (id.equals("turtle_helmet")) return 15;
+		if (id.equals("turtle_helmet")) return CompanionInventory.EQUIP_HELMET;
 
 		// The food check runs last, so a tool or armor id never lands in the food slot. Any throw
 		// from the component lookup counts as "no slot".
 		try {
 			/* Food goes to slot 13, judged by the item's default components. */
 			if (item.method_57347().method_57832(class_9334.field_50075)) {
-				return 13;
+				return CompanionInventory.EQUIP_FOOD;
 			}
 		} catch (Throwable ignored) {}
 		return -1;
@@ -90,7 +90,7 @@ public final class CompanionSlotRouting {
 	public static boolean mayPlaceInNamedSlot(int slotIndex, class_1799 stack) {
 		if (stack == null || stack.method_7960()) return true;
 		// Only slots 0–18 have a fixed role. Everything from 19 up is free storage.
-		if (slotIndex < 0 || slotIndex >= 19) return true;
+		if (slotIndex < 0 || slotIndex >= CompanionInventory.NAMED_END) return true;
 
 		int preferred = preferredEquipSlot(stack);
 		// An item whose preferred slot is -1 is rejected from every named slot.

@@ -98,11 +98,11 @@ final class CompanionStateOps {
 		// This mapping has to stay in step with setItemSlotIfNamed and with the armor and shield
 		// indices in CompanionSlotRouting.
 		return switch (slot) {
-			case field_6174 -> me.inventoryRaw().getStack(16);  // chest
-			case field_6172 -> me.inventoryRaw().getStack(17);  // legs
-			case field_6169 -> me.inventoryRaw().getStack(15);  // head
-			case field_6166 -> me.inventoryRaw().getStack(18);  // feet
-			case field_6171 -> me.inventoryRaw().getStack(8);   // offhand → shield slot
+			case field_6174 -> me.inventoryRaw().getStack(CompanionInventory.EQUIP_CHESTPLATE);  // chest
+			case field_6172 -> me.inventoryRaw().getStack(CompanionInventory.EQUIP_LEGGINGS);  // legs
+			case field_6169 -> me.inventoryRaw().getStack(CompanionInventory.EQUIP_HELMET);  // head
+			case field_6166 -> me.inventoryRaw().getStack(CompanionInventory.EQUIP_BOOTS);  // feet
+			case field_6171 -> me.inventoryRaw().getStack(CompanionInventory.EQUIP_SHIELD);   // offhand → shield slot
 			default -> vanillaFallback;
 		};
 	}
@@ -113,11 +113,11 @@ final class CompanionStateOps {
 	 */
 	static boolean setItemSlotIfNamed(FabricCompanionEntity me, class_1304 slot, class_1799 stack) {
 		int idx = switch (slot) {
-			case field_6174 -> 16;
-			case field_6172 -> 17;
-			case field_6169 -> 15;
-			case field_6166 -> 18;
-			case field_6171 -> 8;
+			case field_6174 -> CompanionInventory.EQUIP_CHESTPLATE;
+			case field_6172 -> CompanionInventory.EQUIP_LEGGINGS;
+			case field_6169 -> CompanionInventory.EQUIP_HELMET;
+			case field_6166 -> CompanionInventory.EQUIP_BOOTS;
+			case field_6171 -> CompanionInventory.EQUIP_SHIELD;
 			default -> -1;
 		};
 		if (idx >= 0) {

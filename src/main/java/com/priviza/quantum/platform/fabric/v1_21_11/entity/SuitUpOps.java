@@ -27,22 +27,22 @@ final class SuitUpOps {
      * lookup in suitUp unboxes the result and a missing key would throw.
      */
     private static final Map<String, Integer> KIT_TO_SLOT = Map.ofEntries(
-            Map.entry("pickaxe", 0),
-            Map.entry("shovel", 1),
-            Map.entry("hoe", 2),
-            Map.entry("axe", 3),
-            Map.entry("sword", 5),
-            Map.entry("bow", 6),
-            Map.entry("arrows", 7),
-            Map.entry("shield", 8),
-            Map.entry("totem", 10),
-            Map.entry("golden_apple", 13),
-            Map.entry("elytra", 11),
-            Map.entry("rocket", 12),
-            Map.entry("helmet", 15),
-            Map.entry("chestplate", 16),
-            Map.entry("leggings", 17),
-            Map.entry("boots", 18));
+            Map.entry("pickaxe", CompanionInventory.EQUIP_PICKAXE),
+            Map.entry("shovel", CompanionInventory.EQUIP_SHOVEL),
+            Map.entry("hoe", CompanionInventory.EQUIP_HOE),
+            Map.entry("axe", CompanionInventory.EQUIP_AXE),
+            Map.entry("sword", CompanionInventory.EQUIP_SWORD),
+            Map.entry("bow", CompanionInventory.EQUIP_BOW),
+            Map.entry("arrows", CompanionInventory.EQUIP_ARROWS),
+            Map.entry("shield", CompanionInventory.EQUIP_SHIELD),
+            Map.entry("totem", CompanionInventory.EQUIP_TOTEM),
+            Map.entry("golden_apple", CompanionInventory.EQUIP_FOOD),
+            Map.entry("elytra", CompanionInventory.EQUIP_ELYTRA),
+            Map.entry("rocket", CompanionInventory.EQUIP_ROCKETS),
+            Map.entry("helmet", CompanionInventory.EQUIP_HELMET),
+            Map.entry("chestplate", CompanionInventory.EQUIP_CHESTPLATE),
+            Map.entry("leggings", CompanionInventory.EQUIP_LEGGINGS),
+            Map.entry("boots", CompanionInventory.EQUIP_BOOTS));
 
     /**
      * Tools first, then combat and utility items, then armour; this is also the order of the
