@@ -114,7 +114,7 @@ final class CombatHooksOps {
         if (!inv.getStack(CompanionInventory.EQUIP_TOTEM).method_7960()) return 0; // slot 10 already holds something
         // Scans inventory indices 0 to 48, skipping the target slot, and takes the first totem
         // stack it finds.
-        for (int i = 0; i < 49; i++) {
+        for (int i = 0; i < CompanionInventory.SIZE; i++) {
             if (i == CompanionInventory.EQUIP_TOTEM) continue;
             class_1799 stack = inv.getStack(i);
             if (stack.method_7960() || !stack.method_31574(class_1802.field_8288)) continue;

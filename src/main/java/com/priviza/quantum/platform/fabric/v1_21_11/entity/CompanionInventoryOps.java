@@ -173,7 +173,7 @@ final class CompanionInventoryOps {
         if (!(me.method_73183() instanceof class_3218 sl)) return;
         int dropped = 0;
         // Iterates the fixed 49-slot layout; this assumes inv.size() is at least 49.
-        for (int i = 0; i < 49; i++) {
+        for (int i = 0; i < CompanionInventory.SIZE; i++) {
             class_1799 s = inv.getStack(i);
             if (s.method_7960()) continue;
             spawnItemEntityOnServerThread(sl, me.method_23317(), me.method_23318(), me.method_23321(),
@@ -211,7 +211,7 @@ final class CompanionInventoryOps {
 
             int bestSlot = -1;
             float bestScore = Float.NEGATIVE_INFINITY;
-            for (int i = 0; i < 49; i++) {
+            for (int i = 0; i < CompanionInventory.SIZE; i++) {
                 class_1799 s = inv.getStack(i);
                 if (s.method_7960()) continue;
                 class_4174 fp = s.method_58694(class_9334.field_50075);

@@ -506,7 +506,7 @@ public class FabricCompanionEntity extends class_1314 implements PlatformEntity 
     /**
      * A fixed 49, not taken from the inventory object.
      */
-    @Override public int inventorySize() { return 49; }
+    @Override public int inventorySize() { return CompanionInventory.SIZE; }
     @Override public int inventoryUsedSlots() { return inventory.usedSlots(); }
     @Override public String inventoryVerbalSummary() { return inventory.verbalSummary(); }
 

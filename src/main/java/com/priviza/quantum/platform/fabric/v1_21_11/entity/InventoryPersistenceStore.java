@@ -61,9 +61,9 @@ final class InventoryPersistenceStore {
         if (ownerUuid == null || ent == null) return;
         try {
             // This mirrors capture below, minus the used-slot count and the info log.
-            class_2371<class_1799> snap = class_2371.method_10213(49,
+            class_2371<class_1799> snap = class_2371.method_10213(CompanionInventory.SIZE,
                     class_1799.field_8037);
-            for (int i = 0; i < 49; i++) {
+            for (int i = 0; i < CompanionInventory.SIZE; i++) {
                 class_1799 s = ent.inventoryRaw().getStack(i);
                 if (!s.method_7960()) snap.set(i, s.method_7972());
             }
@@ -76,7 +76,7 @@ final class InventoryPersistenceStore {
                         && !ent.inventoryRaw().getStack(preferredSlot).method_7960()
                         && class_1799.method_31577(ent.inventoryRaw().getStack(preferredSlot), held);
                 if (!alreadyPreserved) {
-                    for (int i = 0; i < 49; i++) {
+                    for (int i = 0; i < CompanionInventory.SIZE; i++) {
                         // If all 49 slots are full, the held stack is silently not recorded.
                         if (snap.get(i).method_7960()) { snap.set(i, held.method_7972()); break; }
                     }
@@ -96,11 +96,11 @@ final class InventoryPersistenceStore {
         if (ownerUuid == null || ent == null) return;
         try {
             // Snapshot its full storage as copies (so later changes to the live stacks can't mutate our record).
-            class_2371<class_1799> snap = class_2371.method_10213(49,
+            class_2371<class_1799> snap = class_2371.method_10213(CompanionInventory.SIZE,
                     class_1799.field_8037);
             // Counts occupied snapshot slots for the log only; it has no effect on what is stored.
             int used = 0;
-            for (int i = 0; i < 49; i++) {
+            for (int i = 0; i < CompanionInventory.SIZE; i++) {
                 class_1799 s = ent.inventoryRaw().getStack(i);
                 if (!s.method_7960()) { snap.set(i, s.method_7972()); used++; }
             }
@@ -114,7 +114,7 @@ final class InventoryPersistenceStore {
                         && !ent.inventoryRaw().getStack(preferredSlot).method_7960()
                         && class_1799.method_31577(ent.inventoryRaw().getStack(preferredSlot), held);
                 if (!alreadyPreserved) {
-                    for (int i = 0; i < 49; i++) {
+                    for (int i = 0; i < CompanionInventory.SIZE; i++) {
                         // The first empty slot is used, so the held item may be restored somewhere
                         // other than its equip slot.
                         if (snap.get(i).method_7960()) { snap.set(i, held.method_7972()); used++; break; }
@@ -276,7 +276,7 @@ final class InventoryPersistenceStore {
                 catch (IllegalArgumentException ex) { continue; }
                 net.minecraft.class_2487 entry = root.method_68568(key);
                 net.minecraft.class_2499 stacks = entry.method_68569("Stacks");
-                class_2371<class_1799> snap = class_2371.method_10213(49,
+                class_2371<class_1799> snap = class_2371.method_10213(CompanionInventory.SIZE,
                         class_1799.field_8037);
                 int loaded = 0;
                 for (int i = 0; i < stacks.size(); i++) {
@@ -284,7 +284,7 @@ final class InventoryPersistenceStore {
                     if (!(t instanceof net.minecraft.class_2487 ct)) continue;
                     int slot = ct.method_68083("Slot", -1);
                     // Slots outside 0..48 are dropped so they can't index past the 49-slot list.
-                    if (slot < 0 || slot >= 49) continue;
+                    if (slot < 0 || slot >= CompanionInventory.SIZE) continue;
                     class_1799 stack = class_1799.field_49266
                             .parse(ops, ct).result().orElse(class_1799.field_8037);
                     if (!stack.method_7960()) {
