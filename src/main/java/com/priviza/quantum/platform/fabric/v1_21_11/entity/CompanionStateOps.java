@@ -31,7 +31,7 @@ final class CompanionStateOps {
 		// before any capture uses it.
 		w.ensureInitializedForLiveEntity(me, sl);
 		me.ticksSinceInvAutoSave++;
-		if (me.ticksSinceInvAutoSave >= 600) {
+		if (me.ticksSinceInvAutoSave >= FabricCompanionEntity.INV_AUTOSAVE_TICKS) {
 			me.ticksSinceInvAutoSave = 0;
 			w.captureInventorySilent(me.getCompanionBrain().ownerUuid(), me);
 		}
@@ -84,7 +84,7 @@ final class CompanionStateOps {
 		if (skinId != null && !skinId.isBlank()) {
 			me.method_5841().method_12778(FabricCompanionEntity.SKIN_ID, skinId);
 		}
-		me.setHungerLevelInternal(input.method_71424("QuantumHungerLevel", 20));
+		me.setHungerLevelInternal(input.method_71424("QuantumHungerLevel", FabricCompanionEntity.MAX_HUNGER));
 		// A negative stored drain counter is clamped to 0, so the next drain cannot be pushed
 		// further away.
 		me.ticksSinceHungerDrain = Math.max(0, input.method_71424("QuantumHungerDrainTicks", 0));

@@ -38,7 +38,7 @@ final class CompanionVitalsOps {
 		/* HP REGEN */
 		if (me.method_73183() instanceof class_3218 && me.hungerLevel >= 6 && me.method_6032() < me.method_6063()) {
 			me.ticksSinceHpRegen++;
-			if (me.ticksSinceHpRegen >= 80) {
+			if (me.ticksSinceHpRegen >= FabricCompanionEntity.HP_REGEN_TICKS) {
 				me.ticksSinceHpRegen = 0;
 				me.method_6025(1.0F);
 			}
