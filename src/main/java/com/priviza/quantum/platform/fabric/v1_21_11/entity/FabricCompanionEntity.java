@@ -107,11 +107,11 @@ public class FabricCompanionEntity extends class_1314 implements PlatformEntity 
             System.getProperty("quantum.hunger_drain_ticks", "120"));
 
     /**
-     * The type parameter is widened to class_1314 and cast back, so the registry's
+     * The type parameter is widened to class_1314, so the registry's
      * FabricCompanionEntity::new reference fits this signature.
      */
     public FabricCompanionEntity(class_1299<? extends class_1314> type, class_1937 level) {
-        super((class_1299<? extends FabricCompanionEntity>) type, level);
+        super(type, level);
         // The placeholder brain has no owner data synced, because OWNER_UUID is written only in
         // setCompanionBrain.
         this.companionBrain = new CompanionBrain(new java.util.UUID(0L, 0L), "Owner");

@@ -58,6 +58,6 @@ public class FabricCompanionRenderer
     protected float method_55831(class_10017 state) {
         // The cast lets this overload reuse the parent method written for class_10042 states; it
         // fails if given any other state type.
-        return super.method_55832((class_10042) (Object) state);
+        return super.method_55832((class_10042) state);
     }
 }
