@@ -136,7 +136,6 @@ final class CompanionLifecycleOps {
             return Optional.of(adopted);
         }
 
-        final class_3218 finalLevel = serverLevel;
         // Enqueue the actual spawn on the server thread.
         server.execute(() -> {
             try {
@@ -144,10 +143,10 @@ final class CompanionLifecycleOps {
                 // no-op and the singleton holds.
                 FabricCompanionEntity live = active.get();
                 if (live != null && live.method_5805()) return;
-                FabricCompanionEntity ent = new FabricCompanionEntity(FabricEntityRegistry.TYPE, finalLevel);
+                FabricCompanionEntity ent = new FabricCompanionEntity(FabricEntityRegistry.TYPE, serverLevel);
                 ent.setCompanionBrain(new CompanionBrain(ownerUuid, ownerName));
                 ent.method_5814(at.x(), at.y(), at.z());
-                boolean added = finalLevel.method_8649(ent);
+                boolean added = serverLevel.method_8649(ent);
                 if (!added) {
                     QuantumLogger.warn("ENTITY", "addFreshEntity refused the companion — already tracked? blocked spawn?");
                     return;
@@ -156,7 +155,7 @@ final class CompanionLifecycleOps {
                 // spawn never becomes the active companion.
                 active.set(ent);
                 // Restore saved inventory for this owner, using this level's registries.
-                inventoryPersistence.setRegistries(finalLevel.method_30349());
+                inventoryPersistence.setRegistries(serverLevel.method_30349());
                 inventoryPersistence.restore(ownerUuid, ent);
                 ent.grantStarterBreadIfNeeded();
                 QuantumLogger.info("ENTITY", "Companion spawned at (" + at.x() + ", " + at.y() + ", " + at.z()

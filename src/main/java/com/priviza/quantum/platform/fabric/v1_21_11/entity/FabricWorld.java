@@ -96,8 +96,6 @@ public final class FabricWorld implements PlatformWorld {
                 "openEquipmentMenu — no integrated server; multiplayer not yet supported");
             return;
         }
-        // Capture the current entity reference; lambda runs on server thread, needs final-ish.
-        FabricCompanionEntity captured = ent;
         // Opening a screen handler must happen on the server thread. Failures inside are caught
         // and logged so the task cannot fail silently inside the server executor.
         server.execute(() -> {
@@ -114,13 +112,13 @@ public final class FabricWorld implements PlatformWorld {
                 // The menu shares the entity's raw inventory, so slot edits act on the companion's
                 // live items, not on a copy.
                 sp.method_17355(new class_747(
-                    (id, playerInv, p) -> new QuantumMenu(id, playerInv, captured.inventoryRaw(),
-                            QuantumMenuFactory.entityBackedData(captured)),
+                    (id, playerInv, p) -> new QuantumMenu(id, playerInv, ent.inventoryRaw(),
+                            QuantumMenuFactory.entityBackedData(ent)),
                     class_2561.method_43470("Quantum's Equipment")
                 ));
                 QuantumLogger.info("MENU",
                     "Equipment menu opened by player=" + sp.method_5477().getString()
-                    + " (entityId=" + captured.method_5628() + ", G keybind)");
+                    + " (entityId=" + ent.method_5628() + ", G keybind)");
             } catch (Throwable t) {
                 QuantumLogger.warn("MENU",
                     "openEquipmentMenu threw — " + t.getClass().getSimpleName() + ": " + t.getMessage());

@@ -131,7 +131,6 @@ final class MobilityOps {
             }
             // Prefer a block item whose default state is a full cube
             // at the footing position; fall back to any block item.
-            final class_2338 finalFooting = footing;
             // The first pass picks only block items whose default state is a full cube at the
             // footing; the second pass accepts any block item, which may still fail the survival
             // check below.
@@ -139,7 +138,7 @@ final class MobilityOps {
                 class_1792 it = s.method_7909();
                 if (!(it instanceof class_1747 bi)) return false;
                 class_2680 st = bi.method_7711().method_9564();
-                return st.method_26234(level, finalFooting);
+                return st.method_26234(level, footing);
             });
             if (slot < 0) {
                 slot = inv.findFirstSlot(s -> s.method_7909() instanceof class_1747);
@@ -359,9 +358,8 @@ final class MobilityOps {
 
         // Last: a floor torch in a free cell beside the feet, on top
         // of a block with a sturdy top face.
-        class_2338 feetPos = feet;
         for (class_2350 dir : class_2350.class_2353.field_11062) {
-            class_2338 torchPos2 = feetPos.method_10093(dir);
+            class_2338 torchPos2 = feet.method_10093(dir);
             if (!level.method_8320(torchPos2).method_26215()) continue;
             class_2338 belowPos = torchPos2.method_10074();
             class_2680 sideBelow = level.method_8320(belowPos);
