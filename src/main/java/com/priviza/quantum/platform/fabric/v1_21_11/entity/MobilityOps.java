@@ -359,21 +359,21 @@ final class MobilityOps {
         // Last: a floor torch in a free cell beside the feet, on top
         // of a block with a sturdy top face.
         for (class_2350 dir : class_2350.class_2353.field_11062) {
-            class_2338 torchPos2 = feet.method_10093(dir);
-            if (!level.method_8320(torchPos2).method_26215()) continue;
-            class_2338 belowPos = torchPos2.method_10074();
+            class_2338 torchPos = feet.method_10093(dir);
+            if (!level.method_8320(torchPos).method_26215()) continue;
+            class_2338 belowPos = torchPos.method_10074();
             class_2680 sideBelow = level.method_8320(belowPos);
             if (sideBelow.method_26215()) continue;
             if (!sideBelow.method_26206(level, belowPos, class_2350.field_11036)) continue;
             try {
-                if (!level.method_8501(torchPos2,
+                if (!level.method_8501(torchPos,
                         class_2246.field_10336.method_9564())) continue;
                 inv.getStack(slot).method_7934(1);
                 if (inv.getStack(slot).method_7960()) {
                     inv.setStack(slot, class_1799.field_8037);
                 }
                 QuantumLogger.info("MOBILITY", "Placed floor torch at "
-                        + torchPos2 + " (above " + sideBelow.method_26204() + ")");
+                        + torchPos + " (above " + sideBelow.method_26204() + ")");
                 return true;
             } catch (Throwable t) { /* try next dir */ }
         }

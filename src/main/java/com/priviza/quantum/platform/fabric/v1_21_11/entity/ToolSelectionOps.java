@@ -259,9 +259,9 @@ final class ToolSelectionOps {
                     QuantumLogger.warn("EQUIP",
                             "swapToMainHand — couldn't stash all " + displaced.method_7909() + " (" + leftover
                             + " leftover; carry full) — dropped");
-                    class_1799 drop2 = displaced.method_7972();
-                    drop2.method_7939(leftover);
-                    spawnDropAtFeet(me, drop2);
+                    class_1799 drop = displaced.method_7972();
+                    drop.method_7939(leftover);
+                    spawnDropAtFeet(me, drop);
                 }
                 // The label reads "stashed" even when part of the stack was dropped.
                 stashLabel = " — stashed " + displaced.method_7909() + " via insert";
