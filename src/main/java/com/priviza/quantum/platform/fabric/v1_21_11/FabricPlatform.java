@@ -93,7 +93,7 @@ public final class FabricPlatform implements Platform {
 
     @Override public PlatformWorld getWorld() {
         if (fabricWorld == null) {
-            throw new IllegalStateException("getWorld() called on dedicated-server platform — Phase 5.0 only supports client-side");
+            throw new IllegalStateException("getWorld() called on dedicated-server platform — only available client-side");
         }
         return fabricWorld;
     }

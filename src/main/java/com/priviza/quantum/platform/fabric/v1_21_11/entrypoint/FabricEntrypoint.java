@@ -29,7 +29,7 @@ public final class FabricEntrypoint implements ModInitializer {
         // Common init depends on the platform singleton set on the previous line, so these two
         // steps cannot be swapped.
         QuantumCommon.init();
-        QuantumLogger.info("DATA", "Layer 3 ship #1: BlockCatalog loaded "
+        QuantumLogger.info("DATA", "BlockCatalog loaded "
                 + BlockCatalog.CRAFTING_TABLES.size() + " crafting + "
                 + BlockCatalog.FURNACES.size() + " furnace + "
                 + BlockCatalog.CHESTS.size() + " chest + "

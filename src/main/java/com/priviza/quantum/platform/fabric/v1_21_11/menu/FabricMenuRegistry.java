@@ -61,6 +61,6 @@ public final class FabricMenuRegistry {
         // Reaching here means class init completed, so the registry call succeeded once; repeat
         // calls only log again.
         QuantumLogger.info("MENU", "Equipment menu type registered: "
-                + ID + " (Phase 5.7 G-menu)");
+                + ID);
     }
 }

@@ -192,7 +192,7 @@ public final class QuantumSyncClient {
             }
         );
         QuantumLogger.info("MP_SYNC",
-            "Layer 18 ship #BLD-MP-3 (v0.8.171) — headless RemotePhantomCompanion + PhantomTaskDriver "
+            "Headless RemotePhantomCompanion + PhantomTaskDriver "
             + "wired. In multiplayer-with-bridge, on /spawn success a phantom companion (implements "
             + "PlatformEntity) is instantiated and a client-side TaskQueue driver is started (ticked "
             + "from END_CLIENT_TICK at 20Hz). FabricWorld.assignTask now routes owner-dispatched "
@@ -200,8 +200,7 @@ public final class QuantumSyncClient {
             + "phantom.moveTo sets a buildTargetOverride that fireFollowTick uses, phantom.breakBlock "
             + "relays /api/quantum/action break, phantom.teleportTo relays /api/quantum/teleport "
             + "(NSP 2.17.232+ owes this endpoint). Singleplayer entirely untouched: phantom is only "
-            + "instantiated when mc.getSingleplayerServer() == null && QuantumSyncClient.isAvailable(). "
-            + "Per Trio Q34 picks A B A B A A A A.");
+            + "instantiated when mc.getSingleplayerServer() == null && QuantumSyncClient.isAvailable().");
     }
 
     /**
