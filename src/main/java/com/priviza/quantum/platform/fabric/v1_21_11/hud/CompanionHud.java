@@ -69,7 +69,7 @@ public final class CompanionHud {
     private static final int HUNGER_WARN     = 0xFFFF8800;   // 5-8 → orange
     private static final int HUNGER_CRIT     = 0xFFFF3333;   // 0-4 → red
 
-    // ─── Spec constants ─────────────────────────────────────────────
+    // ─── Layout constants ───────────────────────────────────────────
     private static final float SCALE         = 0.6f;
     private static final int   LINE_HEIGHT   = 10;
     private static final int   PANEL_W       = 130;

@@ -641,7 +641,7 @@ public final class QuantumSyncClient {
         });
     }
 
-    // ---- Layer 18 BuildTask wire surface ----
+    // ---- BuildTask wire surface ----
     //
     // POST /api/quantum/action takes {sessionToken, action, x, y, z, blockId?}.
     // These wires fire-and-forget against it and only log failures.
