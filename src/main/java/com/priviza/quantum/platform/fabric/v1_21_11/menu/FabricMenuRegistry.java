@@ -55,7 +55,7 @@ public final class FabricMenuRegistry {
         // init; a failed registration throws during init rather than leaving null.
         if (TYPE == null) {
             QuantumLogger.error("MENU", "FabricMenuRegistry.TYPE is null after class init "
-                    + "\u2014 registration failed", null);
+                    + "— registration failed", null);
             return;
         }
         // Reaching here means class init completed, so the registry call succeeded once; repeat

@@ -136,7 +136,7 @@ public final class QuantumMenu extends class_1703 {
         // before use.
         if (entityData.method_17389() < DATA_SLOT_COUNT) {
             throw new IllegalArgumentException(
-                    "entityData must have \u2265" + DATA_SLOT_COUNT + " slots, got " + entityData.method_17389());
+                    "entityData must have ≥" + DATA_SLOT_COUNT + " slots, got " + entityData.method_17389());
         }
         this.companionInv = companionInv;
         this.entityData = entityData;
