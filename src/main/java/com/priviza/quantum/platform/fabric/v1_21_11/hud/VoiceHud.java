@@ -9,7 +9,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
-import net.minecraft.class_5348;
 import net.minecraft.class_9779;
 
 /**
@@ -65,7 +64,7 @@ public final class VoiceHud {
         // screen edge, on a dark backdrop.
         class_2561 text = class_2561.method_43470(label);
         // Width is measured so the backdrop and text can be right-aligned 8 pixels from the edge.
-        int textWidth = mc.field_1772.method_27525((class_5348) text);
+        int textWidth = mc.field_1772.method_27525(text);
         int screenWidth = mc.method_22683().method_4486();
         int x = screenWidth - textWidth - 8;
         int y = 8;
