@@ -28,21 +28,21 @@ final class QuantumMenuChrome {
         int tabsTotal = screen.panelW - 16;
         // The tab strip width less 2 px gaps is split evenly; e.g. 304 px wide and 4 tabs give
         // (304 - 6) / 4 = 74 px per tab, remainder dropped.
-        int tabW = (tabsTotal - (QuantumMenuScreen.TAB_LABELS.length - 1) * 2) / QuantumMenuScreen.TAB_LABELS.length;
+        int tabW = (tabsTotal - (QuantumMenuScreen.TAB_LABELS.length - 1) * QuantumMenuScreen.TAB_GAP) / QuantumMenuScreen.TAB_LABELS.length;
         int ty = screen.panelY + 4;
         for (int i = 0; i < QuantumMenuScreen.TAB_LABELS.length; i++) {
-            int tx = screen.panelX + 8 + i * (tabW + 2);
+            int tx = screen.panelX + 8 + i * (tabW + QuantumMenuScreen.TAB_GAP);
             // Active tab: brighter bg + accent underscore; inactive: dim bg.
-            int color = (i == screen.activeTab) ? 0xFF1B1D26 : 0xFF323744;
+            int color = (i == screen.activeTab) ? QuantumMenuScreen.TAB_ACTIVE_BG : QuantumMenuScreen.TAB_INACTIVE_BG;
             g.method_25294(tx, ty, tx + tabW, ty + screen.tabH, color);
             // Cell border 1px black. Order: top, bottom, left, right.
-            g.method_25294(tx - 1, ty - 1, tx + tabW + 1, ty, 0xFF000000);                         // top
-            g.method_25294(tx - 1, ty + screen.tabH, tx + tabW + 1, ty + screen.tabH + 1, 0xFF000000); // bottom
-            g.method_25294(tx - 1, ty - 1, tx, ty + screen.tabH + 1, 0xFF000000);                   // left
-            g.method_25294(tx + tabW, ty - 1, tx + tabW + 1, ty + screen.tabH + 1, 0xFF000000);     // right
+            g.method_25294(tx - 1, ty - 1, tx + tabW + 1, ty, QuantumMenuScreen.BORDER_COLOR);                         // top
+            g.method_25294(tx - 1, ty + screen.tabH, tx + tabW + 1, ty + screen.tabH + 1, QuantumMenuScreen.BORDER_COLOR); // bottom
+            g.method_25294(tx - 1, ty - 1, tx, ty + screen.tabH + 1, QuantumMenuScreen.BORDER_COLOR);                   // left
+            g.method_25294(tx + tabW, ty - 1, tx + tabW + 1, ty + screen.tabH + 1, QuantumMenuScreen.BORDER_COLOR);     // right
             if (i == screen.activeTab) {
                 // 1px accent underscore on active tab
-                g.method_25294(tx, ty + screen.tabH, tx + tabW, ty + screen.tabH + 1, 0xFF55EAFC);
+                g.method_25294(tx, ty + screen.tabH, tx + tabW, ty + screen.tabH + 1, QuantumMenuScreen.TAB_DIVIDER);
             }
             // Centre label — light accent active, grey inactive. Fall back to
             // the short form if the full label won't fit.
@@ -50,7 +50,7 @@ final class QuantumMenuChrome {
             int labelW = screen.font().method_1727(label);
             // Falls back when the label would leave less than 3 px each side; the short label is
             // drawn even if it also overflows.
-            if (labelW > tabW - 6) label = QuantumMenuScreen.TAB_LABELS_SHORT[i];
+            if (labelW > tabW - QuantumMenuScreen.TAB_LABEL_PAD) label = QuantumMenuScreen.TAB_LABELS_SHORT[i];
             // Re-measured because the label may have changed, so centring uses the width actually
             // drawn.
             labelW = screen.font().method_1727(label);
@@ -68,7 +68,7 @@ final class QuantumMenuChrome {
         // Slot 14 is the bottom misc cell, so the background ends 4 px below the tallest equipment
         // column.
         int bot = screen.slotY[14] + screen.S + 4;
-        g.method_25294(screen.panelX + 4, top, screen.panelX + screen.panelW - 4, bot, 0xFF252834);
+        g.method_25294(screen.panelX + 4, top, screen.panelX + screen.panelW - 4, bot, QuantumMenuScreen.HEADER_BG_COLOR);
         for (int i = 0; i < 19; i++) {
             renderSlotPocket(screen, g, i);
         }
@@ -78,8 +78,8 @@ final class QuantumMenuChrome {
      *  (sx, sy). */
     private static void renderSlotPocket(QuantumMenuScreen screen, class_332 g, int idx) {
         int sx = screen.slotX[idx], sy = screen.slotY[idx];
-        g.method_25294(sx - 1, sy - 1, sx + screen.S + 1, sy + screen.S + 1, 0xFF383844);   // margin
-        g.method_25294(sx,     sy,     sx + screen.S,     sy + screen.S,     0xFF6E6E78);   // cell fill
+        g.method_25294(sx - 1, sy - 1, sx + screen.S + 1, sy + screen.S + 1, QuantumMenuScreen.SLOT_FRAME);   // margin
+        g.method_25294(sx,     sy,     sx + screen.S,     sy + screen.S,     QuantumMenuScreen.SLOT_BG_COLOR);   // cell fill
     }
 
     /** Bottom-zone pockets for the Nova grid, player inventory and hotbar. */
@@ -92,7 +92,7 @@ final class QuantumMenuChrome {
             if (i >= 76) {
                 g.method_25294(screen.slotX[i] - 1, screen.slotY[i] - 1,
                        screen.slotX[i] + screen.S + 1, screen.slotY[i] + screen.S + 1,
-                       0x4030FF60);  // green tint @ ~25% alpha
+                       QuantumMenuScreen.HOTBAR_TINT);  // green tint @ ~25% alpha
             }
         }
     }
@@ -114,10 +114,10 @@ final class QuantumMenuChrome {
         int fdY  = screen.slotY[16] + (screen.S - screen.barH) / 2;
 
         // Background / track with a 1 px black outline.
-        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + screen.barH + 1, 0xFF000000);
-        g.method_25294(barX, barY, barX + barW, barY + screen.barH, 0xFF2A2A30);
-        g.method_25294(barX - 1, fdY - 1, barX + barW + 1, fdY + screen.barH + 1, 0xFF000000);
-        g.method_25294(barX, fdY, barX + barW, fdY + screen.barH, 0xFF2A2A30);
+        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + screen.barH + 1, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(barX, barY, barX + barW, barY + screen.barH, QuantumMenuScreen.BAR_TRACK);
+        g.method_25294(barX - 1, fdY - 1, barX + barW + 1, fdY + screen.barH + 1, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(barX, fdY, barX + barW, fdY + screen.barH, QuantumMenuScreen.BAR_TRACK);
 
         // Fill
         int hp = screen.menu.getHealth();
@@ -129,8 +129,8 @@ final class QuantumMenuChrome {
         int hpFill = (int) ((float) (barW * Math.max(0, Math.min(hp, hpMax))) / hpMax);
         int fdFill = (int) ((float) (barW * Math.max(0, Math.min(hunger, hungerMax))) / hungerMax);
 
-        g.method_25294(barX, barY, barX + hpFill, barY + screen.barH, 0xFFD33A3A);
-        g.method_25294(barX, fdY, barX + fdFill, fdY + screen.barH, 0xFF52C45A);
+        g.method_25294(barX, barY, barX + hpFill, barY + screen.barH, QuantumMenuScreen.HP_BAR_COLOR);
+        g.method_25294(barX, fdY, barX + fdFill, fdY + screen.barH, QuantumMenuScreen.FD_BAR_COLOR);
     }
 
     /** Bottom command bar — input strip. */
@@ -140,8 +140,8 @@ final class QuantumMenuChrome {
         // Full-width-minus-pad input strip with a border + dark fill.
         int inputW = screen.panelW - 16;
         int ix = screen.panelX + 8;
-        g.method_25294(ix - 1, barY - 1, ix + inputW + 1, barY + barH2 + 1, 0xFF000000);  // cell-border
-        g.method_25294(ix, barY, ix + inputW, barY + barH2, 0xFF20232C);         // input-bg
+        g.method_25294(ix - 1, barY - 1, ix + inputW + 1, barY + barH2 + 1, QuantumMenuScreen.BORDER_COLOR);  // cell-border
+        g.method_25294(ix, barY, ix + inputW, barY + barH2, QuantumMenuScreen.CMD_BAR_BG);         // input-bg
     }
 
     /** Labels: "Equipment" header, equipment group labels, bar labels
@@ -151,7 +151,7 @@ final class QuantumMenuChrome {
         // Equipment section header (top-left, under tabs).
         int eqLabelY = screen.panelY + 2 + screen.tabH + 4;
         g.method_51439(screen.font(), class_2561.method_43470("Equipment"),
-                screen.panelX + 8, eqLabelY, 0xFFE4DA52, false);
+                screen.panelX + 8, eqLabelY, QuantumMenuScreen.LABEL_TITLE_YEL, false);
 
         // Equipment group labels above each group's top cell. Centred over
         // the cell when the label fits, else left-aligned to the cell's
@@ -170,7 +170,7 @@ final class QuantumMenuChrome {
             int xText = labelW <= screen.S
                     ? xAnchor + (screen.S - labelW) / 2
                     : xAnchor;
-            g.method_51433(screen.font(), label, xText, sectionLabelY, 0xFFC4C4C8, false);
+            g.method_51433(screen.font(), label, xText, sectionLabelY, QuantumMenuScreen.LABEL_TEXT, false);
         }
 
         // HP / FD labels left of the bars, values right of the bars.
@@ -184,25 +184,25 @@ final class QuantumMenuChrome {
         int hpY = screen.slotY[15] + (screen.S - screen.barH) / 2;
         int fdY = screen.slotY[16] + (screen.S - screen.barH) / 2;
         g.method_51433(screen.font(), "HP",
-                barX - 14, hpY - 1, 0xFFD33A3A, false);
+                barX - 14, hpY - 1, QuantumMenuScreen.HP_BAR_COLOR, false);
         g.method_51433(screen.font(), "FD",
-                barX - 14, fdY - 1, 0xFF52C45A, false);
+                barX - 14, fdY - 1, QuantumMenuScreen.FD_BAR_COLOR, false);
         int valX = barX + barW + valueGap;
-        g.method_51433(screen.font(), hpVal, valX, hpY - 1, 0xFFC4C4C8, false);
-        g.method_51433(screen.font(), fdVal, valX, fdY - 1, 0xFFC4C4C8, false);
+        g.method_51433(screen.font(), hpVal, valX, hpY - 1, QuantumMenuScreen.LABEL_TEXT, false);
+        g.method_51433(screen.font(), fdVal, valX, fdY - 1, QuantumMenuScreen.LABEL_TEXT, false);
 
         // Bottom section labels (Nova + Your Inventory) sit above their
         // zones.
         int bottomLabelY = screen.slotY[19] - 11;
         g.method_51439(screen.font(), class_2561.method_43470("Nova (30 free)"),
-                screen.panelX + 8, bottomLabelY, 0xFFE48A2A, false);
+                screen.panelX + 8, bottomLabelY, QuantumMenuScreen.LABEL_NOVA_ORN, false);
         g.method_51439(screen.font(), class_2561.method_43470("Your Inventory"),
-                screen.slotX[49], bottomLabelY, 0xFF80DAEC, false);
+                screen.slotX[49], bottomLabelY, QuantumMenuScreen.LABEL_INV_CYAN, false);
 
         // "Hold Z to talk to her" hint inside the command bar strip.
         int barY = screen.panelY + screen.panelH - screen.tabH - 4;
         g.method_51439(screen.font(), class_2561.method_43470("Hold Z to talk to her"),
-                screen.panelX + 12, barY + (screen.tabH - 8) / 2, 0xFF8E8E96, false);
+                screen.panelX + 12, barY + (screen.tabH - 8) / 2, QuantumMenuScreen.LABEL_DIM, false);
     }
 
     /** Item pass — iterates the menu slots (companion, Nova grid, player
@@ -238,7 +238,7 @@ final class QuantumMenuChrome {
             if (i == hoveredIdx) {
                 g.method_25294(screen.slotX[i], screen.slotY[i],
                        screen.slotX[i] + screen.S, screen.slotY[i] + screen.S,
-                       0x80FFFFFF);
+                       QuantumMenuScreen.SLOT_HOVER_TINT);
             }
         }
     }
