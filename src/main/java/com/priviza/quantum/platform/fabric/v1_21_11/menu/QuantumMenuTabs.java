@@ -79,7 +79,7 @@ final class QuantumMenuTabs {
             g.method_51433(screen.font(), group[0], colX, y, 0xFFE48A2A, false);
             y += headerH;
             for (int i = 1; i < group.length; i++) {
-                g.method_51433(screen.font(), group[i], colX + 8, y, 0xFFC4C4C8, false);
+                g.method_51433(screen.font(), group[i], colX + 8, y, QuantumMenuScreen.LABEL_TEXT, false);
                 y += lineH;
             }
             y += groupGap;
@@ -105,19 +105,19 @@ final class QuantumMenuTabs {
         // HP at top-left, FD directly to the right.
         renderStatsBar(screen, g, leftX, y, "HP",
                 screen.formatHp(), screen.menu.getHealth(),
-                screen.menu.getMaxHealth(), 0xFFD33A3A);
+                screen.menu.getMaxHealth(), QuantumMenuScreen.HP_BAR_COLOR);
         renderStatsBar(screen, g, rightX, y, "FD",
                 screen.formatFd(), screen.menu.getHunger(),
-                screen.menu.getMaxHunger(), 0xFF52C45A);
+                screen.menu.getMaxHunger(), QuantumMenuScreen.FD_BAR_COLOR);
         y += 14;
 
         // Mode is fixed text; Supplies counts filled slots.
-        g.method_51433(screen.font(), "Mode:", leftX, y, 0xFF8E8E96, false);
+        g.method_51433(screen.font(), "Mode:", leftX, y, QuantumMenuScreen.LABEL_DIM, false);
         g.method_51433(screen.font(), "Following",
                 leftX + 36, y, 0xFF80DAEC, false);
-        g.method_51433(screen.font(), "Supplies:", rightX, y, 0xFF8E8E96, false);
+        g.method_51433(screen.font(), "Supplies:", rightX, y, QuantumMenuScreen.LABEL_DIM, false);
         g.method_51433(screen.font(), suppliesSummary(screen),
-                rightX + 50, y, 0xFFC4C4C8, false);
+                rightX + 50, y, QuantumMenuScreen.LABEL_TEXT, false);
         y += 14;
 
         // Divider
@@ -153,11 +153,11 @@ final class QuantumMenuTabs {
     private static void renderStatsKv(QuantumMenuScreen screen, class_332 g,
                                       int x, int y,
                                       String label, String value) {
-        g.method_51433(screen.font(), label, x, y, 0xFF8E8E96, false);
+        g.method_51433(screen.font(), label, x, y, QuantumMenuScreen.LABEL_DIM, false);
         // The value is placed 4 pixels after the measured label width, so labels of different
         // lengths still keep their values adjacent.
         int labelW = screen.font().method_1727(label);
-        g.method_51433(screen.font(), value, x + labelW + 4, y, 0xFFC4C4C8, false);
+        g.method_51433(screen.font(), value, x + labelW + 4, y, QuantumMenuScreen.LABEL_TEXT, false);
     }
 
     private static void renderStatsBar(QuantumMenuScreen screen, class_332 g,
@@ -178,15 +178,15 @@ final class QuantumMenuTabs {
         g.method_51433(screen.font(), label, x, y, barColor, false);
 
         // Border
-        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + barH2 + 1, 0xFF000000);
+        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + barH2 + 1, QuantumMenuScreen.BORDER_COLOR);
         // Empty trough
-        g.method_25294(barX, barY, barX + barW, barY + barH2, 0xFF2A2A30);
+        g.method_25294(barX, barY, barX + barW, barY + barH2, QuantumMenuScreen.BAR_TRACK);
         // Fill — proportional to current/max
         int fill = (int) ((float) (barW * Math.max(0, Math.min(current, max))) / Math.max(1, max));
         g.method_25294(barX, barY, barX + fill, barY + barH2, barColor);
         // Numeric readout to the right of the bar
         g.method_51433(screen.font(), numericText,
-                barX + barW + 4, y, 0xFFC4C4C8, false);
+                barX + barW + 4, y, QuantumMenuScreen.LABEL_TEXT, false);
     }
 
     private static String suppliesSummary(QuantumMenuScreen screen) {
@@ -226,7 +226,7 @@ final class QuantumMenuTabs {
         // and a gap. The AI row adds btnW + 4 back, so it spans the full inner width.
         int fieldW = screen.panelW - 24 - btnW - 4;
         g.method_51433(screen.font(), "OpenAI key: set it in config/quantum/secrets.json",
-                leftX, y, 0xFFC4C4C8, false);
+                leftX, y, QuantumMenuScreen.LABEL_TEXT, false);
         y += 16;
 
         // AI: row — model summary.
@@ -245,7 +245,7 @@ final class QuantumMenuTabs {
         y += 16;
 
         // Hold V row
-        renderStubButton(screen, g, leftX, y, togW, "Hold V: OFF", 0xFF8E8E96);
+        renderStubButton(screen, g, leftX, y, togW, "Hold V: OFF", QuantumMenuScreen.LABEL_DIM);
         y += 16;
 
         // Admin / Movement rows
@@ -257,23 +257,23 @@ final class QuantumMenuTabs {
         // Community links
         g.method_51433(screen.font(), "Discord", leftX, y, 0xFF7289DA, false);
         g.method_51433(screen.font(), "discord.gg/example",
-                leftX + 50, y, 0xFFC4C4C8, false);
+                leftX + 50, y, QuantumMenuScreen.LABEL_TEXT, false);
         y += 11;
         g.method_51433(screen.font(), "Website", leftX, y, 0xFF80DAEC, false);
         g.method_51433(screen.font(), "companion.example",
-                leftX + 50, y, 0xFFC4C4C8, false);
+                leftX + 50, y, QuantumMenuScreen.LABEL_TEXT, false);
         y += 11;
-        g.method_51433(screen.font(), "Server", leftX, y, 0xFF8E8E96, false);
+        g.method_51433(screen.font(), "Server", leftX, y, QuantumMenuScreen.LABEL_DIM, false);
         g.method_51433(screen.font(), "play.companion.example",
-                leftX + 50, y, 0xFFC4C4C8, false);
+                leftX + 50, y, QuantumMenuScreen.LABEL_TEXT, false);
     }
 
     private static void renderStubField(QuantumMenuScreen screen, class_332 g,
                                         int x, int y, int w, String placeholder) {
-        g.method_25294(x - 1, y - 1, x + w + 1, y + 13, 0xFF000000);
-        g.method_25294(x, y, x + w, y + 12, 0xFF20232C);
+        g.method_25294(x - 1, y - 1, x + w + 1, y + 13, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(x, y, x + w, y + 12, QuantumMenuScreen.CMD_BAR_BG);
         g.method_51433(screen.font(), placeholder, x + 4, y + 2,
-                0xFF8E8E96, false);
+                QuantumMenuScreen.LABEL_DIM, false);
     }
 
     static void renderStubButton(QuantumMenuScreen screen, class_332 g,
@@ -281,8 +281,8 @@ final class QuantumMenuTabs {
                                          int textColor) {
         // The outline is one pixel larger on every side than the 12-pixel face, giving a
         // 14-pixel-tall drawn box.
-        g.method_25294(x - 1, y - 1, x + w + 1, y + 13, 0xFF000000);
-        g.method_25294(x, y, x + w, y + 12, 0xFF323744);
+        g.method_25294(x - 1, y - 1, x + w + 1, y + 13, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(x, y, x + w, y + 12, QuantumMenuScreen.CMD_BTN_BG);
         int textW = screen.font().method_1727(label);
         // Centres the label in the button width. A label wider than w starts left of x and spills
         // past both edges.
@@ -348,7 +348,7 @@ final class QuantumMenuTabs {
 
         // Status line
         drawWrapped(screen, g, "Changes save instantly. HP regen + combat use these values.",
-            leftX, y, screen.panelW - 24, 0xFF8E8E96, 10);
+            leftX, y, screen.panelW - 24, QuantumMenuScreen.LABEL_DIM, 10);
     }
 
     private static void renderStubSpinner(QuantumMenuScreen screen, class_332 g,
@@ -357,23 +357,23 @@ final class QuantumMenuTabs {
         // then a 56-pixel value box, then [-], each separated by 2 pixels.
         int btnSize = 12;
         int valueW = 56;
-        g.method_51433(screen.font(), label, x, y + 2, 0xFFC4C4C8, false);
+        g.method_51433(screen.font(), label, x, y + 2, QuantumMenuScreen.LABEL_TEXT, false);
         int rightEdge = screen.panelX + screen.panelW - 16;
         int plusX = rightEdge - btnSize;
         int valueX = plusX - valueW - 2;
         int minusX = valueX - btnSize - 2;
         // [-] button
-        renderStubButton(screen, g, minusX, y, btnSize, "−", 0xFFC4C4C8);
+        renderStubButton(screen, g, minusX, y, btnSize, "−", QuantumMenuScreen.LABEL_TEXT);
         // value
-        g.method_25294(valueX - 1, y - 1, valueX + valueW + 1, y + 13, 0xFF000000);
-        g.method_25294(valueX, y, valueX + valueW, y + 12, 0xFF323744);
+        g.method_25294(valueX - 1, y - 1, valueX + valueW + 1, y + 13, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(valueX, y, valueX + valueW, y + 12, QuantumMenuScreen.CMD_BTN_BG);
         int textW = screen.font().method_1727(value);
         // The value is centred in its box. Text wider than 56 pixels gives a negative offset and
         // overflows to the left.
         g.method_51433(screen.font(), value, valueX + (valueW - textW) / 2, y + 2,
-                0xFFC4C4C8, false);
+                QuantumMenuScreen.LABEL_TEXT, false);
         // [+] button
-        renderStubButton(screen, g, plusX, y, btnSize, "+", 0xFFC4C4C8);
+        renderStubButton(screen, g, plusX, y, btnSize, "+", QuantumMenuScreen.LABEL_TEXT);
     }
 
     // ------------------------------------------------------------
@@ -409,7 +409,7 @@ final class QuantumMenuTabs {
             int lineW = screen.font().method_1727(line);
             // Body lines stack 12 pixels apart starting just under the title. Skipped null lines
             // still keep their slot, so later lines do not shift up.
-            g.method_51433(screen.font(), line, cx - lineW / 2, cy - 4 + (i - 1) * 12, 0xFFC4C4C8, false);
+            g.method_51433(screen.font(), line, cx - lineW / 2, cy - 4 + (i - 1) * 12, QuantumMenuScreen.LABEL_TEXT, false);
         }
     }
 }
