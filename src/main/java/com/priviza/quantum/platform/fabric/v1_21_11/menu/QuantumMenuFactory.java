@@ -38,17 +38,17 @@ public final class QuantumMenuFactory {
                 return switch (index) {
                     // HP values are floats and are rounded for the integer-only property channel;
                     // 19.5 shows as 20.
-                    case 0 -> Math.round(entity.method_6032());                       // current HP (display-grade)
-                    case 1 -> Math.round(entity.method_6063());                       // max HP
-                    case 2 -> entity.getHungerLevel();                                // food (counted up to 20)
+                    case QuantumMenu.DATA_HP -> Math.round(entity.method_6032());      // current HP (display-grade)
+                    case QuantumMenu.DATA_MAX_HP -> Math.round(entity.method_6063());  // max HP
+                    case QuantumMenu.DATA_HUNGER -> entity.getHungerLevel();           // food (counted up to 20)
                     // The hunger maximum is fixed here, not read from the entity.
-                    case 3 -> 20;                                                     // hunger max
-                    case 4 -> entity.stats().getKills();                              // kills
-                    case 5 -> entity.stats().getDeaths();                             // deaths
-                    case 6 -> entity.stats().getMined();                              // blocks mined
-                    case 7 -> entity.stats().getCrafted();                            // items crafted
-                    case 8 -> entity.stats().getSmelted();                            // items smelted
-                    case 9 -> entity.stats().getEaten();                              // items eaten
+                    case QuantumMenu.DATA_MAX_HUNGER -> 20;                            // hunger max
+                    case QuantumMenu.DATA_KILLS -> entity.stats().getKills();          // kills
+                    case QuantumMenu.DATA_DEATHS -> entity.stats().getDeaths();        // deaths
+                    case QuantumMenu.DATA_MINED -> entity.stats().getMined();          // blocks mined
+                    case QuantumMenu.DATA_CRAFTED -> entity.stats().getCrafted();      // items crafted
+                    case QuantumMenu.DATA_SMELTED -> entity.stats().getSmelted();      // items smelted
+                    case QuantumMenu.DATA_EATEN -> entity.stats().getEaten();          // items eaten
                     // Indices outside 0-9 read as 0 instead of throwing.
                     default -> 0;
                 };
@@ -65,7 +65,7 @@ public final class QuantumMenuFactory {
             public int method_17389() {
                 // Must equal the number of cases above; a larger count exposes zero-valued slots
                 // and a smaller one hides stats.
-                return 10;
+                return QuantumMenu.DATA_SLOT_COUNT;
             }
         };
     }
