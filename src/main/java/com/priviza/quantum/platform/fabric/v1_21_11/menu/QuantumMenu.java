@@ -153,11 +153,10 @@ public final class QuantumMenu extends class_1703 {
         //   10-14 = Misc     (x=64): necklace / goggle / charm / dash / magic
         //   15-18 = Armor    (x=92): helmet / chest / legs / boots
         // Slots 19-48 form the free Nova grid.
-        final int EQUIP_Y0 = 50;
-        // These local values duplicate EQUIP_ROW_Y_TOP, SLOT_V_STRIDE and the COL_*_X constants;
-        // change both together or the screen and slots disagree.
-        final int ROW_H = 18;
-        final int COL_X[] = {8, 36, 64, 92};
+        final int EQUIP_Y0 = EQUIP_ROW_Y_TOP;
+        // Local short names for EQUIP_ROW_Y_TOP, SLOT_V_STRIDE and the COL_*_X constants.
+        final int ROW_H = SLOT_V_STRIDE;
+        final int COL_X[] = {COL_TOOLS_X, COL_WEAPONS_X, COL_MISC_X, COL_ARMOR_X};
 
         // Col 0 = Tools (5 rows)
         addNamedSlot(companionInv,  0, COL_X[0], EQUIP_Y0 + ROW_H * 0); // pickaxe

@@ -124,7 +124,7 @@ final class QuantumMenuLayout {
                 int idx = 19 + row * 5 + col;
                 // 6 rows of 5 fill 19..48 exactly, so this guard never triggers in the shown
                 // layout.
-                if (idx >= 49) break;
+                if (idx >= QuantumMenu.COMPANION_SLOTS) break;
                 s.slotX[idx] = invX + col * S;
                 s.slotY[idx] = invY + row * S;
             }
@@ -135,7 +135,7 @@ final class QuantumMenuLayout {
         int playerInvX = s.panelX + 8 + invColsW + s.colGap * 2;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                int idx = 49 + row * 9 + col;
+                int idx = QuantumMenu.COMPANION_SLOTS + row * 9 + col;
                 s.slotX[idx] = playerInvX + col * S;
                 s.slotY[idx] = invY + row * S;
             }
@@ -145,7 +145,7 @@ final class QuantumMenuLayout {
         int cmdBarY = invY + 3 * S + S / 2 + 4;
         int hotbarY = cmdBarY;
         for (int col = 0; col < 9; col++) {
-            int idx = 49 + 27 + col;
+            int idx = QuantumMenu.COMPANION_SLOTS + 27 + col;
             s.slotX[idx] = playerInvX + col * S;
             s.slotY[idx] = hotbarY;
         }
