@@ -85,8 +85,7 @@ final class QuantumMenuLayout {
         int col2X = s.panelX + 8 + 2 * stride;
         int col3X = s.panelX + 8 + 3 * stride;
         // Must stay in step with the vertical sum in computeLayout.
-        int headerRowTop = s.panelY + 2 + s.tabH + 2 + 11 + 11;
-        int topRowY = headerRowTop;
+        int topRowY = s.panelY + 2 + s.tabH + 2 + 11 + 11;
         int S = s.S;
 
         s.slotX[0]  = col0X; s.slotY[0]  = topRowY + 0 * S;
@@ -142,8 +141,7 @@ final class QuantumMenuLayout {
         }
 
         // Hotbar sits below the player inventory with a small gap.
-        int cmdBarY = invY + 3 * S + S / 2 + 4;
-        int hotbarY = cmdBarY;
+        int hotbarY = invY + 3 * S + S / 2 + 4;
         for (int col = 0; col < 9; col++) {
             int idx = QuantumMenu.COMPANION_SLOTS + 27 + col;
             s.slotX[idx] = playerInvX + col * S;
