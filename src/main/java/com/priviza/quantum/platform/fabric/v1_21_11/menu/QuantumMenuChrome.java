@@ -136,12 +136,12 @@ final class QuantumMenuChrome {
     /** Bottom command bar — input strip. */
     static void renderCommandBar(QuantumMenuScreen screen, class_332 g) {
         int barY = screen.panelY + screen.panelH - screen.tabH - 4;
-        int barH2 = screen.tabH;
+        int cmdBarH = screen.tabH;
         // Full-width-minus-pad input strip with a border + dark fill.
         int inputW = screen.panelW - 16;
         int ix = screen.panelX + 8;
-        g.method_25294(ix - 1, barY - 1, ix + inputW + 1, barY + barH2 + 1, QuantumMenuScreen.BORDER_COLOR);  // cell-border
-        g.method_25294(ix, barY, ix + inputW, barY + barH2, QuantumMenuScreen.CMD_BAR_BG);         // input-bg
+        g.method_25294(ix - 1, barY - 1, ix + inputW + 1, barY + cmdBarH + 1, QuantumMenuScreen.BORDER_COLOR);  // cell-border
+        g.method_25294(ix, barY, ix + inputW, barY + cmdBarH, QuantumMenuScreen.CMD_BAR_BG);         // input-bg
     }
 
     /** Labels: "Equipment" header, equipment group labels, bar labels

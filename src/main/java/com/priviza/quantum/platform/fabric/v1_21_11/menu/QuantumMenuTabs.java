@@ -171,19 +171,19 @@ final class QuantumMenuTabs {
         // the two bars fits in half the panel. Longer readouts than that width can run past the
         // column.
         int barW = screen.panelW / 2 - labelW - valueW - 24;
-        int barH2 = 6;
+        int barH = 6;
         int barX = x + labelW;
         int barY = y + 1;
 
         g.method_51433(screen.font(), label, x, y, barColor, false);
 
         // Border
-        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + barH2 + 1, QuantumMenuScreen.BORDER_COLOR);
+        g.method_25294(barX - 1, barY - 1, barX + barW + 1, barY + barH + 1, QuantumMenuScreen.BORDER_COLOR);
         // Empty trough
-        g.method_25294(barX, barY, barX + barW, barY + barH2, QuantumMenuScreen.BAR_TRACK);
+        g.method_25294(barX, barY, barX + barW, barY + barH, QuantumMenuScreen.BAR_TRACK);
         // Fill — proportional to current/max
         int fill = (int) ((float) (barW * Math.max(0, Math.min(current, max))) / Math.max(1, max));
-        g.method_25294(barX, barY, barX + fill, barY + barH2, barColor);
+        g.method_25294(barX, barY, barX + fill, barY + barH, barColor);
         // Numeric readout to the right of the bar
         g.method_51433(screen.font(), numericText,
                 barX + barW + 4, y, QuantumMenuScreen.LABEL_TEXT, false);
@@ -329,11 +329,11 @@ final class QuantumMenuTabs {
         y += 16;
 
         // Admin / Damage / Mining trio
-        int third3 = (screen.panelW - 32) / 3;
-        renderStubButton(screen, g, leftX, y, third3, "Admin: ON", 0xFFE48A2A);
-        renderStubButton(screen, g, leftX + third3 + 4, y, third3,
+        int third = (screen.panelW - 32) / 3;
+        renderStubButton(screen, g, leftX, y, third, "Admin: ON", 0xFFE48A2A);
+        renderStubButton(screen, g, leftX + third + 4, y, third,
                 "Dmg: Vanilla", 0xFFE48A2A);
-        renderStubButton(screen, g, leftX + 2 * (third3 + 4), y, third3,
+        renderStubButton(screen, g, leftX + 2 * (third + 4), y, third,
                 "Mine: Vanilla", 0xFFE48A2A);
         y += 18;
 
