@@ -206,8 +206,7 @@ public final class CompanionHud {
     private static void drawHungerBar(class_332 ctx, class_327 font,
                                        int x, int barY, int hudW, int hunger) {
         int barX = x + 6 + LABEL_W;
-        // Width is 130 - 28 - 28 = 74... more precisely 130 - 14 - 14 - 28 = 74 units; hunger is
-        // assumed to be on a 0 to 20 scale.
+        // Width is 130 - 14 - 14 - 28 = 74 units; hunger is assumed to be on a 0 to 20 scale.
         int barW = hudW - LABEL_W - LABEL_W - NUMW_FD;
         ctx.method_25294(barX, barY, barX + barW, barY + BAR_H, BAR_EMPTY);
         // For example hunger 10 fills 74 * 0.5 = 37 units; values above 20 would overflow the

@@ -26,8 +26,8 @@ final class QuantumMenuChrome {
     /** Tab strip. */
     static void renderTabs(QuantumMenuScreen screen, final class_332 g) {
         int tabsTotal = screen.panelW - 16;
-        // The tab strip width less 2 px gaps is split evenly; e.g. 304 px wide and 4 tabs give
-        // (304 - 6) / 4 = 74 px per tab, remainder dropped.
+        // The tab strip width less 2 px gaps is split evenly; e.g. 304 px wide and 5 tabs give
+        // (304 - 8) / 5 = 59 px per tab, remainder dropped.
         int tabW = (tabsTotal - (QuantumMenuScreen.TAB_LABELS.length - 1) * QuantumMenuScreen.TAB_GAP) / QuantumMenuScreen.TAB_LABELS.length;
         int ty = screen.panelY + 4;
         for (int i = 0; i < QuantumMenuScreen.TAB_LABELS.length; i++) {
