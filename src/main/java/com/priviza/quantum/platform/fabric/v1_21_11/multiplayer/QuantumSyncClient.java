@@ -491,11 +491,10 @@ public final class QuantumSyncClient {
         // phantom doesn't clip into the player model on first spawn.
         float playerYaw = p.method_36454();
         double yawRad = Math.toRadians(playerYaw);
-        // This uses the same facing math as fireFollowTick, with 1.5 written literally, not
-        // FOLLOW_OFFSET. For example, yaw 0 gives dx=0 and dz=+1.5, and yaw 90 gives dx=-1.5 and
-        // dz≈0.
-        double dx = -Math.sin(yawRad) * 1.5;
-        double dz = Math.cos(yawRad) * 1.5;
+        // This uses the same facing math as fireFollowTick. For example, yaw 0 gives dx=0 and
+        // dz=+1.5, and yaw 90 gives dx=-1.5 and dz≈0.
+        double dx = -Math.sin(yawRad) * FOLLOW_OFFSET;
+        double dz = Math.cos(yawRad) * FOLLOW_OFFSET;
         double x = p.method_23317() + dx;
         double y = p.method_23318();
         double z = p.method_23321() + dz;
