@@ -12,7 +12,7 @@ public final class class_3929 {
         class_1703 menu = named.factory.createMenu(syncId, player.method_31548(), player);
         unnamed.ScreenFactory screens = FACTORIES.get(menu.type);
         class_310 client = class_310.method_1551();
-        if (screens != null && client != null) client.setScreen((class_437) screens.create(menu, player.method_31548(), named.title));
+        if (screens != null && client != null) client.setScreen(screens.create(menu, player.method_31548(), named.title));
         return java.util.OptionalInt.of(syncId);
     }
     public static <M extends class_1703, U extends class_437 & class_3936<M>> void method_17542(
