@@ -64,7 +64,7 @@ public final class OpenAIStandIn {
     private static final Map<String, Integer> TENS = Map.of("thirty", 30, "forty", 40, "fifty", 50, "sixty", 60,
         "dozen", 12, "hundred", 100);
 
-    /** The stand-in's own words per grammar slot (the slot name first): game words (JOBS.md) and plain English. */
+    /** The stand-in's own words per grammar slot (the slot name first): game words and plain English. */
     private static final String[] OWN_WORDS = {
         "move follow come go stay stop wait",
         "verb mine dig get find fetch bring gather collect chop pick grab kill"
