@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (a type the mod reaches but never names), written from the mod's callers only (not the real code): just the members the mod uses.
+// Stand-in for Fabric API (a type the mod reaches but never names), written from the mod's callers only (not the real code): just the members the mod uses.
 package unnamed;
 
 public final class Event<T> {

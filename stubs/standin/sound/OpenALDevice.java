@@ -1,4 +1,4 @@
-// Stand-in for a sound card and microphone: opens OpenAL as the game's sound engine does, not a real device.
+// Stand-in for a sound card: opens OpenAL as the game's sound engine does, not a real device.
 package standin.sound;
 
 import java.nio.ByteBuffer;
